@@ -18,12 +18,12 @@ import dataset.ColumnInfo;
 import dataset.DataSource;
 import dataset.SqlInfo;
 import dataset.DataSetInfo;
-import image.ImageCodec;
-import text.StringUtil;
+import util.ImageCodec;
+import com.quadebex.common.util.StringUtil;
 
-import com.quadebex.common.org.jdom.Document;
-import com.quadebex.common.org.jdom.Element;
-import com.quadebex.common.org.jdom.input.SAXBuilder;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 import com.quadebex.common.util.DataSorter;
 import com.quadebex.common.util.DelimTokenizer;
 import com.quadebex.common.util.StrUtil;

@@ -21,16 +21,16 @@ import model.RectItem;
 import model.TextItem;
 import model.XmlAttributes;
 
-import util.FallbackFontProvider;
-import util.GraphicsUtils;
+import graphics.FallbackFontProvider;
+import graphics.GraphicsUtils;
 import util.ImageCodec;
 import util.StyleUtil;
 
-import graphics.ExtendedGraphics;
+import device.ExtendedGraphics;
 
-import com.quadebex.common.org.jdom.Document;
-import com.quadebex.common.org.jdom.Element;
-import com.quadebex.common.org.jdom.output.XMLOutputter;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.output.XMLOutputter;
 import com.quadebex.common.util.FontFactory;
 import com.quadebex.common.util.MathUtil;
 import com.quadebex.common.util.StringUtil;
@@ -72,11 +72,11 @@ import pdf.PdfGraphics;
 import scriptmodel.ScriptRenderer;
 import wrapper.Graphics2DWrapper;
 import shape.ShapeGraphics;
-import text.TextGraphics;
+import app.print.TextGraphics;
 import line.LineGraphics;
 import grid.GridGraphics;
 import frame.FrameGraphics;
-import connector.ConnectorBase;
+import base.ConnectorBase;
 import com.quadebex.export.pptx.PptxGraphics;
 
 public class UbiDocument implements ConnectorBase {
@@ -1197,30 +1197,27 @@ public class UbiDocument implements ConnectorBase {
             }
         } else if(graphics instanceof TextGraphics) {
             TextGraphics textGraphics = (TextGraphics)graphics;
-            textGraphics.setTextColor(this.getColor(item.getTextColor()));
-            textGraphics.setWordWrap(item.isWordWrap());
-            textGraphics.setLineSpacing(item.getLineSpacing());
-            textGraphics.setFontInfo(fontDef.getName(), fontDef.getStyle(), fontDef.getSize());
-            textGraphics.setHAlign(item.getHAlign());
-            textGraphics.setVAlign(item.getVAlign());
-            textGraphics.setOverflowMode(item.getOverflowMode());
-            textGraphics.setValueType(item.getFormatType());
-            textGraphics.setFormatPattern(item.getFormatPattern());
+            textGraphics.setPenColor(this.getColor(item.getTextColor()));
+            textGraphics.setFontDetails(fontDef.getName(), fontDef.getStyle(), fontDef.getSize());
+            textGraphics.setRowOffset(item.getHAlign());
+            textGraphics.setColumnOffset(item.getVAlign());
+            textGraphics.setDrawType(item.getFormatType());
+            textGraphics.setNumberFormat(item.getFormatPattern());
             if(!item.isTransparent()) {
                 textGraphics.setBackground(this.getColor(item.getBackgroundColor()));
             }
 
-            textGraphics.setBorder(this.model.getBorderAttributes(item.getBorderKey()));
+            textGraphics.setStyleMap(this.model.getBorderAttributes(item.getBorderKey()));
             if(item.getValue().equals("")) {
-                textGraphics.drawCell(x, y, width, height, text);
+                textGraphics.addText(x, y, width, height, text);
             } else if(this.viewer.excelOrgItemType && !"NUMBER".equalsIgnoreCase(item.getFormatType())) {
-                textGraphics.drawCell(x, y, width, height, text);
+                textGraphics.addText(x, y, width, height, text);
             } else {
                 String pattern = item.getFormatPattern();
                 if(pattern.indexOf("YYYY") == -1 && pattern.indexOf("YY") == -1 && pattern.indexOf("JJJ") == -1 && pattern.indexOf("MMMM") == -1 && pattern.indexOf("MMM") == -1 && pattern.indexOf("MM") == -1 && pattern.indexOf("M") == -1 && pattern.indexOf("DDDD") == -1 && pattern.indexOf("DDD") == -1 && pattern.indexOf("DDDDKR") == -1 && pattern.indexOf("DDDKR") == -1 && pattern.indexOf("DD") == -1 && pattern.indexOf("D") == -1 && pattern.indexOf("HH") == -1 && pattern.indexOf("MI") == -1 && pattern.indexOf("SS") == -1) {
-                    textGraphics.drawCell(x, y, width, height, item.getValue());
+                    textGraphics.addText(x, y, width, height, item.getValue());
                 } else {
-                    textGraphics.drawCell(x, y, width, height, text);
+                    textGraphics.addText(x, y, width, height, text);
                 }
             }
         } else if(graphics instanceof PdfGraphics) {
@@ -1820,15 +1817,15 @@ public class UbiDocument implements ConnectorBase {
 
                 // The text exporter's border is reset to border key "0" before the image cell is
                 // written. The value type is always "Image" here.
-                textGraphics.setBorder(this.model.getBorderAttributes("0"));
+                textGraphics.setStyleMap(this.model.getBorderAttributes("0"));
                 imageGraphics.dispose();
-                textGraphics.setTextColor((Color)null);
+                textGraphics.setPenColor((Color)null);
                 textGraphics.setFont(null);
-                textGraphics.setHAlign(0);
-                textGraphics.setVAlign(0);
-                textGraphics.setValueType("Image");
-                textGraphics.setFormatPattern(null);
-                textGraphics.drawImageCell(x, y, imageWidth, imageHeight, image);
+                textGraphics.setRowOffset(0);
+                textGraphics.setColumnOffset(0);
+                textGraphics.setDrawType("Image");
+                textGraphics.setNumberFormat(null);
+                textGraphics.addImage(x, y, imageWidth, imageHeight, image);
                 return;
             }
         }
@@ -1942,10 +1939,10 @@ public class UbiDocument implements ConnectorBase {
                 frame.drawRect(x, y, width, height, lineStyle.getStyle(), (int)(scale * lineStyle.getWidth()));
             } else if(graphics instanceof TextGraphics) {
                 TextGraphics textGraphics = (TextGraphics)graphics;
-                textGraphics.setValueType("Rect");
+                textGraphics.setDrawType("Rect");
                 // A transparent rectangle passes null as its fill; corner type 1 is passed as a
                 // boolean flag.
-                textGraphics.drawRect(x, y, width, height, item.isTransparent()?null:this.getColor(item.getBackgroundColor()), lineStyle.getStyle(), lineStyle.getWidth(), this.getColor(lineStyle.getColorKey()), item.getCornerType() == 1, item.getCornerRadius());
+                textGraphics.addRect(x, y, width, height, item.isTransparent()?null:this.getColor(item.getBackgroundColor()), lineStyle.getStyle(), lineStyle.getWidth(), this.getColor(lineStyle.getColorKey()), item.getCornerType() == 1, item.getCornerRadius());
             } else {
                 // ExtendedGraphics keeps the unscaled line width, as in drawLine.
                 int lineWidth = (int)(scale * lineStyle.getWidth());
@@ -1983,14 +1980,14 @@ public class UbiDocument implements ConnectorBase {
                     excel.drawImageCell(x, y, width, height, image);
                 } else if(graphics instanceof TextGraphics) {
                     TextGraphics textGraphics = (TextGraphics)graphics;
-                    textGraphics.setTextColor((Color)null);
+                    textGraphics.setPenColor((Color)null);
                     textGraphics.setFont(null);
-                    textGraphics.setHAlign(0);
-                    textGraphics.setVAlign(0);
-                    textGraphics.setValueType("Image");
-                    textGraphics.setFormatPattern(null);
-                    textGraphics.setBorder(this.model.getBorderAttributes(item.getBorderKey()));
-                    textGraphics.drawImageCell(x, y, width, height, image);
+                    textGraphics.setRowOffset(0);
+                    textGraphics.setColumnOffset(0);
+                    textGraphics.setDrawType("Image");
+                    textGraphics.setNumberFormat(null);
+                    textGraphics.setStyleMap(this.model.getBorderAttributes(item.getBorderKey()));
+                    textGraphics.addImage(x, y, width, height, image);
                 } else if(graphics instanceof PdfGraphics) {
                     PdfGraphics pdf = (PdfGraphics)graphics;
                     pdf.setFontInfo("", -1, -1);
@@ -2184,14 +2181,14 @@ public class UbiDocument implements ConnectorBase {
                     finalImage = ImageCodec.makeColorTransparent((BufferedImage)finalImage, Color.white);
                 }
 
-                textGraphics.setTextColor((Color)null);
+                textGraphics.setPenColor((Color)null);
                 textGraphics.setFont(null);
-                textGraphics.setHAlign(0);
-                textGraphics.setVAlign(0);
-                textGraphics.setValueType("Image");
-                textGraphics.setFormatPattern(null);
-                textGraphics.setBorder(this.model.getBorderAttributes(item.getBorderKey()));
-                textGraphics.drawImageCell(x, y, width, height, finalImage);
+                textGraphics.setRowOffset(0);
+                textGraphics.setColumnOffset(0);
+                textGraphics.setDrawType("Image");
+                textGraphics.setNumberFormat(null);
+                textGraphics.setStyleMap(this.model.getBorderAttributes(item.getBorderKey()));
+                textGraphics.addImage(x, y, width, height, finalImage);
             } else if(graphics instanceof PdfGraphics) {
                 PdfGraphics pdf = (PdfGraphics)graphics;
                 int imageWidth;
@@ -2961,13 +2958,13 @@ public class UbiDocument implements ConnectorBase {
                 excel.drawImageCell(x, y, width, height, image);
             } else if(graphics instanceof TextGraphics) {
                 TextGraphics textGraphics = (TextGraphics)graphics;
-                textGraphics.setTextColor((Color)null);
+                textGraphics.setPenColor((Color)null);
                 textGraphics.setFont(null);
-                textGraphics.setHAlign(0);
-                textGraphics.setVAlign(0);
-                textGraphics.setValueType("Image");
-                textGraphics.setFormatPattern(null);
-                textGraphics.setBorder(this.model.getBorderAttributes(item.getBorderKey()));
+                textGraphics.setRowOffset(0);
+                textGraphics.setColumnOffset(0);
+                textGraphics.setDrawType("Image");
+                textGraphics.setNumberFormat(null);
+                textGraphics.setStyleMap(this.model.getBorderAttributes(item.getBorderKey()));
                 // The text exporter is told whether a source type 2 path ends in .jpg or .jpeg,
                 // case ignored.
                 boolean isJpeg = false;
@@ -2985,9 +2982,9 @@ public class UbiDocument implements ConnectorBase {
                 if(imageRef.isKeepRatio()) {
                     double offsetX = x - cellX;
                     double offsetY = y - cellY;
-                    textGraphics.drawScaledImage(cellX, cellY, x, y, cellWidth, cellHeight, width, height, hAlign, vAlign, image, isJpeg);
+                    textGraphics.addClippedImage(cellX, cellY, x, y, cellWidth, cellHeight, width, height, hAlign, vAlign, image, isJpeg);
                 } else {
-                    textGraphics.drawFittedImage(cellX, cellY, cellWidth, cellHeight, width, height, image, isJpeg, item.isFloating());
+                    textGraphics.addScaledImage(cellX, cellY, cellWidth, cellHeight, width, height, image, isJpeg, item.isFloating());
                 }
             } else if(graphics instanceof PdfGraphics) {
                 PdfGraphics pdf = (PdfGraphics)graphics;
@@ -3250,13 +3247,13 @@ public class UbiDocument implements ConnectorBase {
                 excel.drawImageCell(x, y, width, height, textImage);
             } else if(graphics instanceof TextGraphics) {
                 TextGraphics textGraphics = (TextGraphics)graphics;
-                textGraphics.setTextColor((Color)null);
+                textGraphics.setPenColor((Color)null);
                 textGraphics.setFont(null);
-                textGraphics.setHAlign(0);
-                textGraphics.setVAlign(0);
-                textGraphics.setValueType("Image");
-                textGraphics.setFormatPattern(null);
-                textGraphics.drawFittedImage(cellX, cellY, cellWidth, cellHeight, width, height, textImage, true, item.isFloating());
+                textGraphics.setRowOffset(0);
+                textGraphics.setColumnOffset(0);
+                textGraphics.setDrawType("Image");
+                textGraphics.setNumberFormat(null);
+                textGraphics.addScaledImage(cellX, cellY, cellWidth, cellHeight, width, height, textImage, true, item.isFloating());
             } else if(graphics instanceof PdfGraphics) {
                 PdfGraphics pdf = (PdfGraphics)graphics;
                 if(!item.getComponentType().equals("COMP1")) {
@@ -3389,13 +3386,13 @@ public class UbiDocument implements ConnectorBase {
                     excel.drawImageCell(x, y, width, height, image);
                 } else if(graphics instanceof TextGraphics) {
                     TextGraphics textGraphics = (TextGraphics)graphics;
-                    textGraphics.setTextColor((Color)null);
+                    textGraphics.setPenColor((Color)null);
                     textGraphics.setFont(null);
-                    textGraphics.setHAlign(0);
-                    textGraphics.setVAlign(0);
-                    textGraphics.setValueType("Image");
-                    textGraphics.setFormatPattern(null);
-                    textGraphics.drawImageCell(x, y, width, height, image);
+                    textGraphics.setRowOffset(0);
+                    textGraphics.setColumnOffset(0);
+                    textGraphics.setDrawType("Image");
+                    textGraphics.setNumberFormat(null);
+                    textGraphics.addImage(x, y, width, height, image);
                 } else if(graphics instanceof PdfGraphics) {
                     PdfGraphics pdf = (PdfGraphics)graphics;
                     pdf.setFontInfo("", -1, -1);
@@ -3618,13 +3615,13 @@ public class UbiDocument implements ConnectorBase {
                 } else if(graphics instanceof TextGraphics) {
                     scale = originalScale;
                     TextGraphics textGraphics = (TextGraphics)graphics;
-                    textGraphics.setTextColor((Color)null);
+                    textGraphics.setPenColor((Color)null);
                     textGraphics.setFont(null);
-                    textGraphics.setHAlign(0);
-                    textGraphics.setVAlign(0);
-                    textGraphics.setValueType("Image");
-                    textGraphics.setFormatPattern(null);
-                    textGraphics.drawImageCell(savedX, savedY, savedWidth, savedHeight, image);
+                    textGraphics.setRowOffset(0);
+                    textGraphics.setColumnOffset(0);
+                    textGraphics.setDrawType("Image");
+                    textGraphics.setNumberFormat(null);
+                    textGraphics.addImage(savedX, savedY, savedWidth, savedHeight, image);
                 }
             }
 

@@ -1,0 +1,7 @@
+package base;
+
+// Constants shared by the data connector and the document.
+public interface ConnectorBase {
+
+    String[] DATA_TYPES = {"FILE", "STREAM", "TOBEXML"};
+}

@@ -1,0 +1,25 @@
+package com.quadebex.common.util;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+// String helpers: null test, charset conversion and session encoding.
+public class StrUtil {
+
+	public static boolean isNull(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	public static String convertCharSet(String text, String fromCharset, String toCharset) throws IOException {
+		throw new UnsupportedOperationException("not yet");
+	}
+
+	public static String encrypt(String text) {
+		return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public static String encrypt2(String text) {
+		throw new UnsupportedOperationException("not yet");
+	}
+}

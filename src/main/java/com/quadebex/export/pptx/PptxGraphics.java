@@ -1,0 +1,43 @@
+package com.quadebex.export.pptx;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.util.Hashtable;
+
+// Slide exporter canvas: UbiDocument sets the next shape's style, then writes text, lines, rects, cells and pictures.
+public abstract class PptxGraphics extends Graphics2D {
+    public abstract void resetStyle();
+
+    public abstract void setTextColor(Color color);
+
+    public abstract void setFontInfo(String name, int style, int size);
+
+    public abstract void setHAlign(int hAlign);
+
+    public abstract void setVAlign(int vAlign);
+
+    public abstract void setTransparent(boolean transparent);
+
+    public abstract void setWordWrap(boolean wordWrap);
+
+    public abstract void setRotation(int rotation);
+
+    public abstract void setLineSpacing(int lineSpacing);
+
+    public abstract void setOverflowMode(int overflowMode);
+
+    public abstract void setBorder(Hashtable border);
+
+    public abstract void setLineStyle(int style, int width);
+
+    public abstract void drawText(double x, double y, double width, double height, String text, String kind, int textEffect, int paddingLeft, int paddingRight, int paddingTop, int paddingBottom);
+
+    public abstract void drawLine(double x, double y, double width, double height, boolean reversed, int style, int lineWidth, int startArrow, int endArrow);
+
+    public abstract void drawRect(double x, double y, double width, double height, int style, int lineWidth);
+
+    public abstract void drawCell(double x, double y, double width, double height, String text);
+
+    public abstract void drawImageCell(double x, double y, double width, double height, Image image, int flag);
+}

@@ -1,0 +1,87 @@
+package com.quadebex.viewer.report.preview;
+
+import context.ViewerContext;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.sql.Connection;
+import java.util.Hashtable;
+import java.util.Vector;
+
+// The viewer: the state of one report session that the connector and the document read.
+public class UbiViewer {
+
+    public ViewerContext context;
+
+    public String logId = "";
+    public String instanceId = "";
+    public boolean isDebug;
+    public boolean isVerbose;
+
+    public Hashtable dataMap = new Hashtable();
+    public Hashtable blobMap = new Hashtable();
+    public Hashtable cacheMap = new Hashtable();
+    public Hashtable extraMap = new Hashtable();
+
+    public boolean isRuntimeReport;
+    public String clientType = "";
+    public Hashtable localDataMap;
+    public Vector datasetInfoList;
+    public String datasetInfos = "";
+    public String jrfFileName = "";
+    public String gatewayProtocolType = "";
+    public String serviceApiUrl = "";
+    public String serviceDatanodeName = "";
+    public boolean isLocalData;
+    public boolean isUTF8;
+    public boolean resourceMode;
+    public Connection sqlConnection;
+
+    public String ubiServerURL = "";
+    public String servletURL2 = "";
+    public String session = "";
+    public String sessionid = "";
+    public String userHeader = "";
+    public String coldim = "";
+    public String rowdim = "";
+    public boolean isDeflater;
+    public boolean isUnicode;
+    public boolean isBase64;
+
+    public boolean useDataInfoFile;
+    public String exportFileName = "";
+    public String dataInfoFilePath = "";
+    public volatile boolean dataInfoStarted;
+    public volatile boolean dataInfoFinished;
+
+    public boolean isVoiceye;
+    public boolean isEForm;
+    public boolean isRedbc;
+    public boolean excelOrgItemType;
+    public boolean excelExportLineItem;
+    public boolean exportAsOrgImage;
+    public double zoom = 1;
+    public VoiceHelper voiceHelper;
+    public DrmPainter drmPainter;
+
+    public int getEncodingMode(boolean isDeflater, boolean isUnicode, boolean isBase64) {
+        throw new UnsupportedOperationException("not yet");
+    }
+
+    public URLConnection openConnection(String url) throws IOException {
+        return new URL(url).openConnection();
+    }
+
+    public boolean isResourceMode() {
+        return resourceMode;
+    }
+
+    public String resolveUrl(String path) {
+        throw new UnsupportedOperationException("not yet");
+    }
+
+    public VoiceHelper getVoiceHelper() {
+        return voiceHelper;
+    }
+}

@@ -1,0 +1,62 @@
+package context;
+
+import com.quadebex.viewer.report.preview.UbiViewer;
+import dataset.DataSetInfo;
+import dataset.DataSource;
+
+import java.util.Hashtable;
+
+// The report's data context: its data sources, datasets, pre-SQLs and parameters.
+public class ViewerContext {
+
+    public UbiViewer viewer;
+    public volatile boolean isCancelled;
+
+    public String charset = "";
+    public ParamSource paramSource = new ParamSource();
+    public Hashtable dataSources = new Hashtable();
+    public Hashtable datasets = new Hashtable();
+    public Hashtable paramDatasets = new Hashtable();
+    public Hashtable preSqls = new Hashtable();
+    public Hashtable conditions = new Hashtable();
+
+    public Hashtable getDataSources() {
+        return dataSources;
+    }
+
+    public Hashtable getDataSourceMap() {
+        return dataSources;
+    }
+
+    public DataSource getDataSourceById(String dbid) {
+        return (DataSource) dataSources.get(dbid);
+    }
+
+    public Hashtable getDatasets(String dbid) {
+        return (Hashtable) datasets.get(dbid);
+    }
+
+    public Hashtable getParamDatasets(String dbid) {
+        return (Hashtable) paramDatasets.get(dbid);
+    }
+
+    public Hashtable getPreSqls(String dbid) {
+        return (Hashtable) preSqls.get(dbid);
+    }
+
+    public DataSetInfo getDatasetInfo(String memberId) {
+        throw new UnsupportedOperationException("not yet");
+    }
+
+    public ParamSource getParamSource() {
+        return paramSource;
+    }
+
+    public String getCharset() {
+        return charset;
+    }
+
+    public Object getCondition(String memberId) {
+        return conditions.get(memberId);
+    }
+}

@@ -1,0 +1,9 @@
+package dataconnector;
+
+import java.util.Vector;
+
+// Receives the data rows read from a .datainfo file.
+public interface DataRowSink {
+
+    void addRow(Vector row);
+}

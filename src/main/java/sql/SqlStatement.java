@@ -1,0 +1,40 @@
+package sql;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+// A JDBC prepared statement for one report query.
+public class SqlStatement {
+
+    PreparedStatement stmt;
+    String realCharset;
+    String dbCharset;
+    SqlParamSet batchParams;
+
+    public SqlStatement(Connection conn, String sql) throws SQLException {
+        this.stmt = conn.prepareStatement(sql);
+    }
+
+    public SqlStatement(Connection conn, String sql, String realCharset, String dbCharset) throws SQLException {
+        this(conn, sql);
+        this.realCharset = realCharset;
+        this.dbCharset = dbCharset;
+    }
+
+    public void setString(int index, String value) throws SQLException {
+        stmt.setString(index, value);
+    }
+
+    public boolean execute() throws SQLException {
+        return stmt.execute();
+    }
+
+    public void close() throws SQLException {
+        stmt.close();
+    }
+
+    public SqlParamSet getBatchParams() {
+        return batchParams;
+    }
+}

@@ -1,0 +1,43 @@
+package table;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.util.Hashtable;
+
+// Table exporter canvas: UbiDocument sets the next item's style, then writes text, lines, rects, cells and images.
+public abstract class TableGraphics extends Graphics2D {
+    public abstract void resetStyle();
+
+    public abstract void setTextColor(Color color);
+
+    public abstract void setFontInfo(String name, int style, int size);
+
+    public abstract void setHAlign(int hAlign);
+
+    public abstract void setVAlign(int vAlign);
+
+    public abstract void setTransparent(boolean transparent);
+
+    public abstract void setWordWrap(boolean wordWrap);
+
+    public abstract void setRotation(int rotation);
+
+    public abstract void setLineSpacing(int lineSpacing);
+
+    public abstract void setShrinkToFit(boolean shrinkToFit);
+
+    public abstract void setBorder(Hashtable border);
+
+    public abstract void setLineStyle(int style, int width);
+
+    public abstract void drawText(double x, double y, double width, double height, String text, String kind, int textEffect, int paddingLeft, int paddingRight, int paddingTop, int paddingBottom, int overflowMode, int repeatType);
+
+    public abstract void drawLine(double x, double y, double width, double height, boolean reversed, int style, int lineWidth, int startArrow, int endArrow, boolean floating, int repeatType);
+
+    public abstract void drawRect(double x, double y, double width, double height, int style, int lineWidth, int cornerRadius, boolean floating, int repeatType);
+
+    public abstract void drawCell(double x, double y, double width, double height, String text);
+
+    public abstract void drawImageCell(double x, double y, double width, double height, Image image, int flag, boolean floating, int repeatType);
+}
