@@ -44,8 +44,18 @@ public class ViewerContext {
         return (Hashtable) preSqls.get(dbid);
     }
 
+    // The dataset or parameter dataset of that member id in any data source, or null.
     public DataSetInfo getDatasetInfo(String memberId) {
-        throw new UnsupportedOperationException("not yet");
+        Hashtable[] maps = {datasets, paramDatasets};
+        for (int i = 0; i < maps.length; i++) {
+            for (Object byId : maps[i].values()) {
+                Object info = ((Hashtable) byId).get(memberId);
+                if (info != null) {
+                    return (DataSetInfo) info;
+                }
+            }
+        }
+        return null;
     }
 
     public ParamSource getParamSource() {

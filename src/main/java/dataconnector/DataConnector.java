@@ -807,7 +807,7 @@ public class DataConnector implements ConnectorBase {
                 String[] rows = null;
 
                 ArrayList list = new ArrayList();
-                int blobidx = 0;
+                int blobidx = ctx.viewer.blobMap.size();
                 while (sqlr.next()) {
                     if (ctx.isCancelled) {
                         break;
@@ -1538,7 +1538,7 @@ public class DataConnector implements ConnectorBase {
             String[] parags = {particularColIdx + "", ASC};
             groupFields.addElement(parags);
         }
-        String[][] sumRows = getCachedDatasetRows(dsName, ctx, groupKey, groupFields);
+        String[][] sumRows = getCachedDatasetRows(groupKey, ctx, dsName, groupFields);
         int innerloop2 = fields.size();
         Vector newRow = null;
         try {
@@ -2192,7 +2192,7 @@ public class DataConnector implements ConnectorBase {
                         if (idx1 >= 0) {
                             idx2 = i;
                             idx3 = sql2.indexOf("= ", idx1);
-                            idx4 = sql2.substring(idx3 + 2, sql2.indexOf(" ", idx3 + 2) - 1);
+                            idx4 = sql2.substring(idx3 + 2, sql2.indexOf(" ", idx3 + 2));
                             arguments = ubiViewer.context.getParamSource().getValue(idx4.substring(1));
                             isSkip3[i] = true;
                             skipValue[i] = arguments;

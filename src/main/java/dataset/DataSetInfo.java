@@ -35,7 +35,13 @@ public class DataSetInfo {
         return columns;
     }
 
+    // 0-based position of the named column, or -1.
     public int getColumnIndex(String fieldName) {
-        throw new UnsupportedOperationException("not yet");
+        for (int i = 0; i < columns.size(); i++) {
+            if (((ColumnInfo) columns.get(i)).getName().equals(fieldName)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -1,9 +1,13 @@
 package sql;
 
+import java.util.BitSet;
+
 // The parameter positions of a statement that are already bound.
 public class SqlParamSet {
 
+    public BitSet positions = new BitSet();
+
     public boolean isSet(int index) {
-        throw new UnsupportedOperationException("not yet");
+        return positions.get(index);
     }
 }

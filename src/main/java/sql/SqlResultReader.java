@@ -1,5 +1,8 @@
 package sql;
 
+import com.quadebex.common.util.StrUtil;
+
+import java.io.IOException;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.ResultSet;
@@ -35,8 +38,8 @@ public class SqlResultReader {
         return rs.getBlob(index);
     }
 
-    public String getString(int index) throws SQLException {
-        return rs.getString(index);
+    public String getString(int index) throws SQLException, IOException {
+        return StrUtil.convertCharSet(rs.getString(index), realCharset, dbCharset);
     }
 
     public void close() throws SQLException {

@@ -1,5 +1,8 @@
 package sql;
 
+import com.quadebex.common.util.StrUtil;
+
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -22,8 +25,8 @@ public class SqlStatement {
         this.dbCharset = dbCharset;
     }
 
-    public void setString(int index, String value) throws SQLException {
-        stmt.setString(index, value);
+    public void setString(int index, String value) throws SQLException, IOException {
+        stmt.setString(index, StrUtil.convertCharSet(value, dbCharset, realCharset));
     }
 
     public boolean execute() throws SQLException {

@@ -11,8 +11,12 @@ public class StrUtil {
 		return s == null || s.length() == 0;
 	}
 
+	// Re-reads the text's bytes in fromCharset as toCharset; unchanged when either is unnamed or both are the same.
 	public static String convertCharSet(String text, String fromCharset, String toCharset) throws IOException {
-		throw new UnsupportedOperationException("not yet");
+		if (text == null || isNull(fromCharset) || isNull(toCharset) || fromCharset.equalsIgnoreCase(toCharset)) {
+			return text;
+		}
+		return new String(text.getBytes(fromCharset), toCharset);
 	}
 
 	public static String encrypt(String text) {

@@ -1,17 +1,27 @@
 package com.quadebex.common.util;
 
-// Splits text on a delimiter that is one whole string.
+import java.util.ArrayList;
+
+// Splits text on a delimiter that is one whole string; empty tokens are skipped.
 public class StringTokenizer {
 
+    private ArrayList tokens = new ArrayList();
+
     public StringTokenizer(String text, String delim) {
-        throw new UnsupportedOperationException("not yet");
+        DelimTokenizer all = new DelimTokenizer(text, delim);
+        while (all.countTokens() > 0) {
+            Object token = all.nextElement();
+            if (!"".equals(token)) {
+                tokens.add(token);
+            }
+        }
     }
 
     public int countTokens() {
-        throw new UnsupportedOperationException("not yet");
+        return tokens.size();
     }
 
     public String nextToken() {
-        throw new UnsupportedOperationException("not yet");
+        return (String) tokens.remove(0);
     }
 }

@@ -7,7 +7,23 @@ public class UnicodeFormatter {
         throw new UnsupportedOperationException("not yet");
     }
 
+    // Turns each backslash-u escape (four hex digits) back into its character; all other text stays as it is.
     public static String decodeUnicode(String text) {
-        throw new UnsupportedOperationException("not yet");
+        StringBuffer out = new StringBuffer();
+        int i = 0;
+        while (i < text.length()) {
+            char c = text.charAt(i);
+            if (c == '\\' && i + 6 <= text.length() && text.charAt(i + 1) == 'u') {
+                try {
+                    out.append((char) Integer.parseInt(text.substring(i + 2, i + 6), 16));
+                    i += 6;
+                    continue;
+                } catch (NumberFormatException e) {
+                }
+            }
+            out.append(c);
+            i++;
+        }
+        return out.toString();
     }
 }
