@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 // Content of one sheet: name, column widths, row heights, cells, merges, pictures and shapes.
+// A picture's bytes (DocumentWriter.addImage) belong to the sheet current at the time; the
+// ImageCommand with id n is anchored to the n-th of them.
 public class CommandList {
     String sheetName = "";
     Hashtable columnWidths = new Hashtable();
@@ -11,6 +13,9 @@ public class CommandList {
     ArrayList merges = new ArrayList();
     ArrayList images = new ArrayList();
     ArrayList shapes = new ArrayList();
+    ArrayList cells = new ArrayList();
+    ArrayList pictures = new ArrayList();
+    ArrayList pageBreaks = new ArrayList();
 
     public void setSheetName(String sheetName) {
         this.sheetName = sheetName;
@@ -37,7 +42,12 @@ public class CommandList {
     }
 
     public void setLastRowHeight(int row, int height, boolean pageEnd) {
-        throw new UnsupportedOperationException("not yet");
+        setRowHeight(row, height);
+
+        // The last row of a report page ends a printed page.
+        if (pageEnd) {
+            pageBreaks.add(Integer.valueOf(row));
+        }
     }
 
     public int getImageCount() {
@@ -50,7 +60,10 @@ public class CommandList {
 
     public void setCell(int column, int row, int stringIndex, String value,
         int formatIndex) {
-        throw new UnsupportedOperationException("not yet");
+        cells.add(new Object[] {
+                Integer.valueOf(column), Integer.valueOf(row),
+                Integer.valueOf(stringIndex), value, Integer.valueOf(formatIndex)
+            });
     }
 
     public void mergeCells(int firstColumn, int firstRow, int lastColumn,

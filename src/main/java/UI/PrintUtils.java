@@ -5,12 +5,14 @@ import java.awt.Font;
 
 // Conversions between report values and spreadsheet values.
 public class PrintUtils {
+    // An .xlsx takes any RGB colour, so only "no colour" needs no entry in the writer.
     public static boolean isKnownColor(Color color) {
-        throw new UnsupportedOperationException("not yet");
+        return color == null;
     }
 
+    // Report units are points; sheet margins are inches.
     public static double toMarginValue(double margin) {
-        throw new UnsupportedOperationException("not yet");
+        return margin / 72;
     }
 
     public static String toColorValue(Color color) {
@@ -18,8 +20,10 @@ public class PrintUtils {
                                : String.format("%06X", color.getRGB() & 0xFFFFFF);
     }
 
+    // Points to 1/256 of a character of the default font (7 pixels at 96 dpi), at most 255
+    // characters.
     public static int toColumnWidth(double units) {
-        throw new UnsupportedOperationException("not yet");
+        return (int) Math.min(255 * 256, Math.round(units * 96 / 72 / 7 * 256));
     }
 
     public static Font createFont(String name, int style, int size) {

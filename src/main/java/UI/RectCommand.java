@@ -1,20 +1,9 @@
 package UI;
 
 // Rectangle shape on a sheet; the cell span (inclusive ends) is set when the page is drawn.
-public class RectCommand {
-    public int id;
-    public int firstColumn;
-    public int firstRow;
-    public int lastColumn;
-    public int lastRow;
-    public int x;
-    public int y;
-    public int width;
-    public int height;
-    public String fillColor;
+public class RectCommand extends ShapeCommand {
     public int lineWidth;
     public int lineStyle;
-    public String lineColor;
     public boolean rounded;
     public int radius;
 
@@ -22,19 +11,10 @@ public class RectCommand {
         int lastRow, int x, int y, int width, int height, String fillColor,
         int lineWidth, int lineStyle, String lineColor, boolean rounded,
         int radius) {
-        this.id = id;
-        this.firstColumn = firstColumn;
-        this.firstRow = firstRow;
-        this.lastColumn = lastColumn;
-        this.lastRow = lastRow;
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
-        this.fillColor = fillColor;
+        super(id, firstColumn, firstRow, lastColumn, lastRow, x, y, width,
+            height, fillColor, lineColor);
         this.lineWidth = lineWidth;
         this.lineStyle = lineStyle;
-        this.lineColor = lineColor;
         this.rounded = rounded;
         this.radius = radius;
     }

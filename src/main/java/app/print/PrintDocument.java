@@ -109,4 +109,11 @@ public class PrintDocument {
     public final void reset(Graphics2D graphics) {
         pageWriter.complete();
     }
+
+    /**
+     * Names the .xlsx file that reset writes.
+     */
+    public final void setOutputFile(String path) {
+        pageWriter.setOutputFile(path);
+    }
 }

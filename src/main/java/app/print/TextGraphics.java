@@ -411,7 +411,7 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
         boolean newBoundary = false;
 
         for (int i = 0; (i < boundaryCount) &&
-                (columnBoundaries.size() != 0x4000); i++) {
+                (columnBoundaries.size() < 0x4000); i++) {
             DrawCommand command = (DrawCommand) pendingCommands
                 .elementAt(i);
             int startX = command.getX();
