@@ -8,7 +8,13 @@ public class FallbackFontProvider {
         return font.canDisplay(c);
     }
 
+    // The first installed family that can display c, or null when none can.
     public String getFallbackFontName(char c) {
-        throw new UnsupportedOperationException("not yet");
+        for (String name : java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames()) {
+            if (new Font(name, Font.PLAIN, 1).canDisplay(c)) {
+                return name;
+            }
+        }
+        return null;
     }
 }

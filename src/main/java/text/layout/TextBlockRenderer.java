@@ -1288,7 +1288,7 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
         else if (this.orientation == 1) {
             // vertical columns, laid out from right to left
             int n11 = 0;
-            int n12 = 0;
+            int n12 = -1;
             double n13 = 0.0;
             // The column count is floor(width / lineHeight). For example, 100 / 12 gives 8, and
             // text beyond the last column is dropped.
@@ -1485,6 +1485,7 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
         float n4 = 0.0f;
         int n5 = 0;
         this.overflowIndex = -1;
+        this.linesDrawn = 0;
         if (!b) {
             // Without b, the capacity is the number of lines that fit the height, rounded up. For
             // example, 30 / 14 gives 2 + 1 = 3. With b, every character may become a line.
@@ -1588,9 +1589,9 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
                         n3 += this.lineSpacing;
                         // The segment keeps whole lines while their height stays under n. For
                         // example, with spacing 14, leading 2 and n 30, it keeps 2 lines that are
-                        // 26 high. It returns null when even line 0 does not fit.
+                        // 26 high. It returns null when even line i does not fit.
                         if ((int)Math.ceil(n3 - this.leading) >= n) {
-                            if (j == 0) {
+                            if (j == i) {
                                 return null;
                             }
                             n2 = (int)Math.ceil(n3 - this.lineSpacing - this.leading);
