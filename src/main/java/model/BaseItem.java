@@ -1,33 +1,8 @@
 package model;
 
-import java.awt.Color;
-import java.util.Hashtable;
-
 // Base of every page item; its properties live in one table filled from the item's XML attributes.
-public abstract class BaseItem {
-    Hashtable attributes = new Hashtable();
-
+public abstract class BaseItem extends XmlAttributes {
     public abstract String getType();
-
-    int getInt(String name, int defaultValue) {
-        Object value = this.attributes.get(name);
-        return value == null ? defaultValue : Integer.parseInt(value.toString());
-    }
-
-    String getString(String name, String defaultValue) {
-        Object value = this.attributes.get(name);
-        return value == null ? defaultValue : value.toString();
-    }
-
-    boolean getBoolean(String name, boolean defaultValue) {
-        Object value = this.attributes.get(name);
-        return value == null ? defaultValue : Boolean.valueOf(value.toString()).booleanValue();
-    }
-
-    Color getColor(String name) {
-        Object value = this.attributes.get(name);
-        return value == null ? null : Color.decode(value.toString());
-    }
 
     public boolean isVisible() {
         return this.getBoolean("visible", true);

@@ -1,35 +1,28 @@
 package model;
 
 // A border definition of the document: the line-style keys of the four edges and two diagonals.
-public class BorderSet {
-    String top = "";
-    String bottom = "";
-    String left = "";
-    String right = "";
-    String diagonalDown = "";
-    String diagonalUp = "";
-
+public class BorderSet extends XmlAttributes {
     public String getTop() {
-        return this.top;
+        return this.getString("top", "");
     }
 
     public String getBottom() {
-        return this.bottom;
+        return this.getString("bottom", "");
     }
 
     public String getLeft() {
-        return this.left;
+        return this.getString("left", "");
     }
 
     public String getRight() {
-        return this.right;
+        return this.getString("right", "");
     }
 
     public String getDiagonalDown() {
-        return this.diagonalDown;
+        return this.getString("diagonalDown", "");
     }
 
     public String getDiagonalUp() {
-        return this.diagonalUp;
+        return this.getString("diagonalUp", "");
     }
 }

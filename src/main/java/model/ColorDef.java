@@ -3,10 +3,8 @@ package model;
 import java.awt.Color;
 
 // A colour definition of the document.
-public class ColorDef {
-    Color color;
-
+public class ColorDef extends XmlAttributes {
     public Color getColor() {
-        return this.color;
+        return this.getColor("value");
     }
 }

@@ -3,140 +3,247 @@ package model;
 import com.quadebex.viewer.report.preview.UbiViewer;
 
 import java.awt.Color;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Hashtable;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.Vector;
 
+import org.jdom.Attribute;
 import org.jdom.Element;
+import org.jdom.output.XMLOutputter;
 
 // The document: page settings, metadata, definitions (fonts, colours, line styles, borders, images) and pages.
-public class DocumentModel {
+// File form (UbiDocument adds the XML declaration, the DocInfo elements, gzip and the URF encoding):
+// <Doc width height leftMargin topMargin contentWidth contentHeight autoLayout creatorName creatorVersion
+//      documentName title description footerOffset footerHeight scale ratio ...>
+//   <Color key value="#rrggbb"/>  <LineStyle key style width colorKey/>  <Font key name style size/>
+//   <Border key top bottom left right diagonalDown diagonalUp/> (LineStyle keys)
+//   <Image key path sourceType pixelWidth pixelHeight originalSize keepRatio rotation/>
+//   <Page name enabled background width height pageX pageY pageWidth pageHeight title subtitle>
+//     items named by type (UbiTextItem, UbiCircleItem, UbiLineItem, UbiRectangleItem, UbiBarcodeItem,
+//     UbiImageItem, UbiDrmItem), then <ImageBlock blockType ...> elements holding their own items
+//   </Page>
+// </Doc>
+// Attributes are optional and named as the class's getter reads them (x, y, width, height, fontKey, hAlign, ...).
+// A value with a line break or tab is a child element named like the attribute: <text>line 1&#10;line 2</text>.
+// Stream form: writePage(stream, page, firstPart) puts the <Doc> start tag and definitions before the page when
+// firstPart is set, and </Doc> after the last page; pages 1..n in order, the first with firstPart, make one file.
+public class DocumentModel extends XmlAttributes {
+    // Definition kinds, in the order they are written and merged: each refers only to kinds before it.
+    static final String[] KINDS = {"Color", "LineStyle", "Border", "Font", "Image"};
+    // Attributes that hold a definition key, with the kind of that definition.
+    static final String[][] REFERENCES = {{"colorKey", "Color"}, {"textColor", "Color"}, {"backgroundColor", "Color"},
+        {"lineStyleKey", "LineStyle"}, {"top", "LineStyle"}, {"bottom", "LineStyle"}, {"left", "LineStyle"},
+        {"right", "LineStyle"}, {"diagonalDown", "LineStyle"}, {"diagonalUp", "LineStyle"},
+        {"borderKey", "Border"}, {"fontKey", "Font"}, {"imageKey", "Image"}};
+
     public String basePath = "";
     public boolean directWrite;
     public boolean compactMode;
 
-    int width;
-    int height;
-    int leftMargin;
-    int topMargin;
-    int contentWidth;
-    int contentHeight;
-    String creatorName = "";
-    String creatorVersion = "";
-    String description = "";
-    String documentName = "";
-    String title = "";
-    int zoom;
-    int indent;
     Hashtable pageAttributes;
     Hashtable pageStyles;
-    int gridSize;
-    int columnCount;
-    int footerOffset;
-    int footerHeight;
-    double scale;
-    double ratio;
     Color backgroundColor;
-    String template = "";
-    String itemType = "";
-    boolean autoLayout;
     UbiViewer viewer;
     Vector pages = new Vector();
-    Hashtable fontDefs = new Hashtable();
-    Hashtable colorDefs = new Hashtable();
-    Hashtable lineStyles = new Hashtable();
-    Hashtable borderSets = new Hashtable();
-    Hashtable borderAttributes = new Hashtable();
-    Hashtable imageRefs = new Hashtable();
+    // kind -> (key -> definition)
+    Hashtable definitions = new Hashtable();
+    // The page being recorded, until endPage adds it.
+    PageData current;
+
+    public DocumentModel() {
+        for (String kind : KINDS) {
+            this.definitions.put(kind, new Hashtable());
+        }
+    }
 
     public static DocumentModel fromElement(Element root, String basePath) {
-        throw new UnsupportedOperationException("not yet");
+        DocumentModel model = (DocumentModel)read(root);
+        model.basePath = basePath;
+        return model;
+    }
+
+    static XmlAttributes create(String name) {
+        switch (name) {
+            case "Doc": return new DocumentModel();
+            case "Page": return new PageData();
+            case "Color": return new ColorDef();
+            case "LineStyle": return new LineStyle();
+            case "Border": return new BorderSet();
+            case "Font": return new FontDef();
+            case "Image": return new ImageRef();
+            case "UbiTextItem": return new TextItem();
+            case "UbiCircleItem": return new CircleItem();
+            case "UbiLineItem": return new LineItem();
+            case "UbiRectangleItem": return new RectItem();
+            case "UbiBarcodeItem": return new BarcodeItem();
+            case "UbiImageItem": return new PictureItem();
+            case "UbiDrmItem": return new DrmItem();
+            case "ImageBlock": return new ImageBlock();
+            default: return null;
+        }
+    }
+
+    // Builds the object an element names from its attributes, its property children and the elements it holds;
+    // other elements (DocInfo) are left to the caller.
+    static XmlAttributes read(Element element) {
+        XmlAttributes object = create(element.getName());
+        for (Object attribute : element.getAttributes()) {
+            object.attributes.put(((Attribute)attribute).getName(), ((Attribute)attribute).getValue());
+        }
+        for (Object o : element.getChildren()) {
+            Element child = (Element)o;
+            String name = child.getName();
+            if (Character.isLowerCase(name.charAt(0))) {
+                object.attributes.put(name, child.getText());
+            } else if (create(name) != null) {
+                XmlAttributes part = read(child);
+                if (object instanceof DocumentModel) {
+                    ((DocumentModel)object).add(name, part);
+                } else if (object instanceof ImageBlock) {
+                    ((ImageBlock)object).items.add(part);
+                } else if (part instanceof ImageBlock) {
+                    ((PageData)object).imageBlocks.add(part);
+                } else {
+                    ((PageData)object).items.add(part);
+                }
+            }
+        }
+        return object;
+    }
+
+    void add(String name, XmlAttributes part) {
+        if (part instanceof PageData) {
+            this.pages.add(part);
+            ((PageData)part).index = this.pages.size();
+        } else {
+            this.table(name).put(part.attributes.remove("key"), part);
+        }
+    }
+
+    // Fills the element with the object's attributes (line breaks and tabs as property children), then the items
+    // it holds, a page's image blocks last.
+    static Element write(Element element, XmlAttributes object) {
+        for (Object o : new TreeMap(object.attributes).entrySet()) {
+            Map.Entry entry = (Map.Entry)o;
+            String name = entry.getKey().toString();
+            String value = entry.getValue().toString();
+            if (value.indexOf('\n') < 0 && value.indexOf('\r') < 0 && value.indexOf('\t') < 0) {
+                element.setAttribute(name, value);
+            } else {
+                element.addContent(new Element(name).setText(value));
+            }
+        }
+        for (Object part : parts(object)) {
+            element.addContent(write(new Element(((BaseItem)part).getType()), (BaseItem)part));
+        }
+        return element;
+    }
+
+    // The items a page or an image block holds, a page's image blocks last.
+    static Vector parts(XmlAttributes object) {
+        Vector parts = new Vector();
+        if (object instanceof PageData) {
+            parts.addAll(((PageData)object).items);
+            parts.addAll(((PageData)object).imageBlocks);
+        } else if (object instanceof ImageBlock) {
+            parts.addAll(((ImageBlock)object).items);
+        }
+        return parts;
+    }
+
+    Hashtable table(String kind) {
+        return (Hashtable)this.definitions.get(kind);
     }
 
     public void setWidth(int width) {
-        this.width = width;
+        this.set("width", width);
     }
 
     public int getWidth() {
-        return this.width;
+        return this.getInt("width", 0);
     }
 
     public void setHeight(int height) {
-        this.height = height;
+        this.set("height", height);
     }
 
     public int getHeight() {
-        return this.height;
+        return this.getInt("height", 0);
     }
 
     public void setLeftMargin(int leftMargin) {
-        this.leftMargin = leftMargin;
+        this.set("leftMargin", leftMargin);
     }
 
     public int getLeftMargin() {
-        return this.leftMargin;
+        return this.getInt("leftMargin", 0);
     }
 
     public void setTopMargin(int topMargin) {
-        this.topMargin = topMargin;
+        this.set("topMargin", topMargin);
     }
 
     public int getTopMargin() {
-        return this.topMargin;
+        return this.getInt("topMargin", 0);
     }
 
     public void setContentWidth(int contentWidth) {
-        this.contentWidth = contentWidth;
+        this.set("contentWidth", contentWidth);
     }
 
     public int getContentWidth() {
-        return this.contentWidth;
+        return this.getInt("contentWidth", 0);
     }
 
     public void setContentHeight(int contentHeight) {
-        this.contentHeight = contentHeight;
+        this.set("contentHeight", contentHeight);
     }
 
     public int getContentHeight() {
-        return this.contentHeight;
+        return this.getInt("contentHeight", 0);
     }
 
     public void setCreatorName(String creatorName) {
-        this.creatorName = creatorName;
+        this.set("creatorName", creatorName);
     }
 
     public String getCreatorName() {
-        return this.creatorName;
+        return this.getString("creatorName", "");
     }
 
     public void setCreatorVersion(String creatorVersion) {
-        this.creatorVersion = creatorVersion;
+        this.set("creatorVersion", creatorVersion);
     }
 
     public String getCreatorVersion() {
-        return this.creatorVersion;
+        return this.getString("creatorVersion", "");
     }
 
     public void setDescription(String description) {
-        this.description = description;
+        this.set("description", description);
     }
 
     public String getDocumentName() {
-        return this.documentName;
+        return this.getString("documentName", "");
     }
 
     public String getTitle() {
-        return this.title;
+        return this.getString("title", "");
     }
 
     public void setZoom(int zoom) {
-        this.zoom = zoom;
+        this.set("zoom", zoom);
     }
 
     public void setIndent(int indent) {
-        this.indent = indent;
+        this.set("indent", indent);
     }
 
     public void setPageAttributes(Hashtable pageAttributes) {
@@ -148,35 +255,35 @@ public class DocumentModel {
     }
 
     public void setGridSize(int gridSize) {
-        this.gridSize = gridSize;
+        this.set("gridSize", gridSize);
     }
 
     public void setColumnCount(int columnCount) {
-        this.columnCount = columnCount;
+        this.set("columnCount", columnCount);
     }
 
     public int getFooterOffset() {
-        return this.footerOffset;
+        return this.getInt("footerOffset", 0);
     }
 
     public int getFooterHeight() {
-        return this.footerHeight;
+        return this.getInt("footerHeight", 0);
     }
 
     public void setScale(double scale) {
-        this.scale = scale;
+        this.set("scale", scale);
     }
 
     public double getScale() {
-        return this.scale;
+        return this.getDouble("scale", 0);
     }
 
     public void setRatio(double ratio) {
-        this.ratio = ratio;
+        this.set("ratio", ratio);
     }
 
     public double getRatio() {
-        return this.ratio;
+        return this.getDouble("ratio", 0);
     }
 
     public void setBackgroundColor(Color backgroundColor) {
@@ -184,19 +291,19 @@ public class DocumentModel {
     }
 
     public void setTemplate(String template) {
-        this.template = template;
+        this.set("template", template);
     }
 
     public void setItemType(String itemType) {
-        this.itemType = itemType;
+        this.set("itemType", itemType);
     }
 
     public void setAutoLayout(boolean autoLayout) {
-        this.autoLayout = autoLayout;
+        this.set("autoLayout", autoLayout);
     }
 
     public boolean isAutoLayout() {
-        return this.autoLayout;
+        return this.getBoolean("autoLayout", true);
     }
 
     public void setViewer(UbiViewer viewer) {
@@ -212,8 +319,11 @@ public class DocumentModel {
         return index >= 1 && index <= this.pages.size() ? (PageData)this.pages.get(index - 1) : null;
     }
 
+    // Adds the page being recorded (an empty page if nothing was recorded) to the document.
     public void endPage() {
-        throw new UnsupportedOperationException("not yet");
+        PageData page = this.current == null ? new PageData() : this.current;
+        this.current = null;
+        this.add("Page", page);
     }
 
     public void setSection(boolean flag, String name) {
@@ -221,54 +331,155 @@ public class DocumentModel {
     }
 
     public FontDef getFontDef(String key) {
-        return (FontDef)this.fontDefs.get(key);
+        return (FontDef)this.table("Font").get(key);
     }
 
     public ColorDef getColorDef(String key) {
-        return (ColorDef)this.colorDefs.get(key);
+        return (ColorDef)this.table("Color").get(key);
     }
 
     public LineStyle getLineStyle(String key) {
-        return (LineStyle)this.lineStyles.get(key);
+        return (LineStyle)this.table("LineStyle").get(key);
     }
 
     public BorderSet getBorderSet(String key) {
-        return (BorderSet)this.borderSets.get(key);
+        return (BorderSet)this.table("Border").get(key);
     }
 
+    // The border's attribute table (edge name -> line-style key), or null for an unknown key.
     public Hashtable getBorderAttributes(String key) {
-        return (Hashtable)this.borderAttributes.get(key);
+        BorderSet border = this.getBorderSet(key);
+        return border == null ? null : border.attributes;
     }
 
     public ImageRef getImageRef(String key) {
-        return (ImageRef)this.imageRefs.get(key);
+        return (ImageRef)this.table("Image").get(key);
+    }
+
+    // Fills a Doc root with the document's attributes and definitions.
+    void writeHead(Element root) {
+        write(root, this);
+        for (String kind : KINDS) {
+            for (Object key : new TreeSet(this.table(kind).keySet())) {
+                root.addContent(write(new Element(kind).setAttribute("key", key.toString()), (XmlAttributes)this.table(kind).get(key)));
+            }
+        }
     }
 
     public void writeDocument(Element root) {
-        throw new UnsupportedOperationException("not yet");
+        this.writeHead(root);
+        for (Object page : this.pages) {
+            root.addContent(write(new Element("Page"), (PageData)page));
+        }
     }
 
     public void writePage(Element root, PageData page) {
-        throw new UnsupportedOperationException("not yet");
+        this.writeHead(root);
+        root.addContent(write(new Element("Page"), page));
     }
 
     public long writePage(OutputStream stream, PageData page, boolean firstPart) throws IOException {
-        throw new UnsupportedOperationException("not yet");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Writer writer = new OutputStreamWriter(bytes, "UTF-8");
+        if (firstPart) {
+            this.writeStart(writer);
+        }
+        this.output(writer, write(new Element("Page"), page));
+        if (page.index == this.pages.size()) {
+            writer.write("</Doc>\n");
+        }
+        writer.flush();
+        bytes.writeTo(stream);
+        return bytes.size();
     }
 
     public void writeContent(Writer writer) throws IOException {
-        throw new UnsupportedOperationException("not yet");
+        this.writeStart(writer);
+        for (Object page : this.pages) {
+            this.output(writer, write(new Element("Page"), (PageData)page));
+        }
+    }
+
+    // Writes the <Doc ...> start tag, then the document's property elements and definitions.
+    void writeStart(Writer writer) throws IOException {
+        Element head = new Element("Doc");
+        this.writeHead(head);
+        writer.write("<Doc");
+        for (Object o : head.getAttributes()) {
+            Attribute attribute = (Attribute)o;
+            writer.write(" " + attribute.getName() + "=\"" + new XMLOutputter().escapeAttributeEntities(attribute.getValue()) + "\"");
+        }
+        writer.write(">\n");
+        for (Object child : head.getChildren()) {
+            this.output(writer, (Element)child);
+        }
+    }
+
+    // compactMode leaves out the indentation and line breaks.
+    void output(Writer writer, Element element) throws IOException {
+        XMLOutputter outputter = this.compactMode ? new XMLOutputter() : new XMLOutputter("  ", true);
+        outputter.setLineSeparator("\n");
+        outputter.output(element, writer);
+        writer.write("\n");
     }
 
     public void appendModel(DocumentModel other) {
-        throw new UnsupportedOperationException("not yet");
+        this.insertModel(this.pages.size(), other);
     }
 
+    // Inserts copies of the other document's pages after the first index pages (0: in front) and adds its
+    // definitions; a key used here for a different definition is renamed in the copies.
     public void insertModel(int index, DocumentModel other) {
-        throw new UnsupportedOperationException("not yet");
+        Hashtable renames = new Hashtable();
+        for (String kind : KINDS) {
+            Hashtable mine = this.table(kind);
+            Hashtable renamed = new Hashtable();
+            renames.put(kind, renamed);
+            for (Object key : other.table(kind).keySet()) {
+                XmlAttributes definition = read(write(new Element(kind), (XmlAttributes)other.table(kind).get(key)));
+                rename(definition, renames);
+                String newKey = key.toString();
+                for (int n = 1; mine.containsKey(newKey) && !((XmlAttributes)mine.get(newKey)).attributes.equals(definition.attributes); n++) {
+                    newKey = key + "_" + n;
+                }
+                renamed.put(key, newKey);
+                if (!mine.containsKey(newKey)) {
+                    mine.put(newKey, definition);
+                }
+            }
+        }
+        Vector copies = new Vector();
+        for (Object page : other.pages) {
+            PageData copy = (PageData)read(write(new Element("Page"), (PageData)page));
+            Vector parts = parts(copy);
+            for (Object block : copy.imageBlocks) {
+                parts.addAll(parts((ImageBlock)block));
+            }
+            for (Object part : parts) {
+                rename((XmlAttributes)part, renames);
+            }
+            copies.add(copy);
+        }
+        this.pages.addAll(index, copies);
+        for (int i = 0; i < this.pages.size(); i++) {
+            ((PageData)this.pages.get(i)).index = i + 1;
+        }
     }
 
+    static void rename(XmlAttributes object, Hashtable renames) {
+        for (String[] reference : REFERENCES) {
+            Object key = object.attributes.get(reference[0]);
+            Hashtable renamed = (Hashtable)renames.get(reference[1]);
+            if (key != null && renamed != null && renamed.containsKey(key)) {
+                object.attributes.put(reference[0], renamed.get(key));
+            }
+        }
+    }
+
+    // Adds a page still being recorded.
     public void finish() {
-        throw new UnsupportedOperationException("not yet");
+        if (this.current != null) {
+            this.endPage();
+        }
     }
 }

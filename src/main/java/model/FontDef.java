@@ -1,20 +1,16 @@
 package model;
 
 // A font definition of the document: family, AWT style and point size.
-public class FontDef {
-    String name = "";
-    int style;
-    int size;
-
+public class FontDef extends XmlAttributes {
     public String getName() {
-        return this.name;
+        return this.getString("name", "");
     }
 
     public int getStyle() {
-        return this.style;
+        return this.getInt("style", 0);
     }
 
     public int getSize() {
-        return this.size;
+        return this.getInt("size", 0);
     }
 }

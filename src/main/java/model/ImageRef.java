@@ -3,15 +3,8 @@ package model;
 import java.awt.Image;
 
 // An image reference of the document: a file path, a URL or Base64 data, and the image once loaded.
-public class ImageRef {
+public class ImageRef extends XmlAttributes {
     Image image;
-    String path = "";
-    int sourceType;
-    int pixelWidth;
-    int pixelHeight;
-    boolean originalSize;
-    boolean keepRatio;
-    int rotation;
 
     public Image getImage() {
         return this.image;
@@ -22,30 +15,30 @@ public class ImageRef {
     }
 
     public String getPath() {
-        return this.path;
+        return this.getString("path", "");
     }
 
     public int getSourceType() {
-        return this.sourceType;
+        return this.getInt("sourceType", 0);
     }
 
     public int getPixelWidth() {
-        return this.pixelWidth;
+        return this.getInt("pixelWidth", 0);
     }
 
     public int getPixelHeight() {
-        return this.pixelHeight;
+        return this.getInt("pixelHeight", 0);
     }
 
     public boolean isOriginalSize() {
-        return this.originalSize;
+        return this.getBoolean("originalSize", false);
     }
 
     public boolean isKeepRatio() {
-        return this.keepRatio;
+        return this.getBoolean("keepRatio", false);
     }
 
     public int getRotation() {
-        return this.rotation;
+        return this.getInt("rotation", 0);
     }
 }

@@ -1,20 +1,16 @@
 package model;
 
 // A line-style definition of the document; style -1 means no line.
-public class LineStyle {
-    int style;
-    int width;
-    String colorKey = "";
-
+public class LineStyle extends XmlAttributes {
     public int getStyle() {
-        return this.style;
+        return this.getInt("style", 0);
     }
 
     public int getWidth() {
-        return this.width;
+        return this.getInt("width", 0);
     }
 
     public String getColorKey() {
-        return this.colorKey;
+        return this.getString("colorKey", "");
     }
 }

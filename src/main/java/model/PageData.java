@@ -3,68 +3,58 @@ package model;
 import java.awt.Color;
 
 // One page of the document: its items, its image blocks and its page settings.
-public class PageData {
+public class PageData extends XmlAttributes {
     int index;
-    String name = "";
-    boolean enabled = true;
-    Color background;
-    int width;
-    int height;
-    int pageX;
-    int pageY;
-    int pageWidth;
-    int pageHeight;
-    String title = "";
-    String subtitle = "";
     ItemList items = new ItemList();
     ItemList imageBlocks = new ItemList();
 
+    // 1-based position in the document, kept by the model.
     public int getIndex() {
         return this.index;
     }
 
     public String getName() {
-        return this.name;
+        return this.getString("name", "");
     }
 
     public boolean isEnabled() {
-        return this.enabled;
+        return this.getBoolean("enabled", true);
     }
 
     public Color getBackground() {
-        return this.background;
+        return this.getColor("background");
     }
 
     public int getWidth() {
-        return this.width;
+        return this.getInt("width", 0);
     }
 
     public int getHeight() {
-        return this.height;
+        return this.getInt("height", 0);
     }
 
     public int getPageX() {
-        return this.pageX;
+        return this.getInt("pageX", 0);
     }
 
     public int getPageY() {
-        return this.pageY;
+        return this.getInt("pageY", 0);
     }
 
     public int getPageWidth() {
-        return this.pageWidth;
+        return this.getInt("pageWidth", 0);
     }
 
     public int getPageHeight() {
-        return this.pageHeight;
+        return this.getInt("pageHeight", 0);
     }
 
     public String getTitle() {
-        return this.title;
+        return this.getString("title", "");
     }
 
     public String getSubtitle() {
-        return this.subtitle;
+        return this.getString("subtitle", "");
     }
 
     public ItemList getItems() {

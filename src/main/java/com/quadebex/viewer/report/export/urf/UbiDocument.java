@@ -3802,6 +3802,7 @@ public class UbiDocument implements ConnectorBase {
 
     public final void appendFile(String filePath) {
         UbiDocument document = new UbiDocument(filePath);
+        document.loadDocument();
         this.appendDocument(document);
     }
 
