@@ -2,6 +2,7 @@ package com.quadebex.service;
 
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.Hashtable;
 
 // Request types 2, 3, 93, 94: answers the bytes of a file under the file folder.
@@ -15,8 +16,9 @@ public class FileRequestHandler extends RequestHandler {
 		super(outputStream, config, params, logger);
 	}
 
+	// The file is named by JRFFILE, relative to the file folder.
 	@Override
-	public void run() {
-		throw new UnsupportedOperationException("not yet");
+	protected void reply(OutputStream out) throws Exception {
+		out.write(Files.readAllBytes(fileIn(config.filePath, getParameter(params, "JRFFILE")).toPath()));
 	}
 }

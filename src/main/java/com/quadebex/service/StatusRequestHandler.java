@@ -1,6 +1,7 @@
 package com.quadebex.service;
 
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.Socket;
 import java.util.Hashtable;
 
@@ -15,8 +16,16 @@ public class StatusRequestHandler extends RequestHandler {
 		super(outputStream, config, params, logger);
 	}
 
+	// Text lines: uptime in ms, memory in KB, then one line per open queue.
 	@Override
-	public void run() {
-		throw new UnsupportedOperationException("not yet");
+	protected void reply(OutputStream out) throws Exception {
+		Runtime runtime = Runtime.getRuntime();
+		StringBuffer sb = new StringBuffer();
+		sb.append("uptime=").append(ManagementFactory.getRuntimeMXBean().getUptime()).append('\n');
+		sb.append("memory.used=").append((runtime.totalMemory() - runtime.freeMemory()) / 1024L).append('\n');
+		sb.append("memory.max=").append(runtime.maxMemory() / 1024L).append('\n');
+		for (Object queue : RequestQueue.queues.toArray())
+			sb.append("queue=").append(queue).append('\n');
+		out.write(sb.toString().getBytes("UTF-8"));
 	}
 }

@@ -1,0 +1,150 @@
+package com.quadebex.service;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.quadebex.viewer.report.export.urf.UbiDocument;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Hashtable;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class UbiService4Test {
+    @TempDir
+    static Path dir;
+    static UbiService4 service = new UbiService4();
+    static int port;
+
+    static final String DOC = "<Doc width='200' height='100' title='T'><Color key='k' value='#000000'/>"
+        + "<LineStyle key='n' style='-1' width='0' colorKey='k'/>"
+        + "<Border key='b' top='n' bottom='n' left='n' right='n' diagonalDown='n' diagonalUp='n'/>"
+        + "<Font key='f' name='Dialog' size='10'/>"
+        + "<Page name='p1'><UbiTextItem x='10' y='10' width='80' height='20' fontKey='f' textColor='k'"
+        + " borderKey='b' transparent='true' text='one'/></Page>"
+        + "<Page name='p2'><UbiTextItem x='10' y='10' width='80' height='20' fontKey='f' textColor='k'"
+        + " borderKey='b' transparent='true' text='two'/></Page></Doc>";
+
+    @BeforeAll
+    static void start() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Files.createDirectories(dir.resolve("res/demo"));
+        Files.writeString(dir.resolve("res/demo/doc.xml"), DOC);
+        Files.createDirectories(dir.resolve("files"));
+        Files.writeString(dir.resolve("files/a.txt"), "file bytes");
+        Files.writeString(dir.resolve("svc.properties"), "port=" + port + "\nqueue.size=2\nresource.demo=res\n"
+            + "db.t.url=jdbc:h2:mem:svc;DB_CLOSE_DELAY=-1;INIT=CREATE TABLE IF NOT EXISTS T(A INT, B VARCHAR)\\;"
+            + "MERGE INTO T KEY(A) VALUES (1, 'x'), (2, 'y')\n");
+        service.start(dir.resolve("svc.properties").toString());
+    }
+
+    @AfterAll
+    static void stop() {
+        service.shutdown();
+    }
+
+    // Frames the key/value pairs as readRequest expects them.
+    static String frame(String... keyValues) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            sb.append("\u001b[\u001d").append(keyValues[i]).append("\u001b]\u001d").append(keyValues[i + 1]);
+        }
+        return sb.append(Markers.END).toString();
+    }
+
+    static byte[] send(String... keyValues) throws Exception {
+        try (Socket socket = new Socket("localhost", port)) {
+            socket.getOutputStream().write(frame(keyValues).getBytes(StandardCharsets.UTF_8));
+            return socket.getInputStream().readAllBytes();
+        }
+    }
+
+    static String text(String... keyValues) throws Exception {
+        return new String(send(keyValues), StandardCharsets.UTF_8);
+    }
+
+    static Hashtable request(String... keyValues) {
+        Hashtable params = new Hashtable();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put(keyValues[i], keyValues[i + 1]);
+        }
+        return params;
+    }
+
+    static UbiDocument document(String xml) {
+        UbiDocument back = new UbiDocument("x.urf");
+        assertTrue(back.loadFromReader(new StringReader(xml)));
+        return back;
+    }
+
+    @Test
+    void reportRequestStreamsThePagesAsOneDocument() throws Exception {
+        UbiDocument back = document(text("REQTYPE", "1", "RESID", "demo", "JRFFILE", "doc.xml"));
+        assertEquals(2, back.getTotalPages());
+        assertEquals("p2", back.getPageName(2));
+        assertEquals("T", back.getTitle());
+    }
+
+    @Test
+    void fileRequestAnswersTheBytesAndStaysInItsFolder() throws Exception {
+        assertEquals("file bytes", text("REQTYPE", "2", "RESID", "demo", "JRFFILE", "a.txt"));
+        assertTrue(text("REQTYPE", "94", "RESID", "demo", "JRFFILE", "../svc.properties").startsWith("ER0607#"));
+    }
+
+    @Test
+    void statusRequestAnswersUptimeMemoryAndQueues() throws Exception {
+        String status = text("REQTYPE", "70", "RESID", "demo", "JRFFILE", "-");
+        assertTrue(status.matches("(?s)uptime=\\d+\nmemory.used=\\d+\nmemory.max=\\d+\n.*"), status);
+        assertTrue(status.contains("queue=" + PathUtil.normalize(dir.resolve("files").toString()) + " active="), status);
+    }
+
+    @Test
+    void mistakesAnswerTheirErrorReplies() throws Exception {
+        assertEquals("ER0602#Parameter(resid) is none", text("REQTYPE", "1", "JRFFILE", "doc.xml"));
+        assertEquals("ER0604#Resid [x] not exists", text("REQTYPE", "1", "RESID", "x", "JRFFILE", "doc.xml"));
+        assertEquals("ER0603#Parameter(jrffile) is none", text("REQTYPE", "1", "RESID", "demo"));
+        assertEquals("ER0605#Parameter(reqtype) is none", text("REQTYPE", "5", "RESID", "demo", "JRFFILE", "doc.xml"));
+        assertEquals("ER0606#Parameter(reqimagetype) is none",
+            text("REQTYPE", "1", "RESID", "demo", "JRFFILE", "doc.xml", "REQSUBTYPE", "10"));
+        assertEquals("ER0607#Report file [no.xml] cannot be loaded", text("REQTYPE", "99", "RESID", "demo", "JRFFILE", "no.xml"));
+    }
+
+    @Test
+    void requestArrivingInPiecesIsReadUpToTheEndMarker() throws Exception {
+        byte[] request = frame("REQTYPE", "2", "RESID", "demo", "JRFFILE", "a.txt").getBytes(StandardCharsets.UTF_8);
+        try (Socket socket = new Socket("localhost", port)) {
+            OutputStream out = socket.getOutputStream();
+            out.write(request, 0, request.length - 2);
+            out.flush();
+            Thread.sleep(200);
+            out.write(request, request.length - 2, 2);
+            assertEquals("file bytes", new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    void inProcessRequestsAnswerOnTheGivenStream() throws Exception {
+        UbiService4 local = new UbiService4();
+        local.initializeWithoutThread(dir.resolve("svc.properties").toString(), dir.resolve("svc.properties").toString());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        local.handleRequest(out, request("REQTYPE", "91", "RESID", "demo", "JRFFILE", "doc.xml"));
+        assertEquals(2, document(out.toString("UTF-8")).getTotalPages());
+        out.reset();
+        local.handleRequest(out, request("REQTYPE", "1", "RESID", "demo"));
+        assertEquals("ER0603#Parameter(jrffile) is none", out.toString("UTF-8"));
+        Files.createDirectories(dir.resolve("res/demo/local/doc/ko/urf"));
+        Files.writeString(dir.resolve("res/demo/local/doc/ko/urf/doc.xml"), DOC);
+        assertTrue(local.hasReportXml("demo", "doc.jrf", "local", "ko"));
+        assertFalse(local.hasReportXml("demo", "doc.jrf", "local", "en"));
+        local.shutdown();
+    }
+}
