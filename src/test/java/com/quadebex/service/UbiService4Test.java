@@ -12,6 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Hashtable;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -24,8 +26,8 @@ class UbiService4Test {
     static int port;
 
     static final String DOC = "<Doc width='200' height='100' title='T'><Color key='k' value='#000000'/>"
-        + "<LineStyle key='n' style='-1' width='0' colorKey='k'/>"
-        + "<Border key='b' top='n' bottom='n' left='n' right='n' diagonalDown='n' diagonalUp='n'/>"
+        + "<LineStyle key='none' style='-1' width='0' colorKey='k'/>"
+        + "<Border key='b' top='none' bottom='none' left='none' right='none' diagonalDown='none' diagonalUp='none'/>"
         + "<Font key='f' name='Dialog' size='10'/>"
         + "<Page name='p1'><UbiTextItem x='10' y='10' width='80' height='20' fontKey='f' textColor='k'"
         + " borderKey='b' transparent='true' text='one'/></Page>"
@@ -92,6 +94,17 @@ class UbiService4Test {
         assertEquals(2, back.getTotalPages());
         assertEquals("p2", back.getPageName(2));
         assertEquals("T", back.getTitle());
+    }
+
+    @Test
+    void exportRequestWritesTheSpreadsheetIntoTheDataFolder() throws Exception {
+        String name = text("REQTYPE", "50", "RESID", "demo", "JRFFILE", "doc.xml");
+        assertTrue(name.matches("doc_\\d+\\.xlsx"), name);
+        try (XSSFWorkbook book = new XSSFWorkbook(dir.resolve("data").resolve(name).toFile())) {
+            XSSFSheet sheet = book.getSheetAt(0);
+            assertEquals("one", sheet.getRow(1).getCell(0).getStringCellValue());
+            assertEquals(2, sheet.getRowBreaks().length);
+        }
     }
 
     @Test
