@@ -3,26 +3,36 @@ package render;
 import com.quadebex.viewer.report.preview.UbiViewer;
 import scriptmodel.ScriptRenderer;
 
+import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 
 // Paints an image block's background and runs its script.
 public class DrmRenderer {
     private UbiViewer viewer;
+    // The block's size in model units, its background (null paints none) and whether the white
+    // of its offscreen image is made transparent.
+    public int width;
+    public int height;
+    public Color background;
+    public boolean transparent;
 
     public void setViewer(UbiViewer viewer) {
         this.viewer = viewer;
     }
 
     public void paintBackground(Graphics g, int x, int y, double scale) {
-        throw new UnsupportedOperationException("not yet");
+        if(this.background != null) {
+            g.setColor(this.background);
+            g.fillRect(x, y, (int)Math.ceil(this.width * scale), (int)Math.ceil(this.height * scale));
+        }
     }
 
     public boolean isTransparent() {
-        throw new UnsupportedOperationException("not yet");
+        return this.transparent;
     }
 
     public void runScript(Graphics2D g, int x, int y, double scale, ScriptRenderer script) {
-        throw new UnsupportedOperationException("not yet");
+        script.render(g, x, y, scale);
     }
 }

@@ -5,6 +5,10 @@ import scriptmodel.ScriptRenderer;
 // Loads the script renderer class that a block's script source names.
 public class ScriptLoader {
     public static ScriptRenderer load(String source) {
-        throw new UnsupportedOperationException("not yet");
+        try {
+            return (ScriptRenderer)Class.forName(source.trim()).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("cannot load script renderer " + source, e);
+        }
     }
 }

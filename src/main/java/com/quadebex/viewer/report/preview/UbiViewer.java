@@ -2,7 +2,9 @@ package com.quadebex.viewer.report.preview;
 
 import context.ViewerContext;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.sql.Connection;
@@ -77,8 +79,20 @@ public class UbiViewer {
         return resourceMode;
     }
 
+    /**
+     * An address with a scheme or an absolute file path stays as it is; a relative path resolves
+     * against ubiServerURL (an http or file: address) when one is set.
+     */
     public String resolveUrl(String path) {
-        throw new UnsupportedOperationException("not yet");
+        if(path.indexOf("://") >= 0 || path.startsWith("file:") || new File(path).isAbsolute() || ubiServerURL.equals("")) {
+            return path;
+        }
+
+        try {
+            return new URL(new URL(ubiServerURL), path).toString();
+        } catch (MalformedURLException e) {
+            return path;
+        }
     }
 
     public VoiceHelper getVoiceHelper() {

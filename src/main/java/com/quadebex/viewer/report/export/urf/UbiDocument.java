@@ -1115,13 +1115,13 @@ public class UbiDocument implements ConnectorBase {
             totalPageText = "" + this.getTotalPages();
         }
 
+        if(totalPageText != "") {
+            text = StringUtil.replace(text, "^totalpage^", totalPageText);
+        }
+
         int pageIndex;
         if((pageIndex = text.indexOf("^page^")) >= 0) {
             pageText = "" + this.currentPage;
-        }
-
-        if(totalPageText != "") {
-            text = StringUtil.replace(text, "^totalpage^", totalPageText);
         }
 
         if(pageText != "") {
