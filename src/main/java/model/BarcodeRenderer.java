@@ -21,8 +21,8 @@ public class BarcodeRenderer {
     }
 
     /**
-     * Draws the item's data ("data" attribute) as dark modules stretched over the box at (x, y)
-     * of width x height model units times scale. Data the symbology cannot encode draws nothing.
+     * Draws the item's data ("data" attribute) as black modules in the box at (x, y) of width x
+     * height model units times scale. Data the symbology cannot encode draws nothing.
      */
     public void paint(Graphics g, int x, int y, double scale, int width, int height) {
         int type = this.item.getBarcodeType();
@@ -37,16 +37,24 @@ public class BarcodeRenderer {
             return;
         }
 
-        double moduleWidth = width * scale / matrix.getWidth();
-        double moduleHeight = height * scale / matrix.getHeight();
+        // Whole-pixel modules read best: each module gets the box size divided by the module
+        // count, rounded down (at least 1), square for QR and Data Matrix, and the symbol is
+        // centred in the box.
+        int boxWidth = (int)(width * scale);
+        int boxHeight = (int)(height * scale);
+        int moduleWidth = Math.max(1, boxWidth / matrix.getWidth());
+        int moduleHeight = Math.max(1, boxHeight / matrix.getHeight());
+        if(format == BarcodeFormat.QR_CODE || format == BarcodeFormat.DATA_MATRIX) {
+            moduleWidth = moduleHeight = Math.min(moduleWidth, moduleHeight);
+        }
+
+        int left = x + Math.max(0, boxWidth - moduleWidth * matrix.getWidth()) / 2;
+        int top = y + Math.max(0, boxHeight - moduleHeight * matrix.getHeight()) / 2;
         g.setColor(Color.black);
         for(int row = 0; row < matrix.getHeight(); ++row) {
-            int top = y + (int)Math.round(row * moduleHeight);
-            int bottom = y + (int)Math.round((row + 1) * moduleHeight);
             for(int column = 0; column < matrix.getWidth(); ++column) {
                 if(matrix.get(column, row)) {
-                    int left = x + (int)Math.round(column * moduleWidth);
-                    g.fillRect(left, top, x + (int)Math.round((column + 1) * moduleWidth) - left, bottom - top);
+                    g.fillRect(left + column * moduleWidth, top + row * moduleHeight, moduleWidth, moduleHeight);
                 }
             }
         }

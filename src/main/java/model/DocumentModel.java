@@ -346,10 +346,33 @@ public class DocumentModel extends XmlAttributes {
         return (BorderSet)this.table("Border").get(key);
     }
 
-    // The border's attribute table (edge name -> line-style key), or null for an unknown key.
+    // The border in the self-contained form its renderers read without the model (GraphicsUtils.drawBorder,
+    // StyleUtil.toExcelBorder, the spreadsheet writer): each drawn edge ("top", "bottom", "left", "right") maps to a
+    // spreadsheet border style name from its line style and width ("thin", "medium", "thick", "dotted", "dashed",
+    // "medium_dash_dot", ...) and "<edge>Color" to "RRGGBB"; null for an unknown key.
     public Hashtable getBorderAttributes(String key) {
         BorderSet border = this.getBorderSet(key);
-        return border == null ? null : border.attributes;
+        if (border == null) {
+            return null;
+        }
+        Hashtable attributes = new Hashtable();
+        String[] edges = {"top", "bottom", "left", "right"};
+        String[] lines = {border.getTop(), border.getBottom(), border.getLeft(), border.getRight()};
+        String[] names = {"thin", "dashed", "dotted", "dash_dot", "dash_dot_dot"};
+        for (int i = 0; i < edges.length; i++) {
+            LineStyle line = this.getLineStyle(lines[i]);
+            if (line != null && line.getStyle() >= 0 && line.getWidth() > 0) {
+                int style = Math.min(line.getStyle(), 4);
+                String name = style == 0 ? (line.getWidth() == 1 ? "thin" : line.getWidth() == 2 ? "medium" : "thick")
+                    : style == 2 || line.getWidth() == 1 ? names[style] : "medium_" + names[style];
+                attributes.put(edges[i], name);
+                ColorDef color = this.getColorDef(line.getColorKey());
+                if (color != null && color.getColor() != null) {
+                    attributes.put(edges[i] + "Color", String.format("%06X", color.getColor().getRGB() & 0xFFFFFF));
+                }
+            }
+        }
+        return attributes;
     }
 
     public ImageRef getImageRef(String key) {

@@ -33,7 +33,11 @@ public class ImageBlock extends BaseItem {
         return this.getString("imagePath", "");
     }
 
+    // Made on first use from the block's size, "background" colour and "transparent" flag.
     public DrmRenderer getRenderer() {
+        if (this.renderer == null) {
+            this.renderer = new DrmRenderer(this.getWidth(), this.getHeight(), this.getColor("background"), this.getBoolean("transparent", false));
+        }
         return this.renderer;
     }
 

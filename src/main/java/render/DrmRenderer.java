@@ -10,12 +10,21 @@ import java.awt.Graphics2D;
 // Paints an image block's background and runs its script.
 public class DrmRenderer {
     private UbiViewer viewer;
-    // The block's size in model units, its background (null paints none) and whether the white
-    // of its offscreen image is made transparent.
-    public int width;
-    public int height;
-    public Color background;
-    public boolean transparent;
+    private int width;
+    private int height;
+    private Color background;
+    private boolean transparent;
+
+    /**
+     * The block's size in model units, its background (null paints none) and whether the white of
+     * its offscreen image is made transparent.
+     */
+    public DrmRenderer(int width, int height, Color background, boolean transparent) {
+        this.width = width;
+        this.height = height;
+        this.background = background;
+        this.transparent = transparent;
+    }
 
     public void setViewer(UbiViewer viewer) {
         this.viewer = viewer;

@@ -105,7 +105,7 @@ public class ImageCodec {
         for(int y = 0; y < image.getHeight(); ++y) {
             for(int x = 0; x < image.getWidth(); ++x) {
                 int pixel = image.getRGB(x, y);
-                result.setRGB(x, y, (pixel | 0xFF000000) == rgb ? 0 : pixel);
+                result.setRGB(x, y, (pixel | 0xFF000000) == rgb ? pixel & 0xFFFFFF : pixel);
             }
         }
 

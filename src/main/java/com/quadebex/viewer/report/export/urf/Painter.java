@@ -108,16 +108,18 @@ public class Painter {
             }
         }
 
+        // The renderer's first decoration flag draws its line two units below the ascent, which is
+        // where an underline goes; its second one sits at half the ascent.
         boolean underline = underlineStyle != 0;
         if(shadowColor != null && (shadowOffsetX != 0 || shadowOffsetY != 0)) {
             g.setColor(shadowColor);
             Rectangle shadowBox = new Rectangle(box);
             shadowBox.translate((int)(shadowOffsetX * scale), (int)(shadowOffsetY * scale));
-            renderer.drawInRectangle(g, shadowBox, hAlign, vAlign, false, underline, 1.0D, false, false, false);
+            renderer.drawInRectangle(g, shadowBox, hAlign, vAlign, underline, false, 1.0D, false, false, false);
         }
 
         g.setColor(color);
-        renderer.drawInRectangle(g, box, hAlign, vAlign, false, underline, 1.0D, false, false, false);
+        renderer.drawInRectangle(g, box, hAlign, vAlign, underline, false, 1.0D, false, false, false);
         g.setFont(oldFont);
     }
 

@@ -64,7 +64,7 @@ class DocumentFileTest {
             assertEquals(1.5, back.getScale());
             assertEquals("T", back.getTitle());
             assertEquals(2, model.getLineStyle("l1").getWidth());
-            assertEquals("l1", model.getBorderAttributes("b1").get("top"));
+            assertEquals("l1", model.getBorderSet("b1").getTop());
             assertEquals(12, model.getFontDef("f1").getSize());
             assertEquals(1, model.getPage(1).getImageBlocks().size());
         }
