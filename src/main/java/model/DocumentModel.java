@@ -3,7 +3,9 @@ package model;
 import com.quadebex.viewer.report.preview.UbiViewer;
 
 import java.awt.Color;
+import java.awt.Image;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -13,6 +15,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 import org.jdom.Attribute;
 import org.jdom.Element;
@@ -66,7 +70,32 @@ public class DocumentModel extends XmlAttributes {
     public static DocumentModel fromElement(Element root, String basePath) {
         DocumentModel model = (DocumentModel)read(root);
         model.basePath = basePath;
+        // Images kept beside the document are read now: file image definitions, ready barcodes and ready blocks.
+        for (Object ref : model.table("Image").values()) {
+            if (((ImageRef)ref).getSourceType() < 2) {
+                ((ImageRef)ref).image = model.readImage(((ImageRef)ref).getPath());
+            }
+        }
+        for (Object page : model.pages) {
+            for (Object item : ((PageData)page).items) {
+                if (item instanceof BarcodeItem) {
+                    ((BarcodeItem)item).image = model.readImage(((BarcodeItem)item).getImagePath());
+                }
+            }
+            for (Object block : ((PageData)page).imageBlocks) {
+                ((ImageBlock)block).image = model.readImage(((ImageBlock)block).getImagePath());
+            }
+        }
         return model;
+    }
+
+    // The image in the file at path beside the document, or null when there is none.
+    Image readImage(String path) {
+        try {
+            return path.equals("") ? null : ImageIO.read(new File(this.basePath + path));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     static XmlAttributes create(String name) {
