@@ -1277,7 +1277,7 @@ public class DataConnector implements ConnectorBase {
             if (sqls.equals("")) {
                 return new Hashtable();
             }
-            if (!ubiViewer.session.equals("")) {
+            if (ubiViewer.session != null && !ubiViewer.session.equals("")) {
                 sqls = sqls + buildSessionParams(ubiViewer, ubiViewer.session, ubiViewer.sessionid);
             }
             URLConnection con = new URL(ubiViewer.servletURL2).openConnection();
@@ -2715,7 +2715,7 @@ public class DataConnector implements ConnectorBase {
 
                 if (data == 0x63) {
                     // message
-                    b = new byte[tindex - 1];
+                    b = new byte[(int) (raf.length() - raf.getFilePointer())];
                     raf.read(b);
                     String message = new String(b, "UTF-8");
                     break;

@@ -1,14 +1,5 @@
 package loader;
 
-import context.ViewerContext;
-
-import java.util.Hashtable;
-import java.util.Vector;
-
-// Reads the datasets an xframe client hands over.
-public class DatasetLocalLoader {
-
-    public Hashtable getDatum(ViewerContext ctx, Vector fields, String localData) {
-        throw new UnsupportedOperationException("not yet");
-    }
+// Reads the datasets an xframe client hands over: the same XML dataset text as a nexacro client's.
+public class DatasetLocalLoader extends NexacroLocalLoader {
 }

@@ -1,8 +1,11 @@
 package com.quadebex.common.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.zip.DeflaterOutputStream;
 
 // String helpers: null test, charset conversion and session encoding.
 public class StrUtil {
@@ -23,7 +26,14 @@ public class StrUtil {
 		return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
 	}
 
+	// Base64 of the zlib-deflated UTF-8 text.
 	public static String encrypt2(String text) {
-		throw new UnsupportedOperationException("not yet");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (DeflaterOutputStream zip = new DeflaterOutputStream(out)) {
+			zip.write(text.getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return Base64.getEncoder().encodeToString(out.toByteArray());
 	}
 }

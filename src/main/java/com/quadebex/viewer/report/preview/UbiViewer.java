@@ -65,8 +65,16 @@ public class UbiViewer {
     public VoiceHelper voiceHelper;
     public DrmPainter drmPainter;
 
+    // The session encoding of buildSessionParams: deflated (2), unicode-escaped (3, or 4 without the Base64 wrap),
+    // else Base64-encrypted (0, or 1 without the Base64 wrap).
     public int getEncodingMode(boolean isDeflater, boolean isUnicode, boolean isBase64) {
-        throw new UnsupportedOperationException("not yet");
+        if (isDeflater) {
+            return 2;
+        }
+        if (isUnicode) {
+            return isBase64 ? 3 : 4;
+        }
+        return isBase64 ? 0 : 1;
     }
 
     public URLConnection openConnection(String url) throws IOException {
