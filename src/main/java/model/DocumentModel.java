@@ -3,7 +3,9 @@ package model;
 import com.quadebex.viewer.report.preview.UbiViewer;
 
 import java.awt.Color;
+import java.awt.Image;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -13,6 +15,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 import org.jdom.Attribute;
 import org.jdom.Element;
@@ -66,7 +70,32 @@ public class DocumentModel extends XmlAttributes {
     public static DocumentModel fromElement(Element root, String basePath) {
         DocumentModel model = (DocumentModel)read(root);
         model.basePath = basePath;
+        // Images kept beside the document are read now: file image definitions, ready barcodes and ready blocks.
+        for (Object ref : model.table("Image").values()) {
+            if (((ImageRef)ref).getSourceType() < 2) {
+                ((ImageRef)ref).image = model.readImage(((ImageRef)ref).getPath());
+            }
+        }
+        for (Object page : model.pages) {
+            for (Object item : ((PageData)page).items) {
+                if (item instanceof BarcodeItem) {
+                    ((BarcodeItem)item).image = model.readImage(((BarcodeItem)item).getImagePath());
+                }
+            }
+            for (Object block : ((PageData)page).imageBlocks) {
+                ((ImageBlock)block).image = model.readImage(((ImageBlock)block).getImagePath());
+            }
+        }
         return model;
+    }
+
+    // The image in the file at path beside the document, or null when there is none.
+    Image readImage(String path) {
+        try {
+            return path.equals("") ? null : ImageIO.read(new File(this.basePath + path));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     static XmlAttributes create(String name) {
@@ -346,10 +375,33 @@ public class DocumentModel extends XmlAttributes {
         return (BorderSet)this.table("Border").get(key);
     }
 
-    // The border's attribute table (edge name -> line-style key), or null for an unknown key.
+    // The border in the self-contained form its renderers read without the model (GraphicsUtils.drawBorder,
+    // StyleUtil.toExcelBorder, the spreadsheet writer): each drawn edge ("top", "bottom", "left", "right") maps to a
+    // spreadsheet border style name from its line style and width ("thin", "medium", "thick", "dotted", "dashed",
+    // "medium_dash_dot", ...) and "<edge>Color" to "RRGGBB"; null for an unknown key.
     public Hashtable getBorderAttributes(String key) {
         BorderSet border = this.getBorderSet(key);
-        return border == null ? null : border.attributes;
+        if (border == null) {
+            return null;
+        }
+        Hashtable attributes = new Hashtable();
+        String[] edges = {"top", "bottom", "left", "right"};
+        String[] lines = {border.getTop(), border.getBottom(), border.getLeft(), border.getRight()};
+        String[] names = {"thin", "dashed", "dotted", "dash_dot", "dash_dot_dot"};
+        for (int i = 0; i < edges.length; i++) {
+            LineStyle line = this.getLineStyle(lines[i]);
+            if (line != null && line.getStyle() >= 0 && line.getWidth() > 0) {
+                int style = Math.min(line.getStyle(), 4);
+                String name = style == 0 ? (line.getWidth() == 1 ? "thin" : line.getWidth() == 2 ? "medium" : "thick")
+                    : style == 2 || line.getWidth() == 1 ? names[style] : "medium_" + names[style];
+                attributes.put(edges[i], name);
+                ColorDef color = this.getColorDef(line.getColorKey());
+                if (color != null && color.getColor() != null) {
+                    attributes.put(edges[i] + "Color", String.format("%06X", color.getColor().getRGB() & 0xFFFFFF));
+                }
+            }
+        }
+        return attributes;
     }
 
     public ImageRef getImageRef(String key) {
