@@ -5,11 +5,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.Hashtable;
+import java.util.zip.DeflaterOutputStream;
 
 // Request type 0: runs the query QRY on database DBID and answers in the compressed record format.
 public class DataRequestHandler extends RequestHandler {
@@ -22,9 +25,17 @@ public class DataRequestHandler extends RequestHandler {
 		super(outputStream, config, params, logger);
 	}
 
+	// The rows of QRY as the dataset "sqlscript" (DataConnector's name for a plain query), cells closed by
+	// COLDIM ("|" when none is given), zlib-compressed.
 	@Override
-	public void run() {
-		throw new UnsupportedOperationException("not yet");
+	protected void reply(OutputStream out) throws Exception {
+		try (Connection connection = config.connect(getParameter(params, "DBID"));
+				Statement statement = connection.createStatement();
+				ResultSet rs = statement.executeQuery(getParameter(params, "QRY"))) {
+			DeflaterOutputStream zip = new DeflaterOutputStream(out);
+			writeResult(zip, "sqlscript", rs, getParameterOrDefault(params, "COLDIM", "|"), 0);
+			zip.finish();
+		}
 	}
 
 	// Writes one query result as the records DataConnector.parseServerData reads: 0x50 with the dataset name;

@@ -3,6 +3,10 @@ package com.quadebex.service;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.quadebex.viewer.report.export.urf.UbiDocument;
+import com.quadebex.viewer.report.preview.UbiViewer;
+import dataconnector.DataConnector;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
@@ -12,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Hashtable;
+import java.util.zip.InflaterInputStream;
+import javax.imageio.ImageIO;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.AfterAll;
@@ -44,7 +50,7 @@ class UbiService4Test {
         Files.createDirectories(dir.resolve("files"));
         Files.writeString(dir.resolve("files/a.txt"), "file bytes");
         Files.writeString(dir.resolve("svc.properties"), "port=" + port + "\nqueue.size=2\nresource.demo=res\n"
-            + "db.t.url=jdbc:h2:mem:svc;DB_CLOSE_DELAY=-1;INIT=CREATE TABLE IF NOT EXISTS T(A INT, B VARCHAR)\\;"
+            + "db.t.url=jdbc:h2:mem:svc;DB_CLOSE_DELAY=-1;INIT=CREATE TABLE IF NOT EXISTS T(A INT, B VARCHAR)\\\\;"
             + "MERGE INTO T KEY(A) VALUES (1, 'x'), (2, 'y')\n");
         service.start(dir.resolve("svc.properties").toString());
     }
@@ -86,6 +92,40 @@ class UbiService4Test {
         UbiDocument back = new UbiDocument("x.urf");
         assertTrue(back.loadFromReader(new StringReader(xml)));
         return back;
+    }
+
+    // Inflates a data reply and reads it as the viewer does.
+    static String[][] rows(byte[] reply) throws Exception {
+        UbiViewer viewer = new UbiViewer();
+        viewer.coldim = ";";
+        byte[] records = new InflaterInputStream(new ByteArrayInputStream(reply)).readAllBytes();
+        return (String[][]) new DataConnector().parseServerData(viewer, records).get("sqlscript");
+    }
+
+    @Test
+    void dataRequestAnswersTheRowsOfTheQuery() throws Exception {
+        String[][] rows = rows(send("REQTYPE", "0", "RESID", "demo", "JRFFILE", "-", "DBID", "t",
+            "QRY", "SELECT A, B FROM T ORDER BY A", "COLDIM", ";"));
+        assertArrayEquals(new String[][] {{"1", "x"}, {"2", "y"}}, rows);
+        assertTrue(text("REQTYPE", "0", "RESID", "demo", "JRFFILE", "-", "DBID", "none", "QRY", "SELECT 1")
+            .startsWith("ER0607#Database [none] not configured"));
+    }
+
+    @Test
+    void reportImageRequestWritesAndNamesOneImagePerPage() throws Exception {
+        String[] names = text("REQTYPE", "1", "RESID", "demo", "JRFFILE", "doc.xml", "REQSUBTYPE", "10",
+            "REQIMAGETYPE", "png").split("\n");
+        assertEquals(2, names.length);
+        assertTrue(names[1].matches("doc_\\d+_2\\.png"), names[1]);
+        BufferedImage image = ImageIO.read(dir.resolve("reports").resolve(names[0]).toFile());
+        assertEquals(200, image.getWidth());
+        boolean inked = false;
+        for (int i = 0; i < 80 * 20; i++) {
+            inked |= image.getRGB(10 + i % 80, 10 + i / 80) != -1;
+        }
+        assertTrue(inked);
+        assertTrue(text("REQTYPE", "1", "RESID", "demo", "JRFFILE", "doc.xml", "REQSUBTYPE", "10",
+            "REQIMAGETYPE", "nope").startsWith("ER0607#No writer for image type [nope]"));
     }
 
     @Test
@@ -151,6 +191,10 @@ class UbiService4Test {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         local.handleRequest(out, request("REQTYPE", "91", "RESID", "demo", "JRFFILE", "doc.xml"));
         assertEquals(2, document(out.toString("UTF-8")).getTotalPages());
+        out.reset();
+        local.handleRequest(out, request("REQTYPE", "0", "RESID", "demo", "JRFFILE", "-", "DBID", "t",
+            "QRY", "SELECT B FROM T WHERE A = 2", "COLDIM", ";"));
+        assertArrayEquals(new String[][] {{"y"}}, rows(out.toByteArray()));
         out.reset();
         local.handleRequest(out, request("REQTYPE", "1", "RESID", "demo"));
         assertEquals("ER0603#Parameter(jrffile) is none", out.toString("UTF-8"));
