@@ -4,6 +4,7 @@ import com.quadebex.viewer.report.preview.UbiViewer;
 
 import java.awt.Color;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -13,6 +14,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 import org.jdom.Attribute;
 import org.jdom.Element;
@@ -56,6 +59,8 @@ public class DocumentModel extends XmlAttributes {
     Hashtable definitions = new Hashtable();
     // The page being recorded, until endPage adds it.
     PageData current;
+    // The name of the section being recorded, given to each new page; null outside a section.
+    String section;
 
     public DocumentModel() {
         for (String kind : KINDS) {
@@ -321,13 +326,61 @@ public class DocumentModel extends XmlAttributes {
 
     // Adds the page being recorded (an empty page if nothing was recorded) to the document.
     public void endPage() {
-        PageData page = this.current == null ? new PageData() : this.current;
+        PageData page = this.recording();
         this.current = null;
         this.add("Page", page);
     }
 
+    // Names the page being recorded; with flag set the name also goes to the pages recorded after it (a section)
+    // until the next setSection.
     public void setSection(boolean flag, String name) {
-        throw new UnsupportedOperationException("not yet");
+        this.recording().set("name", name);
+        this.section = flag ? name : null;
+    }
+
+    // The page being recorded, started (named after the section, if any) when there is none.
+    PageData recording() {
+        if (this.current == null) {
+            this.current = new PageData();
+            if (this.section != null) {
+                this.current.set("name", this.section);
+            }
+        }
+        return this.current;
+    }
+
+    // Adds an item of the type (UbiTextItem, ...) to the page being recorded, with the attributes given as name,
+    // value, ... (a null value is left out).
+    public void addItem(String type, Object... attributes) {
+        this.recording().items.add(fill(create(type), attributes));
+    }
+
+    // The key of the definition of the kind (Color, LineStyle, Border, Font, Image) that has exactly the attributes
+    // given as name, value, ...; when there is none it is added under a new key (kind initial and a number).
+    public String define(String kind, Object... attributes) {
+        XmlAttributes definition = fill(create(kind), attributes);
+        Hashtable table = this.table(kind);
+        for (Object key : table.keySet()) {
+            if (((XmlAttributes)table.get(key)).attributes.equals(definition.attributes)) {
+                return key.toString();
+            }
+        }
+        int n = table.size();
+        String key;
+        do {
+            key = kind.substring(0, 1).toLowerCase() + ++n;
+        } while (table.containsKey(key));
+        table.put(key, definition);
+        return key;
+    }
+
+    static XmlAttributes fill(XmlAttributes object, Object[] attributes) {
+        for (int i = 0; i < attributes.length; i += 2) {
+            if (attributes[i + 1] != null) {
+                object.set(attributes[i].toString(), attributes[i + 1]);
+            }
+        }
+        return object;
     }
 
     public FontDef getFontDef(String key) {
@@ -352,8 +405,17 @@ public class DocumentModel extends XmlAttributes {
         return border == null ? null : border.attributes;
     }
 
+    // An image file beside the document (source type 0) is read on first use.
     public ImageRef getImageRef(String key) {
-        return (ImageRef)this.table("Image").get(key);
+        ImageRef image = (ImageRef)this.table("Image").get(key);
+        if (image != null && image.image == null && image.getSourceType() == 0 && image.getPath().length() > 0) {
+            try {
+                image.image = ImageIO.read(new File(this.basePath + image.getPath()));
+            } catch (IOException e) {
+                // not there (yet): drawn without its image
+            }
+        }
+        return image;
     }
 
     // Fills a Doc root with the document's attributes and definitions.
@@ -370,6 +432,14 @@ public class DocumentModel extends XmlAttributes {
         this.writeHead(root);
         for (Object page : this.pages) {
             root.addContent(write(new Element("Page"), (PageData)page));
+        }
+    }
+
+    // Fills a Doc root with the document's attributes and definitions and its pages from..to (1-based).
+    public void writePages(Element root, int from, int to) {
+        this.writeHead(root);
+        for (int i = from; i <= to; i++) {
+            root.addContent(write(new Element("Page"), this.getPage(i)));
         }
     }
 
