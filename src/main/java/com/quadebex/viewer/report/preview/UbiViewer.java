@@ -2,7 +2,9 @@ package com.quadebex.viewer.report.preview;
 
 import context.ViewerContext;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.sql.Connection;
@@ -65,8 +67,16 @@ public class UbiViewer {
     public VoiceHelper voiceHelper;
     public DrmPainter drmPainter;
 
+    // The session encoding of buildSessionParams: deflated (2), unicode-escaped (3, or 4 without the Base64 wrap),
+    // else Base64-encrypted (0, or 1 without the Base64 wrap).
     public int getEncodingMode(boolean isDeflater, boolean isUnicode, boolean isBase64) {
-        throw new UnsupportedOperationException("not yet");
+        if (isDeflater) {
+            return 2;
+        }
+        if (isUnicode) {
+            return isBase64 ? 3 : 4;
+        }
+        return isBase64 ? 0 : 1;
     }
 
     public URLConnection openConnection(String url) throws IOException {
@@ -77,8 +87,20 @@ public class UbiViewer {
         return resourceMode;
     }
 
+    /**
+     * An address with a scheme or an absolute file path stays as it is; a relative path resolves
+     * against ubiServerURL (an http or file: address) when one is set.
+     */
     public String resolveUrl(String path) {
-        throw new UnsupportedOperationException("not yet");
+        if(path.indexOf("://") >= 0 || path.startsWith("file:") || new File(path).isAbsolute() || ubiServerURL.equals("")) {
+            return path;
+        }
+
+        try {
+            return new URL(new URL(ubiServerURL), path).toString();
+        } catch (MalformedURLException e) {
+            return path;
+        }
     }
 
     public VoiceHelper getVoiceHelper() {
