@@ -454,17 +454,8 @@ public class DocumentModel extends XmlAttributes {
         return attributes;
     }
 
-    // An image file beside the document (source type 0) is read on first use.
     public ImageRef getImageRef(String key) {
-        ImageRef image = (ImageRef)this.table("Image").get(key);
-        if (image != null && image.image == null && image.getSourceType() == 0 && image.getPath().length() > 0) {
-            try {
-                image.image = ImageIO.read(new File(this.basePath + image.getPath()));
-            } catch (IOException e) {
-                // not there (yet): drawn without its image
-            }
-        }
-        return image;
+        return (ImageRef)this.table("Image").get(key);
     }
 
     // Fills a Doc root with the document's attributes and definitions.

@@ -52,8 +52,9 @@ import model.ImageRef;
 // draws them back: a string becomes a text item (its box from the font's metrics at the baseline); lines,
 // rectangles, rounded rectangles and ovals become line, rectangle and circle items, outlined (the current stroke's
 // width, dashed or not) or filled; an image becomes a picture item whose image is written once beside the
-// document, as a PNG named by its content, and referenced through an ImageRef. Any other shape, glyphs, clipped or
-// transformed images are drawn on an image of their bounds and recorded as a picture. The current font, colour and
+// document, as a PNG named by its content, and referenced through an ImageRef. Any other shape, glyph outlines, and images
+// drawn from a part of the source or through a transform are drawn on an image of their bounds and recorded as a
+// picture. The current font, colour and
 // line style are shared definitions of the model. Transform, clip, composite and hints are plain state: kept and
 // returned, they do not change what is recorded. drawImage measures text (a small image when it is null).
 public class DocGraphics extends Graphics2D implements Cloneable {

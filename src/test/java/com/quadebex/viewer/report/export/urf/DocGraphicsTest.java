@@ -2,6 +2,8 @@ package com.quadebex.viewer.report.export.urf;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.quadebex.viewer.report.preview.UbiViewer;
+
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
@@ -9,6 +11,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import model.BaseItem;
 import model.DocumentModel;
@@ -54,6 +57,27 @@ class DocGraphicsTest {
         g.drawImage(picture, 140, 150, 60, 40, null);
     }
 
+    static BufferedImage canvas() {
+        BufferedImage image = new BufferedImage(300, 220, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, 300, 220);
+        return image;
+    }
+
+    // minX, minY, maxX, maxY of the pixels of the colour
+    static int[] bounds(BufferedImage image, Color color) {
+        int[] bounds = {300, 220, -1, -1};
+        for (int y = 0; y < 220; y++) {
+            for (int x = 0; x < 300; x++) {
+                if (image.getRGB(x, y) == color.getRGB()) {
+                    bounds = new int[]{Math.min(bounds[0], x), Math.min(bounds[1], y), Math.max(bounds[2], x), Math.max(bounds[3], y)};
+                }
+            }
+        }
+        return bounds;
+    }
+
     UbiDocument create(String name) {
         return new UbiDocument(new BufferedImage(1, 1, 1), this.dir.resolve(name).toString(), 300, 220, 10, 10, 10, 10, "me", "1", "d");
     }
@@ -97,6 +121,20 @@ class DocGraphicsTest {
         assertEquals(Color.magenta, model.getColorDef(((RectItem)items.get(3)).getBackgroundColor()).getColor());
         BufferedImage image = (BufferedImage)model.getImageRef(((PictureItem)items.get(5)).getImageKey()).getImage();
         assertEquals(picture.getRGB(29, 19), image.getRGB(29, 19));
+        // Drawn back, each colour covers the same place as on a plain image: text may run a little wider or narrower,
+        // the 2-unit line's ends are cut square.
+        BufferedImage plain = canvas();
+        draw(plain.createGraphics(), picture);
+        BufferedImage drawn = canvas();
+        back.setViewer(new UbiViewer());
+        back.drawPage(drawn.createGraphics(), 1.0, 2);
+        for (Color color : new Color[]{Color.red, new Color(0, 128, 0), Color.blue, Color.magenta, Color.black, Color.orange}) {
+            int[] expected = bounds(plain, color);
+            int[] actual = bounds(drawn, color);
+            String message = color + " " + Arrays.toString(expected) + " " + Arrays.toString(actual);
+            assertTrue(expected[2] > 0 && Math.abs(expected[0] - actual[0]) <= 1 && Math.abs(expected[1] - actual[1]) <= 1 && expected[3] == actual[3], message);
+            assertTrue(Math.abs(expected[2] - actual[2]) <= 5, message);
+        }
     }
 
     @Test
