@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Hashtable;
+import java.util.stream.Stream;
 import java.util.zip.InflaterInputStream;
 import javax.imageio.ImageIO;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -24,6 +25,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import stubs.s3.S3Server;
 
 class UbiService4Test {
     @TempDir
@@ -203,5 +205,82 @@ class UbiService4Test {
         assertTrue(local.hasReportXml("demo", "doc.jrf", "local", "ko"));
         assertFalse(local.hasReportXml("demo", "doc.jrf", "local", "en"));
         local.shutdown();
+    }
+
+    @Test
+    void printRequestPrintsEachPageOnTheNamedPrinter() throws Exception {
+        System.setProperty("stubs.printer.folder", dir.resolve("printed").toString());
+        assertEquals("2", text("REQTYPE", "60", "RESID", "demo", "JRFFILE", "doc.xml", "PRINTER", "PostScript file"));
+        try (Stream<Path> printed = Files.list(dir.resolve("printed"))) {
+            String ps = Files.readString(printed.findFirst().get(), StandardCharsets.ISO_8859_1);
+            String[] pages = ps.split("%%Page: ");
+            assertEquals(3, pages.length);
+            // the glyphs of "one" on page 1 and of "two" on page 2 (n = 6e, w = 77)
+            assertTrue(pages[1].contains("<6e>") && pages[2].contains("<77>") && !pages[1].contains("<77>"), ps);
+        }
+        assertEquals("ER0607#Printer [none] not found",
+            text("REQTYPE", "61", "RESID", "demo", "JRFFILE", "doc.xml", "PRINTER", "none"));
+    }
+
+    // Starts a service in-process on the config plus settings and answers its start-up log.
+    static String startLog(String name, String settings) throws Exception {
+        Path config = dir.resolve(name + ".properties");
+        Files.writeString(config, "resource.demo=res\nlog.path=" + name + "\nreport.path=" + name + "/reports\n" + settings);
+        UbiService4 local = new UbiService4();
+        local.initializeWithoutThread(config.toString(), config.toString());
+        local.shutdown();
+        try (Stream<Path> logs = Files.list(dir.resolve(name))) {
+            return Files.readString(logs.filter(p -> p.toString().endsWith(".log")).findFirst().get());
+        }
+    }
+
+    @Test
+    void scheduleTaskDeletesFilesOlderThanTheIntervalOrPeriod() throws Exception {
+        Path reports = Files.createDirectories(dir.resolve("sched/reports"));
+        Path old = Files.writeString(reports.resolve("old.png"), "o");
+        old.toFile().setLastModified(System.currentTimeMillis() - 7_200_000L);
+        Path young = Files.writeString(reports.resolve("new.png"), "n");
+        startLog("sched", "schedule.interval=3600000\n");
+        for (int i = 0; i < 100 && Files.exists(old); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(Files.exists(old));
+        assertTrue(Files.exists(young));
+        ServiceConfig config = new ServiceConfig(dir.resolve("sched.properties").toString());
+        config.load(dir.resolve("sched.properties").toString());
+        config.normalize();
+        config.schedulePeriod = "WEEK";
+        young.toFile().setLastModified(System.currentTimeMillis() - 6 * 86_400_000L);
+        old = Files.writeString(reports.resolve("old.png"), "o");
+        old.toFile().setLastModified(System.currentTimeMillis() - 8 * 86_400_000L);
+        new ReportScheduleTask(config, new ServiceLogger()).run();
+        assertFalse(Files.exists(old));
+        assertTrue(Files.exists(young));
+    }
+
+    @Test
+    void startUpChecksTheBucketOnS3() throws Exception {
+        Files.createDirectories(dir.resolve("buckets/reports"));
+        var s3 = S3Server.start(0, dir.resolve("buckets").toFile());
+        System.setProperty("aws.endpointUrlS3", "http://127.0.0.1:" + s3.getAddress().getPort());
+        System.setProperty("aws.region", "us-east-1");
+        String aws = "aws.enabled=true\naws.accesskey=ak\naws.secretkey=sk\naws.bucket=";
+        try {
+            String log = startLog("s3a", aws + "reports\n");
+            assertTrue(log.contains("> CONNECTION SUCCESS.") && !log.contains("IS NOT EXISTS"), log);
+            assertTrue(startLog("s3b", aws + "gone\n").contains("> BUCKET [gone] IS NOT EXISTS."));
+        } finally {
+            s3.stop(0);
+            System.clearProperty("aws.endpointUrlS3");
+            System.clearProperty("aws.region");
+        }
+    }
+
+    @Test
+    void startUpLoadsTheBcqreProfile() throws Exception {
+        Files.writeString(dir.resolve("profile.dat"), "profile");
+        assertTrue(startLog("bcqa", "bcqre.profile=profile.dat\n").contains("> LOADPROFILE SUCCESS."));
+        String log = startLog("bcqb", "bcqre.profile=missing.dat\n");
+        assertTrue(log.contains("> LOADPROFILE EXCEPTION") && !log.contains("SUCCESS."), log);
     }
 }
