@@ -22,9 +22,7 @@ public class GraphicsUtils {
             y2 = y;
         }
         final Graphics2D g2 = (Graphics2D)g.create();
-        final float unit = Math.max(width, 1);
-        final float[][] dashes = {null, {3 * unit, 2 * unit}, {unit, unit}, {3 * unit, unit, unit, unit}, {3 * unit, unit, unit, unit, unit, unit}};
-        g2.setStroke(new java.awt.BasicStroke(width, java.awt.BasicStroke.CAP_BUTT, java.awt.BasicStroke.JOIN_MITER, 10.0f, dashes[style < dashes.length ? style : 0], 0.0f));
+        g2.setStroke(lineStroke(width, style));
         g2.draw(new java.awt.geom.Line2D.Double(x1, y1, x2, y2));
         final double size = arrowSize > 0 ? arrowSize : 4 + 2 * width;
         if (startArrow != 0) {
@@ -34,6 +32,13 @@ public class GraphicsUtils {
             drawArrowHead(g2, x1, y1, x2, y2, size);
         }
         g2.dispose();
+    }
+
+    // The stroke of drawLine for a style of 0 or more (past 4 solid); the dash pattern grows with the width.
+    public static java.awt.BasicStroke lineStroke(int width, int style) {
+        final float unit = Math.max(width, 1);
+        final float[][] dashes = {null, {3 * unit, 2 * unit}, {unit, unit}, {3 * unit, unit, unit, unit}, {3 * unit, unit, unit, unit, unit, unit}};
+        return new java.awt.BasicStroke(width, java.awt.BasicStroke.CAP_BUTT, java.awt.BasicStroke.JOIN_MITER, 10.0f, dashes[style < dashes.length ? style : 0], 0.0f);
     }
 
     // A filled triangle with its tip at (x, y), pointing away from (fromX, fromY).
@@ -63,14 +68,13 @@ public class GraphicsUtils {
         double top = bounds.getY();
         double right = bounds.getMaxX();
         double bottom = bounds.getMaxY();
-        drawBorderSide(g, border, "top", scale, left, top, right, top, 1, 1);
-        drawBorderSide(g, border, "bottom", scale, left, bottom, right, bottom, 1, -1);
-        drawBorderSide(g, border, "left", scale, left, top, left, bottom, 0, 1);
-        drawBorderSide(g, border, "right", scale, right, top, right, bottom, 0, -1);
+        drawBorderSide(g, border, "top", scale, left, top, right, top, true);
+        drawBorderSide(g, border, "bottom", scale, left, bottom, right, bottom, false);
+        drawBorderSide(g, border, "left", scale, left, top, left, bottom, true);
+        drawBorderSide(g, border, "right", scale, right, top, right, bottom, false);
     }
 
-    // Draws one side moved half its width inwards (along y when alongY is 1, along x when 0).
-    private static void drawBorderSide(Graphics2D g, Hashtable border, String side, double scale, double x1, double y1, double x2, double y2, int alongY, int inward) {
+    private static void drawBorderSide(Graphics2D g, Hashtable border, String side, double scale, double x1, double y1, double x2, double y2, boolean leading) {
         Object value = border.get(side);
         String name = value == null ? "NONE" : value.toString().toUpperCase();
         if(name.equals("NONE") || name.equals("")) {
@@ -79,9 +83,22 @@ public class GraphicsUtils {
 
         int width = (int)Math.max(1, Math.round((name.contains("THICK") || name.contains("DOUBLE") ? 3 : name.contains("MEDIUM") ? 2 : 1) * scale));
         int style = name.contains("DASH_DOT_DOT") ? 4 : name.contains("DASH_DOT") ? 3 : name.contains("DASH") ? 1 : name.contains("DOT") || name.contains("HAIR") ? 2 : 0;
-        double shift = inward * width / 2.0D;
         Object color = border.get(side + "Color");
         g.setColor(color == null ? Color.black : new Color(Integer.parseInt(color.toString().replace("#", ""), 16)));
-        drawLine(g, x1 + (1 - alongY) * shift, y1 + alongY * shift, x2 + (1 - alongY) * shift, y2 + alongY * shift, width, style, 0, 0, 0);
+        drawEdge(g, x1, y1, x2, y2, width, style, leading);
+    }
+
+    // A cell border edge: the stroke lies inside the cell, so a leading edge (top, left) moves half its width down or
+    // right and a trailing edge (bottom, right) up or left; a diagonal stays put.
+    public static void drawEdge(Graphics g, double x1, double y1, double x2, double y2, int width, int style, boolean leading) {
+        double shift = (leading ? width : -width) / 2.0D;
+        if (y1 == y2) {
+            y1 += shift;
+            y2 += shift;
+        } else if (x1 == x2) {
+            x1 += shift;
+            x2 += shift;
+        }
+        drawLine(g, x1, y1, x2, y2, width, style, 0, 0, 0);
     }
 }

@@ -4,7 +4,6 @@ import graphics.FallbackFontProvider;
 import graphics.GraphicsUtils;
 import text.layout.TextBlockRenderer;
 
-import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -30,7 +29,7 @@ public class Painter {
      */
     public static void drawRect(Graphics2D g, double x, double y, double width, double height, Color lineColor, int style, int lineWidth, int cornerType, int cornerRadius, Color fillColor) {
         Shape shape = cornerType == 1 ? new RoundRectangle2D.Double(x, y, width, height, cornerRadius * 2, cornerRadius * 2) : new Rectangle2D.Double(x, y, width, height);
-        fillAndDraw(g, shape, lineColor, style < 0 ? null : lineStroke(style, lineWidth), fillColor);
+        fillAndDraw(g, shape, lineColor, style < 0 ? null : GraphicsUtils.lineStroke(lineWidth, style), fillColor);
     }
 
     public static void drawOval(Graphics2D g, double x, double y, double width, double height, Color lineColor, Stroke stroke, Color fillColor) {
@@ -46,20 +45,11 @@ public class Painter {
     }
 
     /**
-     * A cell border edge. The stroke lies inside the cell: a leading edge (top, left) moves half
-     * its width down or right, a trailing edge (bottom, right) up or left. Diagonals stay put.
+     * A cell border edge, lying inside the cell (GraphicsUtils.drawEdge).
      */
     public static void drawLine(Graphics2D g, double x1, double y1, double x2, double y2, Color color, int style, int lineWidth, boolean leading) {
-        double shift = (leading ? lineWidth : -lineWidth) / 2.0D;
-        if(y1 == y2) {
-            y1 += shift;
-            y2 += shift;
-        } else if(x1 == x2) {
-            x1 += shift;
-            x2 += shift;
-        }
-
-        drawLine(g, x1, y1, x2, y2, color, style, lineWidth, 0, 0, 0);
+        g.setColor(color);
+        GraphicsUtils.drawEdge(g, x1, y1, x2, y2, lineWidth, style, leading);
     }
 
     /**
@@ -136,24 +126,5 @@ public class Painter {
             g.draw(shape);
             g.setStroke(oldStroke);
         }
-    }
-
-    /**
-     * Line style 0 is solid, 1 dashed, 2 dotted, 3 dash-dot and 4 dash-dot-dot, as in
-     * GraphicsUtils.drawLine; the pattern grows with the width.
-     */
-    private static Stroke lineStroke(int style, int width) {
-        float unit = Math.max(width, 1);
-        float[][] patterns = {null, {3, 2}, {1, 1}, {3, 1, 1, 1}, {3, 1, 1, 1, 1, 1}};
-        float[] pattern = style > 0 && style < patterns.length ? patterns[style].clone() : null;
-        if(pattern == null) {
-            return new BasicStroke(width);
-        }
-
-        for(int i = 0; i < pattern.length; ++i) {
-            pattern[i] *= unit;
-        }
-
-        return new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10.0F, pattern, 0.0F);
     }
 }
