@@ -1,5 +1,7 @@
 package model;
 
+import UI.PrintUtils;
+
 import com.quadebex.viewer.report.preview.UbiViewer;
 
 import java.awt.Color;
@@ -447,7 +449,7 @@ public class DocumentModel extends XmlAttributes {
                 attributes.put(edges[i], name);
                 ColorDef color = this.getColorDef(line.getColorKey());
                 if (color != null && color.getColor() != null) {
-                    attributes.put(edges[i] + "Color", String.format("%06X", color.getColor().getRGB() & 0xFFFFFF));
+                    attributes.put(edges[i] + "Color", PrintUtils.toColorValue(color.getColor()));
                 }
             }
         }
