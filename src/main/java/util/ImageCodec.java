@@ -112,7 +112,7 @@ public class ImageCodec {
         return result;
     }
 
-    private static BufferedImage toBuffered(Image image) {
+    public static BufferedImage toBuffered(Image image) {
         if(image instanceof BufferedImage) {
             return (BufferedImage)image;
         }

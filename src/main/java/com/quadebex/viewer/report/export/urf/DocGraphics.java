@@ -48,6 +48,8 @@ import javax.imageio.ImageIO;
 import model.DocumentModel;
 import model.ImageRef;
 
+import util.ImageCodec;
+
 // A canvas that records what is drawn on it as items of the model's current page, so that UbiDocument.drawPage
 // draws them back: a string becomes a text item (its box from the font's metrics at the baseline); lines,
 // rectangles, rounded rectangles and ovals become line, rectangle and circle items, outlined (the current stroke's
@@ -381,7 +383,7 @@ public class DocGraphics extends Graphics2D implements Cloneable {
     }
 
     public boolean drawImage(Image img, int x, int y, int width, int height, ImageObserver observer) {
-        this.picture(this.toBufferedImage(img), x, y, width, height);
+        this.picture(ImageCodec.toBuffered(img), x, y, width, height);
         return true;
     }
 
@@ -464,27 +466,17 @@ public class DocGraphics extends Graphics2D implements Cloneable {
     // Draws with the current paint, stroke, font and hints on a transparent image of the bounds and records it.
     private void drawAsImage(Rectangle bounds, Consumer<Graphics2D> drawing) {
         if(!bounds.isEmpty()) {
-            this.picture(this.render(bounds.width, bounds.height, g -> {
-                g.translate(-bounds.x, -bounds.y);
-                g.setPaint(this.paint);
-                g.setStroke(this.stroke);
-                g.setFont(this.font);
-                g.addRenderingHints(this.hints);
-                drawing.accept(g);
-            }), bounds.x, bounds.y, bounds.width, bounds.height);
+            BufferedImage image = new BufferedImage(bounds.width, bounds.height, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = image.createGraphics();
+            g.translate(-bounds.x, -bounds.y);
+            g.setPaint(this.paint);
+            g.setStroke(this.stroke);
+            g.setFont(this.font);
+            g.addRenderingHints(this.hints);
+            drawing.accept(g);
+            g.dispose();
+            this.picture(image, bounds.x, bounds.y, bounds.width, bounds.height);
         }
-    }
-
-    private BufferedImage toBufferedImage(Image image) {
-        return image instanceof BufferedImage ? (BufferedImage)image : this.render(image.getWidth(null), image.getHeight(null), g -> g.drawImage(image, 0, 0, null));
-    }
-
-    private BufferedImage render(int width, int height, Consumer<Graphics2D> drawing) {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = image.createGraphics();
-        drawing.accept(g);
-        g.dispose();
-        return image;
     }
 
     // The canvas that measures text: the reference image's, or a small image's when there is none.
