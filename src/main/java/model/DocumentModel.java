@@ -471,10 +471,7 @@ public class DocumentModel extends XmlAttributes {
     }
 
     public void writeDocument(Element root) {
-        this.writeHead(root);
-        for (Object page : this.pages) {
-            root.addContent(write(new Element("Page"), (PageData)page));
-        }
+        this.writePages(root, 1, this.pages.size());
     }
 
     // Fills a Doc root with the document's attributes and definitions and its pages from..to (1-based).

@@ -20,14 +20,12 @@ import org.jdom.output.XMLOutputter;
 // pages with the same name, see DocumentModel.setSection) instead of pages; with option set the file is written
 // in the URF form, otherwise as plain XML. The document name, when given, is the written document's name.
 public class PageWriter {
-    protected UbiDocument document;
     protected DocumentModel model;
     protected String path;
     protected boolean flag;
     protected String documentName;
 
     public PageWriter(UbiDocument document, DocumentModel model, String path, boolean flag) {
-        this.document = document;
         this.model = model;
         this.path = path;
         this.flag = flag;
