@@ -64,13 +64,18 @@ class DrawPageTest {
         return document;
     }
 
+    static BufferedImage white(int width, int height) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, width, height);
+        return image;
+    }
+
     static String decode(BufferedImage image, int x, int y, int width, int height) throws Exception {
         // The part is copied onto white with a quiet zone of 20 pixels around it.
-        BufferedImage part = new BufferedImage(width + 40, height + 40, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = part.createGraphics();
-        g.setColor(Color.white);
-        g.fillRect(0, 0, width + 40, height + 40);
-        g.drawImage(image.getSubimage(x, y, width, height), 20, 20, null);
+        BufferedImage part = white(width + 40, height + 40);
+        part.createGraphics().drawImage(image.getSubimage(x, y, width, height), 20, 20, null);
         int[] pixels = part.getRGB(0, 0, width + 40, height + 40, null, 0, width + 40);
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width + 40, height + 40, pixels))),
             Map.of(DecodeHintType.TRY_HARDER, true)).getText();
@@ -101,11 +106,8 @@ class DrawPageTest {
             + "<UbiBarcodeItem x='80' y='100' width='100' height='20' barcodeType='3' data='abc' transparent='true' borderKey='n'/>"
             + "<ImageBlock blockType='0' x='200' y='120' width='50' height='40' background='#00ff00'>"
             + "<UbiLineItem x='200' y='150' width='50' height='0' lineStyleKey='t'/></ImageBlock>");
-        BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.white);
-        g.fillRect(0, 0, 600, 400);
-        document.drawPage(g, 2.0, 2);
+        BufferedImage image = white(600, 400);
+        document.drawPage(image.createGraphics(), 2.0, 2);
         assertEquals(0xFFFF00, rgb(image, 60, 40));
         assertEquals(0x0000FF, rgb(image, 160, 40));
         assertEquals(0xFFFFFF, rgb(image, 240, 40), "an invisible item is not drawn");
@@ -123,11 +125,8 @@ class DrawPageTest {
     @Test
     void cellBorderEdgesLieInsideTheBox() throws Exception {
         UbiDocument document = this.load("<UbiTextItem x='10' y='10' width='100' height='20' fontKey='f' textColor='k' borderKey='box' transparent='true' text=''/>");
-        BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.white);
-        g.fillRect(0, 0, 600, 400);
-        document.drawPage(g, 2.0, 1);
+        BufferedImage image = white(600, 400);
+        document.drawPage(image.createGraphics(), 2.0, 1);
         // At scale 2 the top edge is 6 pixels (20..25) and the bottom edge 2 (58..59).
         assertEquals(0xFFFFFF, rgb(image, 100, 19));
         assertEquals(0xFF0000, rgb(image, 100, 20));
