@@ -13,7 +13,6 @@ public class SqlStatement {
     PreparedStatement stmt;
     String realCharset;
     String dbCharset;
-    SqlParamSet batchParams;
 
     public SqlStatement(Connection conn, String sql) throws SQLException {
         this.stmt = conn.prepareStatement(sql);
@@ -37,7 +36,8 @@ public class SqlStatement {
         stmt.close();
     }
 
+    // No statement here is a batch with positions bound in advance.
     public SqlParamSet getBatchParams() {
-        return batchParams;
+        return null;
     }
 }
