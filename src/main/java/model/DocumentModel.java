@@ -11,7 +11,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.io.Writer;
+import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.TreeMap;
@@ -546,6 +548,7 @@ public class DocumentModel extends XmlAttributes {
             renames.put(kind, renamed);
             for (Object key : other.table(kind).keySet()) {
                 XmlAttributes definition = read(write(new Element(kind), (XmlAttributes)other.table(kind).get(key)));
+                this.keepImage(other, other.table(kind).get(key), definition);
                 rename(definition, renames);
                 String newKey = key.toString();
                 for (int n = 1; mine.containsKey(newKey) && !((XmlAttributes)mine.get(newKey)).attributes.equals(definition.attributes); n++) {
@@ -561,17 +564,46 @@ public class DocumentModel extends XmlAttributes {
         for (Object page : other.pages) {
             PageData copy = (PageData)read(write(new Element("Page"), (PageData)page));
             Vector parts = parts(copy);
-            for (Object block : copy.imageBlocks) {
-                parts.addAll(parts((ImageBlock)block));
+            Vector originals = parts((PageData)page);
+            for (int i = 0; i < copy.imageBlocks.size(); i++) {
+                parts.addAll(parts((ImageBlock)copy.imageBlocks.get(i)));
+                originals.addAll(parts((ImageBlock)((PageData)page).imageBlocks.get(i)));
             }
-            for (Object part : parts) {
-                rename((XmlAttributes)part, renames);
+            for (int i = 0; i < parts.size(); i++) {
+                rename((XmlAttributes)parts.get(i), renames);
+                this.keepImage(other, originals.get(i), parts.get(i));
             }
             copies.add(copy);
         }
         this.pages.addAll(index, copies);
         for (int i = 0; i < this.pages.size(); i++) {
             ((PageData)this.pages.get(i)).index = i + 1;
+        }
+    }
+
+    // The copy keeps the image its original holds (a file or ready image definition, a ready barcode or block),
+    // and the picture file it was read from beside the other document is copied beside this one, where a load
+    // reads it.
+    void keepImage(DocumentModel other, Object original, Object copy) {
+        String path = "";
+        if (original instanceof ImageRef) {
+            ((ImageRef)copy).image = ((ImageRef)original).image;
+            path = ((ImageRef)original).getSourceType() < 2 ? ((ImageRef)original).getPath() : "";
+        } else if (original instanceof BarcodeItem) {
+            ((BarcodeItem)copy).image = ((BarcodeItem)original).image;
+            path = ((BarcodeItem)original).getImagePath();
+        } else if (original instanceof ImageBlock) {
+            ((ImageBlock)copy).image = ((ImageBlock)original).image;
+            path = ((ImageBlock)original).getImagePath();
+        }
+        File source = new File(other.basePath + path);
+        File target = new File(this.basePath + path);
+        try {
+            if (!path.equals("") && source.isFile() && !target.exists()) {
+                Files.copy(source.toPath(), target.toPath());
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

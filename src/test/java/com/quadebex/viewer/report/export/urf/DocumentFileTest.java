@@ -2,6 +2,8 @@ package com.quadebex.viewer.report.export.urf;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.quadebex.viewer.report.preview.UbiViewer;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
 import java.lang.reflect.Field;
@@ -9,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Vector;
+import javax.imageio.ImageIO;
 
 import model.CircleItem;
 import model.DocumentModel;
@@ -135,6 +138,36 @@ class DocumentFileTest {
         assertEquals(2, back.getPageCount(1));
         assertEquals("T1", back.getDocName(1));
         assertArrayEquals(new int[]{10, 60, 100, 120}, back.getRangeBounds(1));
+    }
+
+    static int[] pixels(UbiDocument document, int page) {
+        BufferedImage image = DrawPageTest.white(100, 100);
+        document.setViewer(new UbiViewer());
+        document.drawPage(image.createGraphics(), 1.0, page);
+        return image.getRGB(0, 0, 100, 100, null, 0, 100);
+    }
+
+    @Test
+    void appendedPictureDrawsBeforeAndAfterASaveBesideTheFirst() throws Exception {
+        Path other = Files.createDirectories(this.dir.resolve("other"));
+        BufferedImage picture = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        picture.setRGB(1, 2, 0x0000ff);
+        ImageIO.write(picture, "png", other.resolve("pic.png").toFile());
+        Files.writeString(other.resolve("b.xml"), "<Doc width='100' height='100'>" + DrawPageTest.DEFS + "<Image key='p' path='pic.png' pixelWidth='120' pixelHeight='120'/>"
+            + "<Page width='100' height='100'><UbiImageItem x='10' y='10' width='40' height='40' imageKey='p' borderKey='n'/></Page></Doc>");
+        UbiDocument alone = new UbiDocument(other.resolve("b.xml").toString());
+        assertTrue(alone.loadDocument());
+        UbiDocument document = this.load("in.xml", "T", "#ff0000", "");
+        document.initDocNames();
+        document.appendFile(other.resolve("b.xml").toString());
+        assertEquals(0x0000ff, pixels(alone, 1)[35 * 100 + 25] & 0xffffff);
+        assertArrayEquals(pixels(alone, 1), pixels(document, 3));
+        document.setFilePath(this.dir.resolve("m.urf").toString());
+        document.directWrite = true;
+        document.save();
+        UbiDocument back = new UbiDocument(this.dir.resolve("m.urf").toString());
+        assertTrue(back.loadDocument());
+        assertArrayEquals(pixels(alone, 1), pixels(back, 3));
     }
 
     @Test
