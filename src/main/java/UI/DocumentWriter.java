@@ -416,10 +416,21 @@ public class DocumentWriter {
                 shape.setFillColor(color.getRed(), color.getGreen(), color.getBlue());
             }
 
-            if (command.lineColor != null) {
+            int lineStyle = (command instanceof RectCommand)
+                ? ((RectCommand) command).lineStyle : 0;
+
+            if (lineStyle < 0) {
+                shape.getCTShape().getSpPr().addNewLn().addNewNoFill();
+            } else if (command.lineColor != null) {
                 Color color = toColor(command.lineColor);
                 shape.setLineStyleColor(color.getRed(), color.getGreen(),
                     color.getBlue());
+            }
+
+            // GraphicsUtils' dash styles 1-4 (dashed, dotted, dash-dot,
+            // dash-dot-dot) are POI's sysDash, sysDot, sysDashDot, sysDashDotDot.
+            if ((lineStyle >= 1) && (lineStyle <= 4)) {
+                shape.setLineStyle(lineStyle + 6);
             }
 
             if ((command instanceof RectCommand) &&

@@ -27,8 +27,10 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFPicture;
 import org.apache.poi.xssf.usermodel.XSSFShape;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFSimpleShape;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTLineProperties;
 import org.junit.jupiter.api.io.TempDir;
 import script.ScriptLoader;
 
@@ -39,7 +41,7 @@ class DrawPageTest {
     // Border "box": a 3-unit red top edge and a 1-unit black bottom edge; "n" draws nothing.
     static final String DEFS = "<Color key='k' value='#000000'/><Color key='r' value='#ff0000'/><Color key='y' value='#ffff00'/>"
         + "<Color key='b' value='#0000ff'/><LineStyle key='n' style='-1' width='0' colorKey='k'/>"
-        + "<LineStyle key='t' style='0' width='1' colorKey='k'/><LineStyle key='w' style='0' width='3' colorKey='r'/>"
+        + "<LineStyle key='t' style='0' width='1' colorKey='k'/><LineStyle key='d' style='1' width='1' colorKey='k'/><LineStyle key='w' style='0' width='3' colorKey='r'/>"
         + "<Border key='n' top='n' bottom='n' left='n' right='n' diagonalDown='n' diagonalUp='n'/>"
         + "<Border key='box' top='w' bottom='t' left='n' right='n' diagonalDown='n' diagonalUp='n'/>"
         + "<Font key='f' name='Dialog' style='0' size='10'/>";
@@ -162,7 +164,9 @@ class DrawPageTest {
             + "<UbiTextItem x='100' y='100' width='60' height='20' fontKey='f' textColor='k' borderKey='box' backgroundColor='y' repeatType='2' repeatFixed='true' text='fixed'/>"
             + "<UbiBarcodeItem x='180' y='100' width='50' height='50' barcodeType='19' data='sheet QR' transparent='true' borderKey='n'/>"
             + "<UbiImageItem x='240' y='100' width='20' height='20' imageKey='p' borderKey='n'/>"
-            + "<UbiRectangleItem x='10' y='160' width='40' height='20' lineStyleKey='t' backgroundColor='y'/>");
+            + "<UbiRectangleItem x='10' y='160' width='40' height='20' lineStyleKey='t' backgroundColor='y'/>"
+            + "<UbiRectangleItem x='60' y='160' width='40' height='20' lineStyleKey='n' backgroundColor='y'/>"
+            + "<UbiRectangleItem x='110' y='160' width='40' height='20' lineStyleKey='d' backgroundColor='y'/>");
         PrintDocument print = new PrintDocument("T", "S", "Portrait", "A4", 300, 200, 10, 10, 10, 10, "Excel", true);
         File file = this.dir.resolve("out.xlsx").toFile();
         print.setOutputFile(file.getPath());
@@ -182,16 +186,17 @@ class DrawPageTest {
             List<String> orgType = this.cells(book.getSheetAt(1));
             assertTrue(orgType.contains("seven") && orgType.contains("1234.5 #,##0.0"), orgType.toString());
             List<BufferedImage> pictures = new ArrayList<>();
-            int shapes = 0;
+            List<String> lines = new ArrayList<>();
             for(XSSFShape shape : book.getSheetAt(0).getDrawingPatriarch().getShapes()) {
                 if(shape instanceof XSSFPicture) {
                     pictures.add(ImageIO.read(new ByteArrayInputStream(((XSSFPicture)shape).getPictureData().getData())));
                 } else {
-                    ++shapes;
+                    CTLineProperties line = ((XSSFSimpleShape)shape).getCTShape().getSpPr().getLn();
+                    lines.add(line.isSetNoFill() ? "none" : line.isSetPrstDash() ? line.getPrstDash().getVal().toString() : "solid");
                 }
             }
 
-            assertEquals(1, shapes);
+            assertEquals(List.of("solid", "none", "sysDash"), lines);
             assertEquals(3, pictures.size());
             // The fixed text is drawn 3x (180 x 60) with its border: 9 red rows on top, 3 black at
             // the bottom. It is stored as JPEG, so colours are compared loosely.
