@@ -32,16 +32,17 @@ public class ViewerContext {
         return (DataSource) dataSources.get(dbid);
     }
 
+    // The tables of a data source answer empty for a source that has none.
     public Hashtable getDatasets(String dbid) {
-        return (Hashtable) datasets.get(dbid);
+        return (Hashtable) datasets.getOrDefault(dbid, new Hashtable());
     }
 
     public Hashtable getParamDatasets(String dbid) {
-        return (Hashtable) paramDatasets.get(dbid);
+        return (Hashtable) paramDatasets.getOrDefault(dbid, new Hashtable());
     }
 
     public Hashtable getPreSqls(String dbid) {
-        return (Hashtable) preSqls.get(dbid);
+        return (Hashtable) preSqls.getOrDefault(dbid, new Hashtable());
     }
 
     // The dataset or parameter dataset of that member id in any data source, or null.

@@ -107,6 +107,17 @@ class DataConnectorTest {
     }
 
     @Test
+    void sourceWithoutPreSqlAndParamDatasetTablesLoadsItsDatasets() throws Exception {
+        v.sqlConnection = DriverManager.getConnection("jdbc:h2:mem:nopre");
+        source("db", new DataSource(), new String[]{"one", "SELECT 1", ""}, new String[]{"two", "SELECT 2", ""});
+        ctx.preSqls.clear();
+        ctx.paramDatasets.clear();
+        dc.setData(ctx, fields("one", "two"));
+        assertEquals("1", rows("one")[0][0]);
+        assertEquals("2", rows("two")[0][0]);
+    }
+
+    @Test
     void parametersBindInOrderOfAppearanceAndQuotedTextIsNoParameter() throws Exception {
         param("b", "O'Neil");
         SqlParser p = new SqlParser();
