@@ -1,6 +1,9 @@
 package text.layout;
 
 import java.awt.FontMetrics;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 // Breaks the text of a TextBlockRenderer into lines that fit a width, one line per call. A line may end
 // after a space or a hyphen, before or after a CJK character, and always ends at a line feed; a word
@@ -18,6 +21,9 @@ class LineBreaker
     private int fontSize;
     private FontMetrics metrics;
     private int position = 0;
+    // Per advances array, each tab's one-space width and the width its last break left it: adjustAdvance widens
+    // a tab in place, and the lines are broken again on every measure and draw.
+    private static final Map<double[], double[][]> tabWidths = Collections.synchronizedMap(new WeakHashMap<>());
 
     LineBreaker(final TextBlockRenderer owner, final char[] chars, final int charCount, final boolean justify, final boolean distribute, final boolean flag, final int fontSize, final FontMetrics metrics) {
         this.chars = chars;
@@ -44,6 +50,16 @@ class LineBreaker
                 end = i + 1;
                 this.breakFlag = true;
                 break;
+            }
+            if (c == '\t') {
+                final double[][] tab = LineBreaker.tabWidths.computeIfAbsent(advances, a -> new double[2][a.length]);
+                // A tab that is not as its last break left it has been laid out again.
+                if (advances[i] != tab[1][i]) {
+                    tab[0][i] = advances[i];
+                }
+                owner.setAdvance(i, tab[0][i]);
+                owner.adjustAdvance(start, i);
+                tab[1][i] = advances[i];
             }
             // Spaces and control characters may run past the edge; characters without advance stay
             // with the one before them.

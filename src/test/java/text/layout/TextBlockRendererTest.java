@@ -88,6 +88,27 @@ class TextBlockRendererTest
     }
 
     @Test
+    void tabsReachTheirTabStopWhenBrokenMeasuredAndDrawnAgain() {
+        // every character 10 wide: the tab after "A" reaches its stop at 80, so "B" no longer fits in 85
+        assertEquals(List.of("A\t", "B"), lines("A\tB", 85, false, null));
+        BufferedImage[] drawn = new BufferedImage[2];
+        TextBlockRenderer r = new TextBlockRenderer("Name\tPrice\nA\tB");
+        Graphics2D g = canvas(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB));
+        r.prepare(g, 12);
+        double stop = 8 * r.getAdvances()[4];
+        for (int i = 0; i < 2; ++i) {
+            drawn[i] = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
+            r.drawInRectangle(canvas(drawn[i]), new Rectangle(0, 0, 100, 40), 0, 0, false, false, 1.0, false, false, false);
+        }
+        assertArrayEquals(drawn[0].getRGB(0, 0, 100, 40, null, 0, 100), drawn[1].getRGB(0, 0, 100, 40, null, 0, 100));
+        // "Name" is wider than one stop, so "Price" starts at the second; "B" of the second line at the first
+        double[] name = new double[2];
+        r.measureRange(0, 5, name);
+        assertEquals(2 * stop, name[0], 1e-9);
+        assertEquals(stop, ink(drawn[0].getSubimage(12, 14, 88, 26))[0] + 12, 3);
+    }
+
+    @Test
     void measuresTheBlockHeightAndPagesItInConsecutiveSegments() {
         String text = "one two three four five six seven eight nine ten eleven twelve";
         TextBlockRenderer r = new TextBlockRenderer(text, 2);
