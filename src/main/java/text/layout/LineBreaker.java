@@ -21,7 +21,7 @@ class LineBreaker
     private int fontSize;
     private FontMetrics metrics;
     private int position = 0;
-    // Per advances array, each tab's one-space width and the width its last break left it: adjustAdvance widens
+    // Per advances array, each tab's one-space width and the width its last widening left it: adjustAdvance widens
     // a tab in place, and the lines are broken again on every measure and draw.
     private static final Map<double[], double[][]> tabWidths = Collections.synchronizedMap(new WeakHashMap<>());
 
@@ -32,6 +32,19 @@ class LineBreaker
         this.distribute = distribute;
         this.fontSize = fontSize;
         this.metrics = metrics;
+    }
+
+    // Widens the tab at i to its tab stop counted from start, starting from the tab's one-space width each time.
+    static void adjustTab(final TextBlockRenderer owner, final int start, final int i) {
+        final double[] advances = TextBlockRenderer.advancesOf(owner);
+        final double[][] tab = LineBreaker.tabWidths.computeIfAbsent(advances, a -> new double[2][a.length]);
+        // A tab that is not as its last widening left it has been laid out again.
+        if (advances[i] != tab[1][i]) {
+            tab[0][i] = advances[i];
+        }
+        owner.setAdvance(i, tab[0][i]);
+        owner.adjustAdvance(start, i);
+        tab[1][i] = advances[i];
     }
 
     boolean nextLine(final TextBlockRenderer owner, final int maxWidth, final int[] range) {
@@ -52,14 +65,7 @@ class LineBreaker
                 break;
             }
             if (c == '\t') {
-                final double[][] tab = LineBreaker.tabWidths.computeIfAbsent(advances, a -> new double[2][a.length]);
-                // A tab that is not as its last break left it has been laid out again.
-                if (advances[i] != tab[1][i]) {
-                    tab[0][i] = advances[i];
-                }
-                owner.setAdvance(i, tab[0][i]);
-                owner.adjustAdvance(start, i);
-                tab[1][i] = advances[i];
+                adjustTab(owner, start, i);
             }
             // Spaces and control characters may run past the edge; characters without advance stay
             // with the one before them.

@@ -1310,7 +1310,7 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
                 }
                 if (this.chars[i] != '\n' && this.chars[i] != '\r') {
                     if (this.chars[i] == '\t') {
-                        this.adjustAdvance(n11, i);
+                        LineBreaker.adjustTab(this, n11, i);
                     }
                     double n16;
                     if (this.isCjk(this.chars[i])) {

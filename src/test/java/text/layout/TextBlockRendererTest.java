@@ -2,6 +2,7 @@ package text.layout;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.quadebex.viewer.report.export.urf.Painter;
 import graphics.GraphicsUtils;
 import java.awt.Color;
 import java.awt.Font;
@@ -106,6 +107,27 @@ class TextBlockRendererTest
         r.measureRange(0, 5, name);
         assertEquals(2 * stop, name[0], 1e-9);
         assertEquals(stop, ink(drawn[0].getSubimage(12, 14, 88, 26))[0] + 12, 3);
+        // vertical text: the same place measured first (shrink to fit) or drawn twice (shadow), and the shadow's
+        // text only moved by its offset
+        for (String text : List.of("A\tB", "A\tB\tC")) {
+            BufferedImage plain = vertical(null, text, 10, Color.BLACK, false, null);
+            assertEquals(10 + stop, ink(plain.getSubimage(0, 22, 200, 378))[1] + 22, 3);
+            assertArrayEquals(pixels(plain), pixels(vertical(null, text, 10, Color.BLACK, true, null)));
+            BufferedImage expected = vertical(vertical(null, text, 12, Color.RED, false, null), text, 10, Color.BLACK, false, null);
+            assertArrayEquals(pixels(expected), pixels(vertical(null, text, 10, Color.BLACK, false, Color.RED)));
+        }
+    }
+
+    // draws vertical text through Painter onto the image, or onto a new white 200 x 400 one; a shadow 2 to the right
+    private static BufferedImage vertical(BufferedImage image, String text, int x, Color color, boolean shrinkToFit, Color shadow) {
+        BufferedImage onto = image != null ? image : new BufferedImage(200, 400, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image != null ? onto.createGraphics() : canvas(onto);
+        Painter.drawText(g, x, 10, 180, 380, text, 0, 0, FONT, 0, 12, color, true, 0, 0, 0, shrinkToFit, 0, 0, 1, false, 0, true, null, 0, 0, 2, 0, shadow, false, null, 1.0, false);
+        return onto;
+    }
+
+    private static int[] pixels(BufferedImage image) {
+        return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
     }
 
     @Test
