@@ -491,7 +491,7 @@ public class UbiDocument implements ConnectorBase {
                 writer.write("<DocInfo ");
                 writer.write("startindex=\"" + startIndex + "\" ");
                 writer.write("pagecount=\"" + pageCount + "\" ");
-                writer.write("docname=\"" + docName + "\"");
+                writer.write("docname=\"" + new XMLOutputter().escapeAttributeEntities(docName) + "\"");
                 writer.write("/>\n");
             }
 
@@ -572,9 +572,8 @@ public class UbiDocument implements ConnectorBase {
             Document document = new Document(root);
             this.model.writePage(root, page);
 
-            try {
+            try (FileOutputStream stream = new FileOutputStream(outputPath)) {
                 XMLOutputter outputter = new XMLOutputter("  ", true);
-                FileOutputStream stream = new FileOutputStream(outputPath);
                 OutputStreamWriter writer = new OutputStreamWriter(stream, "UTF-8");
                 outputter.output(document, writer);
                 writer.close();
@@ -626,12 +625,13 @@ public class UbiDocument implements ConnectorBase {
             this.model.basePath = directory + separator;
             this.model.setAutoLayout(this.autoLayout);
             this.model.writeDocument(root);
+            FileOutputStream stream = null;
 
             try {
                 XMLOutputter outputter = new XMLOutputter("  ", true);
                 String baseName = fileName.substring(0, fileName.lastIndexOf("."));
                 String outputPath = directory + separator + baseName + extension;
-                FileOutputStream stream = new FileOutputStream(outputPath);
+                stream = new FileOutputStream(outputPath);
                 // Closing the writer also finishes the GZIP stream; the later closes of already
                 // closed streams have no further effect.
                 if(this.gzipOutput) {
@@ -653,6 +653,10 @@ public class UbiDocument implements ConnectorBase {
                 }
             } catch (Exception e) {
                 throw e;
+            } finally {
+                if(stream != null) {
+                    stream.close();
+                }
             }
         }
 
@@ -710,9 +714,9 @@ public class UbiDocument implements ConnectorBase {
 
     /**
      * Streams the model content, then one DocInfo element per recorded range, then the closing Doc
-     * tag. Errors are printed and not rethrown.
+     * tag. Errors reach the caller; the file is closed either way.
      */
-    private final void writeWithDocInfo() {
+    private final void writeWithDocInfo() throws IOException {
         String extension = ".urf";
         String directory = "";
         String fileName = this.filePath;
@@ -737,11 +741,12 @@ public class UbiDocument implements ConnectorBase {
         this.model.basePath = directory + separator;
         this.model.setAutoLayout(this.autoLayout);
         this.model.setViewer(this.viewer);
+        FileOutputStream stream = null;
 
         try {
             String baseName = fileName.substring(0, fileName.lastIndexOf("."));
             String outputPath = directory + separator + baseName + extension;
-            FileOutputStream stream = new FileOutputStream(outputPath);
+            stream = new FileOutputStream(outputPath);
             if(this.gzipOutput) {
                 GZIPOutputStream gzipStream = new GZIPOutputStream(stream);
                 OutputStreamWriter writer = new OutputStreamWriter(gzipStream, "UTF-8");
@@ -765,7 +770,11 @@ public class UbiDocument implements ConnectorBase {
                 XmlFileUtil.encodeFile(outputPath);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
+        } finally {
+            if(stream != null) {
+                stream.close();
+            }
         }
 
     }
@@ -1051,7 +1060,7 @@ public class UbiDocument implements ConnectorBase {
                     // mode.
                     if(this.viewer != null && graphics instanceof ExtendedGraphics && this.viewer.isVoiceye && item.hasVoice()) {
                         String voiceText = item.getVoiceText();
-                        String text = ((TextItem)item).getText();
+                        String text = item instanceof TextItem?((TextItem)item).getText():"";
                         this.viewer.getVoiceHelper().addText(item.getX(), item.getY(), item.getWidth(), item.getHeight(), voiceText, text);
                     }
                 }
@@ -3220,16 +3229,16 @@ public class UbiDocument implements ConnectorBase {
             int imageHeight = textImage.getHeight(new Canvas());
             if(graphics instanceof TextGraphics) {
                 if(imageWidth > 2000) {
-                    int reducedWidth = (int)(imageWidth * 0.25D * renderScale);
-                    int reducedHeight = (int)(imageHeight * 0.25D * renderScale);
+                    int reducedWidth = (int)(imageWidth * 0.25D * originalScale);
+                    int reducedHeight = (int)(imageHeight * 0.25D * originalScale);
                     textImage = ImageCodec.resize(textImage, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, 4);
                 } else if(imageWidth <= 2000 && imageWidth > 1000) {
-                    int reducedWidth = (int)(imageWidth * 0.5D * renderScale);
-                    int reducedHeight = (int)(imageHeight * 0.5D * renderScale);
+                    int reducedWidth = (int)(imageWidth * 0.5D * originalScale);
+                    int reducedHeight = (int)(imageHeight * 0.5D * originalScale);
                     textImage = ImageCodec.resize(textImage, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, 4);
                 } else if(imageWidth <= 1000 && imageWidth > 500) {
-                    int reducedWidth = (int)(imageWidth * 0.75D * renderScale);
-                    int reducedHeight = (int)(imageHeight * 0.75D * renderScale);
+                    int reducedWidth = (int)(imageWidth * 0.75D * originalScale);
+                    int reducedHeight = (int)(imageHeight * 0.75D * originalScale);
                     textImage = ImageCodec.resize(textImage, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, 4);
                 }
             }
@@ -3830,12 +3839,12 @@ public class UbiDocument implements ConnectorBase {
             this.pageCounts.add(new Integer(this.model.getPageCount()));
         }
 
+        // Without initDocNames or a load with DocInfo elements, the first range is named with this
+        // document's title, so each range has its name.
         if(this.docNames == null) {
-            this.docNames = new Vector();
+            this.initDocNames();
         }
 
-        // Only the appended document's title is added. The first range has a name only if docNames
-        // already held one, as after initDocNames or a load with DocInfo elements.
         this.docNames.add(document.getTitle());
         this.model.appendModel(document.model);
         // The cursor moves to the new end so further pages are recorded after the appended ones.

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.quadebex.viewer.report.preview.UbiViewer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -138,6 +139,21 @@ class DocumentFileTest {
         assertEquals(2, back.getPageCount(1));
         assertEquals("T1", back.getDocName(1));
         assertArrayEquals(new int[]{10, 60, 100, 120}, back.getRangeBounds(1));
+    }
+
+    @Test
+    void directWriteNamesEveryRangeAndReportsAFileItCannotWrite() throws Exception {
+        this.load("other.xml", "Q&amp;A \"2\"", "#00ff00", "");
+        UbiDocument document = this.load("in.xml", "T", "#ff0000", "");
+        document.appendFile(this.dir.resolve("other.xml").toString());
+        document.setFilePath(this.dir.resolve("m.urf").toString());
+        document.directWrite = true;
+        document.save();
+        UbiDocument back = new UbiDocument(this.dir.resolve("m.urf").toString());
+        assertTrue(back.loadDocument());
+        assertEquals("T|Q&A \"2\"", back.getDocName(0) + "|" + back.getDocName(1));
+        document.setFilePath(this.dir.resolve("none/m.urf").toString());
+        assertThrows(IOException.class, document::save);
     }
 
     static int[] pixels(UbiDocument document, int page) {

@@ -1,6 +1,8 @@
 package com.quadebex.viewer.report.export.urf;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.withSettings;
 
 import app.print.PrintDocument;
 import com.google.zxing.BinaryBitmap;
@@ -9,11 +11,14 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.quadebex.viewer.report.preview.UbiViewer;
+import com.quadebex.viewer.report.preview.VoiceHelper;
+import device.ExtendedGraphics;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -122,6 +127,30 @@ class DrawPageTest {
 
         assertEquals(0x00FF00, rgb(image, 450, 250));
         assertEquals(0, rgb(image, 450, 300));
+    }
+
+    @Test
+    void voiceTextOfAShapeIsRegisteredOnTheScreen() throws Exception {
+        UbiDocument document = this.load("<UbiRectangleItem x='10' y='10' width='40' height='20' lineStyleKey='t' backgroundColor='y' voiceText='box'/>");
+        List<String> voices = new ArrayList<>();
+        this.viewer.isVoiceye = true;
+        this.viewer.voiceHelper = new VoiceHelper() {
+            public void addText(int x, int y, int width, int height, String voiceText, String text) {
+                voices.add(x + "," + y + " " + voiceText + "|" + text);
+            }
+
+            public boolean registerImage(int pageCount, int pageIndex, String path) {
+                return false;
+            }
+        };
+        // A screen canvas that draws on an image: its own methods run, the Graphics2D ones go to the image.
+        BufferedImage image = white(100, 100);
+        Graphics2D g = image.createGraphics();
+        ExtendedGraphics screen = mock(ExtendedGraphics.class, withSettings().useConstructor().defaultAnswer(call ->
+            Modifier.isAbstract(call.getMethod().getModifiers()) ? call.getMethod().invoke(g, call.getArguments()) : call.callRealMethod()));
+        document.drawPage(screen, 1.0, 1);
+        assertEquals(List.of("10,10 box|"), voices);
+        assertEquals(0xFFFF00, rgb(image, 30, 20));
     }
 
     @Test
