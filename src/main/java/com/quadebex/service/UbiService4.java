@@ -91,6 +91,12 @@ public class UbiService4 extends RequestHandler implements Runnable {
 	}
 
 	public final void shutdown() {
+		// closing the server socket ends the accept loop of run()
+		if (serverSocket != null)
+			try {
+				serverSocket.close();
+			} catch (IOException e) {
+			}
 		if (dataQueue != null)
 			dataQueue.close();
 		if (utilityQueue != null)
@@ -370,7 +376,10 @@ public class UbiService4 extends RequestHandler implements Runnable {
 			String strReqType = getParameter(output, "REQTYPE");
 
 			if (!StrUtil.isNull(strReqType))
-				reqType = new Integer(strReqType).intValue();
+				try {
+					reqType = new Integer(strReqType).intValue();
+				} catch (Exception e) {
+				}
 
 			if (!(reqType == 0 || reqType == 2 || reqType == 3 || reqType == 91 || reqType == 99 || reqType == 70
 					|| reqType == 1 || reqType == 50 || reqType == 60 || reqType == 61 || reqType == 94 || reqType == 93))
@@ -503,6 +512,7 @@ public class UbiService4 extends RequestHandler implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.writeError(null, outputStream, "ER0607#" + e.getMessage());
 		}
 	}
 
@@ -529,6 +539,8 @@ public class UbiService4 extends RequestHandler implements Runnable {
 		String xmlFileName = "";
 
 		ReportResource rr = this.config.findReport(requestId);
+		if (rr == null)
+			return false;
 
 		xmlFilePath = PathUtil.normalize(rr.basePath + "/" + requestId + "/" + localFilePath.trim()) + "/" + requestName
 				+ "/" + locale;
