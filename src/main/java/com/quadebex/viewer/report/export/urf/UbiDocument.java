@@ -226,10 +226,10 @@ public class UbiDocument implements ConnectorBase {
         this.model.setDescription(description);
         this.fontCache = null;
         // A backslash is tried first, and the last slash only if the path has none; the base path
-        // is the directory plus the separator found. Example: "C:\out\a.urf" gives "C:\out\" and
-        // "/tmp/a.urf" gives "/tmp/".
+        // is the directory plus the separator found. Example: "C:\out\a.urf" gives "C:\out\",
+        // "/tmp/a.urf" gives "/tmp/" and a bare "a.urf" the working folder "./".
         String separator = "\\";
-        String directory = "";
+        String directory = ".";
         int lastIndexOf = filePath.lastIndexOf(separator);
         if(lastIndexOf == -1) {
             separator = "/";
@@ -541,7 +541,7 @@ public class UbiDocument implements ConnectorBase {
      */
     private final void writeSplitXml() {
         String extension = ".urf";
-        String directory = "";
+        String directory = ".";
         String fileName = this.filePath;
         if(!this.urfFormat) {
             extension = ".xml";
@@ -602,7 +602,7 @@ public class UbiDocument implements ConnectorBase {
             Element root = new Element("Doc");
             Document document = new Document(root);
             String extension = ".urf";
-            String directory = "";
+            String directory = ".";
             String fileName = this.filePath;
             if(!this.urfFormat) {
                 extension = ".xml";
@@ -669,7 +669,7 @@ public class UbiDocument implements ConnectorBase {
      */
     private final long writePageBytes(OutputStream stream, int part) {
         String extension = ".urf";
-        String directory = "";
+        String directory = ".";
         String fileName = this.filePath;
         if(!this.urfFormat) {
             String xmlExtension = ".xml";
@@ -718,7 +718,7 @@ public class UbiDocument implements ConnectorBase {
      */
     private final void writeWithDocInfo() throws IOException {
         String extension = ".urf";
-        String directory = "";
+        String directory = ".";
         String fileName = this.filePath;
         if(!this.urfFormat) {
             extension = ".xml";
@@ -786,7 +786,7 @@ public class UbiDocument implements ConnectorBase {
      */
     public final boolean loadDocument() {
         try {
-            String directory = "";
+            String directory = ".";
             String separator = "\\";
             int lastIndexOf = this.filePath.lastIndexOf(separator);
             if(lastIndexOf == -1) {
@@ -869,7 +869,7 @@ public class UbiDocument implements ConnectorBase {
      */
     public final boolean loadFromReader(StringReader reader) {
         try {
-            String directory = "";
+            String directory = ".";
             String separator = "\\";
             int lastIndexOf = this.filePath.lastIndexOf(separator);
             if(lastIndexOf == -1) {

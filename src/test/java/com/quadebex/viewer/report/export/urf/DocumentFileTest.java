@@ -88,6 +88,20 @@ class DocumentFileTest {
     }
 
     @Test
+    void aBareFileNameIsSavedInTheWorkingFolder() throws Exception {
+        UbiDocument document = this.load("in.xml", "T", "#ff0000", "");
+        Path path = Path.of("bare" + System.nanoTime() + ".xml");
+        document.setFilePath(path.toString());
+        document.urfFormat = false;
+        try {
+            document.save();
+            assertTrue(Files.isRegularFile(path));
+        } finally {
+            Files.deleteIfExists(path);
+        }
+    }
+
+    @Test
     void newDocumentKeepsItsMarginsThroughTheContentSize() throws Exception {
         String path = this.dir.resolve("new.xml").toString();
         UbiDocument document = new UbiDocument(null, path, 600, 800, 15, 25, 30, 20, "me", "2", "d");
