@@ -100,7 +100,7 @@ public class DataConnector implements ConnectorBase {
         String xframeLocalData = null;
         if (UbiViewer.clientType.equals("nexacro") || UbiViewer.clientType.equals("grid")) {
             if (UbiViewer.localDataMap != null) {
-                nexacroLocalData = UbiViewer.localDataMap.get("nexacro_localdata").toString();
+                nexacroLocalData = (String) UbiViewer.localDataMap.get("nexacro_localdata");
 
                 if (nexacroLocalData != null) {
                     if (UbiViewer.isDebug) {
@@ -153,7 +153,7 @@ public class DataConnector implements ConnectorBase {
             }
         } else if (UbiViewer.clientType.equals("xframe")) {
             if (UbiViewer.localDataMap != null) {
-                xframeLocalData = UbiViewer.localDataMap.get("xframe_localdata").toString();
+                xframeLocalData = (String) UbiViewer.localDataMap.get("xframe_localdata");
                 if (xframeLocalData != null) {
                     if (UbiViewer.isDebug) {
                         if ("".equals(UbiViewer.logId)) {
@@ -1242,6 +1242,11 @@ public class DataConnector implements ConnectorBase {
                     sb.setLength(0);
                     e.printStackTrace();
                 }
+            } finally {
+                ism.close();
+                if (sw != null) {
+                    sw.close();
+                }
             }
         } catch (Exception e) {
             if ("".equals(ubiViewer.logId)) {
@@ -1252,6 +1257,12 @@ public class DataConnector implements ConnectorBase {
                 ViewerLog.log(sb);
                 sb.setLength(0);
                 e.printStackTrace();
+            }
+        } finally {
+            // a failed request ends the data-info file too, so loadDataInfoFile stops waiting
+            if (ubiViewer.useDataInfoFile) {
+                ubiViewer.dataInfoStarted = true;
+                ubiViewer.dataInfoFinished = true;
             }
         }
         if (!"".equals(ubiViewer.logId) && ubiViewer.isDebug) {
@@ -1334,7 +1345,7 @@ public class DataConnector implements ConnectorBase {
                         if (key.equals("procid")) {
                             value = tmp[i].split("=")[1];
                         } else {
-                            value = Utility.urlDecode(tmp[i].split("=")[1].replaceAll("%3D", "="));
+                            value = Utility.urlDecode(tmp[i].split("=", -1)[1].replaceAll("%3D", "="));
                         }
                         sb.append(" > " + key.toUpperCase() + " : " + value).append(lineSep);
                     }
@@ -1412,7 +1423,7 @@ public class DataConnector implements ConnectorBase {
 
         String blobStart = "<UBI^BLOB>";
         String blobEnd = "</UBI^BLOB>";
-        if (data.indexOf(blobStart) != -1) {
+        if (data != null && data.indexOf(blobStart) != -1) {
             int startidx = 0;
             int endidx = 0;
             int endidx2 = 0;
@@ -1662,10 +1673,13 @@ public class DataConnector implements ConnectorBase {
             }
             bf = new BufferedReader(new InputStreamReader(isr));
             StringBuffer sb = new StringBuffer();
-            while ((len = bf.read(cbuf = new char[bufSize], 0, bufSize)) != -1) {
-                sb.append(cbuf, 0, len);
+            try {
+                while ((len = bf.read(cbuf = new char[bufSize], 0, bufSize)) != -1) {
+                    sb.append(cbuf, 0, len);
+                }
+            } finally {
+                bf.close();
             }
-            bf.close();
             if (delFlag) {
                 try {
                     file.delete();
@@ -2496,6 +2510,8 @@ public class DataConnector implements ConnectorBase {
                 tins = null;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                tout.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

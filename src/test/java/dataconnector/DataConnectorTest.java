@@ -142,17 +142,19 @@ class DataConnectorTest {
         uds.skipFlag = "YES";
         source("u", uds, new String[]{"emp", "SELECT * FROM EMP WHERE DEPT = :dept ", "1; Kim ;A\n2;Lee;B\n3;;A\n",
                 "ID", "NAME", "DEPT"});
-        source("p", new DataSource(), new String[]{"pics", "", "x|<UBI^BLOB>\\u00ff</UBI^BLOB>\ny|<UBI^BLOB></UBI^BLOB>", "K", "V"});
+        source("p", new DataSource(), new String[]{"pics", "", "x|<UBI^BLOB>\\u00ff</UBI^BLOB>\ny|<UBI^BLOB></UBI^BLOB>", "K", "V"},
+                new String[]{"none", "", null, "K"});
         v.isLocalData = true;
         v.isUTF8 = true;
         v.servletURL2 = "LDfile:any";
 
-        dc.setData(ctx, fields("emp", "pics", "nowhere"));
+        dc.setData(ctx, fields("emp", "pics", "none", "nowhere"));
 
         assertArrayEquals(new String[][]{{"1", "Kim", "A"}, {"3", "", "A"}}, rows("emp"));
         assertArrayEquals(new String[][]{{"x", "BLOB_1"}, {"y", ""}}, rows("pics"));
         assertEquals("\u00ff", v.blobMap.get("BLOB_1"));
-        assertEquals(2, v.dataMap.size());
+        assertEquals(0, rows("none").length, "a dataset without local data has no rows");
+        assertEquals(3, v.dataMap.size());
     }
 
     @Test
@@ -168,6 +170,7 @@ class DataConnectorTest {
         v.localDataMap.put("del", "\u001eFILE\u001eSTREAM\u001e1\u001e" + del);
         v.localDataMap.put("keep", "\u001eFILE\u001eSTREAM\u001e0\u001e" + keep);
         v.localDataMap.put("bare", "no|header");
+        v.clientType = "grid"; // a grid client without nexacro data reads its streams too
 
         dc.setData(ctx, fields("s", "del", "keep", "bare"));
 

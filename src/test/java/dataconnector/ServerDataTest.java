@@ -24,6 +24,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Hashtable;
@@ -147,10 +148,13 @@ class ServerDataTest {
     }
 
     @Test
-    void gatewayProtocolWithoutSession() {
+    void gatewayProtocolWithoutSessionAndVerboseLog() {
         v.gatewayProtocolType = "2";
         v.servletURL2 = base + "/gateway";
         v.session = null;
+        v.logId = "log";
+        v.isDebug = true;
+        v.isVerbose = true; // the logged parameters include the empty dburl
 
         dc.setData(ctx, fields("emp", "dept"));
 
@@ -222,6 +226,35 @@ class ServerDataTest {
         }
         assertTrue(rows.isEmpty());
         assertEquals("", err.toString(), "the message record is read without an error");
+    }
+
+    @Test
+    void dataInfoFileReaderEndsWhenTheRequestFails(@TempDir Path dir) {
+        server.createContext("/cut", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            DeflaterOutputStream zip = new DeflaterOutputStream(ex.getResponseBody(), true);
+            zip.write(new byte[]{0x50, 0, 0, 0, 1, 'e', 0x01, 0, 0, 0, 3, '1', '|', 'K'});
+            zip.flush();
+            ex.close(); // the reply ends before the zlib stream does
+        });
+        v.useDataInfoFile = true;
+        v.exportFileName = dir.resolve("out.xlsx").toString();
+        v.ubiServerURL = base + "/cut";
+        List rows = new ArrayList();
+        try {
+            dc.setData(ctx, fields("emp"));
+            assertTimeoutPreemptively(Duration.ofSeconds(5), () -> dc.loadDataInfoFile(v, rows::add));
+        } finally {
+            server.removeContext("/cut");
+        }
+        assertEquals("[[DA, 1, K]]", rows.toString());
+
+        ServerDataTest other = new ServerDataTest();
+        other.v.useDataInfoFile = true;
+        other.v.ubiServerURL = base + "/nowhere"; // 404: no data-info file is started
+        other.dc.setData(other.ctx, fields("emp"));
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> other.dc.loadDataInfoFile(other.v, rows::add));
+        assertEquals(1, rows.size());
     }
 
     @Test
