@@ -547,6 +547,10 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
             while (n4 - 1 >= 0 && n4 > n3 && (this.chars[n4 - 1] == '\r' || this.chars[n4 - 1] == '\n')) {
                 --n4;
             }
+            // a blank line has nothing to shape or draw
+            if (n4 == n3) {
+                return true;
+            }
             final Graphics2D graphics2D = (Graphics2D)graphics;
             final String s = new String(this.chars, n3, n4 - n3);
             // The whole line is shaped as one TextLayout so that complex scripts are laid out by
@@ -1291,7 +1295,7 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
             int n12 = -1;
             double n13 = 0.0;
             // The column count is floor(width / lineHeight). For example, 100 / 12 gives 8, and
-            // text beyond the last column is dropped.
+            // text beyond the last column is dropped, all of it when no column fits.
             final int n14 = (int)Math.floor(n8 / this.lineHeight);
             final int[][] array = new int[n14][2];
             final double[] array2 = new double[n14];
@@ -1300,7 +1304,7 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
             // spreads the free space over the inner spaces.
             final boolean b8 = n == 3;
             boolean b9 = true;
-            for (int i = 0; i < this.chars.length; ++i) {
+            for (int i = 0; n14 > 0 && i < this.chars.length; ++i) {
                 if (b8 && b9) {
                     if (this.chars[i] == ' ') {
                         ++n11;
@@ -1538,7 +1542,7 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
                 ++this.linesDrawn;
             }
             // Each drawn line records the line breaker's flag for the break that ended it.
-            if (this.linesDrawn < this.lineCapacity && this.linesDrawn != 0) {
+            if (this.linesDrawn <= this.lineCapacity && this.linesDrawn != 0) {
                 this.lineFlags[this.linesDrawn - 1] = lineBreaker.breakFlag;
             }
             else if (this.linesDrawn == 0) {

@@ -216,6 +216,23 @@ class TextBlockRendererTest
     }
 
     @Test
+    void blankComplexScriptLinesTurnedAndColumnsInABoxNarrowerThanOneAreDrawn() {
+        // Arabic with a blank line, turned 90, 180 and 270 degrees: drawn as with a line of one space
+        for (int rotation : new int[] {90, 180, 270}) {
+            assertArrayEquals(pixels(painted("مرحبا\n \nعالم", rotation, 0, 180)), pixels(painted("مرحبا\n\nعالم", rotation, 0, 180)));
+        }
+        // vertical columns in a box narrower than one column: no column fits, so nothing is drawn
+        assertNull(ink(painted("A\nB", 0, 1, 8)));
+    }
+
+    // draws black text through Painter into a box width x 180 at (10, 10) of a new white 200 x 200 image
+    private static BufferedImage painted(String text, int rotation, int textDirection, int width) {
+        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        Painter.drawText(canvas(image), 10, 10, width, 180, text, 0, 0, FONT, 0, 12, Color.BLACK, true, rotation, 0, 0, false, 0, 0, textDirection, false, 0, true, null, 0, 0, 0, 0, null, false, null, 1.0, false);
+        return image;
+    }
+
+    @Test
     void drawLineDrawsTheOtherDiagonalForANegativeWidthAndArrowHeads() {
         BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = canvas(image);
