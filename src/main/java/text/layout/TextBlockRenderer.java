@@ -977,60 +977,59 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
     }
     
     @Override
-    public final void drawInRectangle(final Graphics graphics, final Rectangle rectangle, final int alignment, final int n, final boolean b, final boolean b2, final double n2, final boolean b3, final boolean b4, final boolean b5) {
+    public final void drawInRectangle(final Graphics graphics, final Rectangle rectangle, final int alignment, final int verticalAlignment, final boolean strikeLine, final boolean underlineLine, final double scale, final boolean scalePosition, final boolean b4, final boolean allowOverflow) {
         final Font font = graphics.getFont();
         // A font of size zero or less draws nothing.
         if (font.getSize() <= 0) {
             return;
         }
-        Font font2 = null;
-        // The drawing font is the current font scaled by n2 and halved for decorated text. For
-        // example, size 12 at n2 1.5 gives 18, or 9 when underlined. An ExtendedGraphics keeps its
+        Font drawFont = null;
+        // The drawing font is the current font scaled by the scale and halved for decorated text. For
+        // example, size 12 at scale 1.5 gives 18, or 9 when underlined. An ExtendedGraphics keeps its
         // size unless decorated.
         if (!(graphics instanceof ExtendedGraphics)) {
             if (this.complexScript) {
-                int n3 = (int)(font.getSize() * n2);
+                int size = (int)(font.getSize() * scale);
                 if (this.underline || this.strikethrough) {
-                    n3 = (int)(n3 / 2.0);
+                    size = (int)(size / 2.0);
                 }
-                font2 = new Font(font.getName(), font.getStyle(), n3);
+                drawFont = new Font(font.getName(), font.getStyle(), size);
             }
             else if (graphics instanceof Graphics2DWrapper) {
-                double d = UnitConverter.toUnitsExact(font.getSize());
+                double units = UnitConverter.toUnitsExact(font.getSize());
                 if (this.underline || this.strikethrough) {
-                    d /= 2.0;
+                    units /= 2.0;
                 }
-                font2 = font.deriveFont((float)UnitConverter.toUnits(d * n2));
+                drawFont = font.deriveFont((float)UnitConverter.toUnits(units * scale));
             }
             else {
-                int n4 = UnitConverter.toUnits(font.getSize());
+                int units = UnitConverter.toUnits(font.getSize());
                 if (this.underline || this.strikethrough) {
-                    n4 = (int)(n4 / 2.0);
+                    units = (int)(units / 2.0);
                 }
-                final int n5 = (int)(n4 * n2 + 0.5);
-                font2 = font.deriveFont((float)UnitConverter.fromUnits(n5));
+                final int scaledUnits = (int)(units * scale + 0.5);
+                drawFont = font.deriveFont((float)UnitConverter.fromUnits(scaledUnits));
             }
         }
         else if (this.underline || this.strikethrough) {
-            final int n4 = (int)Math.round(font.getSize() / 2.0);
-            font2 = new Font(font.getName(), font.getStyle(), n4);
+            final int halfSize = (int)Math.round(font.getSize() / 2.0);
+            drawFont = new Font(font.getName(), font.getStyle(), halfSize);
         }
         else {
-            font2 = font;
+            drawFont = font;
         }
         // Empty text returns before the Graphics font is changed.
         if (this.chars.length == 0) {
             return;
         }
-        float n6 = (float)rectangle.x;
-        double n7 = rectangle.y;
-        final int n8 = rectangle.width;
-        final int n9 = rectangle.height;
-        boolean b6 = false;
-        boolean b7 = false;
-        final Rectangle rectangle2 = rectangle;
+        float x = (float)rectangle.x;
+        double y = rectangle.y;
+        final int width = rectangle.width;
+        final int height = rectangle.height;
+        boolean justify = false;
+        boolean distribute = false;
         // For 2 and 4, lines run along the rectangle's height, so the flags for the line breaker
-        // come from the vertical alignment n instead of alignment.
+        // come from verticalAlignment instead of alignment.
         if (this.orientation == 2 || this.orientation == 4) {
             final Rectangle rectangle3 = new Rectangle(rectangle.x, rectangle.y, rectangle.height, rectangle.width);
             Font font3 = null;
@@ -1041,414 +1040,411 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
             else if (this.orientation == 4) {
                 affineTransform.rotate(Math.toRadians(270.0), 0.0, 0.0);
             }
-            font3 = font2.deriveFont(affineTransform);
-            font2 = font3;
-            if (n == 3) {
-                b6 = true;
+            font3 = drawFont.deriveFont(affineTransform);
+            drawFont = font3;
+            if (verticalAlignment == 3) {
+                justify = true;
             }
-            if (n == 4) {
-                b7 = true;
+            if (verticalAlignment == 4) {
+                distribute = true;
             }
         }
         else if (this.orientation == 3) {
             Font font4 = null;
             final AffineTransform affineTransform2 = new AffineTransform();
             affineTransform2.rotate(Math.toRadians(180.0), 0.0, 0.0);
-            font4 = font2.deriveFont(affineTransform2);
-            font2 = font4;
+            font4 = drawFont.deriveFont(affineTransform2);
+            drawFont = font4;
             if (alignment == 3) {
-                b6 = true;
+                justify = true;
             }
             if (alignment == 4) {
-                b7 = true;
+                distribute = true;
             }
         }
         else {
             if (alignment == 3) {
-                b6 = true;
+                justify = true;
             }
             if (alignment == 4) {
-                b7 = true;
+                distribute = true;
             }
         }
         int n10 = 0;
         if (this.orientation == 0 || this.orientation == 2 || this.orientation == 3 || this.orientation == 4) {
             // Lines must be broken while the caller's font is still set. The font for drawing is
             // applied only afterwards.
-            final int lines = this.measureLinesInternal(graphics, rectangle2, false, b6, b7, b4, b5);
-            graphics.setFont(font2);
+            final int textHeight = this.measureLinesInternal(graphics, rectangle, false, justify, distribute, b4, allowOverflow);
+            graphics.setFont(drawFont);
             final int n11 = -1;
             if (this.orientation == 0) {
-                // n 1 centers the block and 2 aligns it to the bottom, using integer division. For
+                // verticalAlignment 1 centers the block and 2 aligns it to the bottom, using integer division. For
                 // example, height 50 with 35 used shifts it down by 7.
-                if (n != 0 && lines < n9) {
-                    if (n == 1) {
-                        n7 += (n9 - lines) / 2;
+                if (verticalAlignment != 0 && textHeight < height) {
+                    if (verticalAlignment == 1) {
+                        y += (height - textHeight) / 2;
                     }
-                    else if (n == 2) {
-                        n7 += n9 - lines;
+                    else if (verticalAlignment == 2) {
+                        y += height - textHeight;
                     }
                 }
-                final int n12 = (int)n7;
-                final int n13 = (int)n6;
-                final int n14 = (int)n6;
+                final int top = (int)y;
+                final int left = (int)x;
                 float n15 = 0.0f;
                 for (int i = 0; i < this.linesDrawn; ++i) {
-                    if (!b5) {
+                    if (!allowOverflow) {
                         // The loop stops before a line whose bottom would pass the height, unless
-                        // b5 is set. For example, with height 30, lineHeight 12 and spacing 14,
+                        // allowOverflow is set. For example, with height 30, lineHeight 12 and spacing 14,
                         // lines start at 0 and 14, and the one at 28 is dropped. The 0.001 absorbs
                         // floating-point error.
-                        if (n7 - n12 + this.lineHeight - 0.001 >= n9) {
+                        if (y - top + this.lineHeight - 0.001 >= height) {
                             break;
                         }
                     }
-                    final int n16 = this.lineRanges[i * 2 + 0];
-                    final int n17 = this.lineRanges[i * 2 + 1];
-                    float lineWidths = 0.0f;
+                    final int lineStart = this.lineRanges[i * 2 + 0];
+                    final int lineEnd = this.lineRanges[i * 2 + 1];
+                    float lineWidth = 0.0f;
                     if (this.complexScript) {
-                        lineWidths = (float)this.lineWidths[i];
+                        lineWidth = (float)this.lineWidths[i];
                     }
                     else if (graphics instanceof ExtendedGraphics) {
                         // For centered or right-aligned lines, the device measures the actual
                         // string without trailing line breaks.
                         if (alignment == 1 || alignment == 2) {
-                            int n18 = n17;
-                            while (n18 - 1 >= 0 && (this.chars[n18 - 1] == '\r' || this.chars[n18 - 1] == '\n')) {
-                                --n18;
+                            int trimmedEnd = lineEnd;
+                            while (trimmedEnd - 1 >= 0 && (this.chars[trimmedEnd - 1] == '\r' || this.chars[trimmedEnd - 1] == '\n')) {
+                                --trimmedEnd;
                             }
-                            if (n16 >= 0 && n18 - n16 >= 0) {
-                                lineWidths = ((ExtendedGraphics)graphics).measureString(new String(this.chars, n16, n18 - n16));
+                            if (lineStart >= 0 && trimmedEnd - lineStart >= 0) {
+                                lineWidth = ((ExtendedGraphics)graphics).measureString(new String(this.chars, lineStart, trimmedEnd - lineStart));
                             }
                         }
                         else {
-                            lineWidths = (float)this.lineWidths[i];
+                            lineWidth = (float)this.lineWidths[i];
                         }
                     }
                     else {
-                        lineWidths = (float)this.lineWidths[i];
+                        lineWidth = (float)this.lineWidths[i];
                     }
                     // Lines with no width are skipped but still take up line spacing.
-                    if (lineWidths > 0.0f) {
+                    if (lineWidth > 0.0f) {
                         // alignment 1 centers and 2 right-aligns. Otherwise only the first line is
                         // shifted by firstLineIndent.
                         if (alignment == 1) {
-                            n6 = n13 + (n8 - lineWidths) / 2.0f;
+                            x = left + (width - lineWidth) / 2.0f;
                         }
                         else if (alignment == 2) {
-                            n6 = n13 + n8 - lineWidths;
+                            x = left + width - lineWidth;
                         }
                         else if (this.firstLineIndent != 0) {
                             if (i == 0) {
-                                n6 = n14 + this.firstLineIndent;
+                                x = left + this.firstLineIndent;
                             }
                             else {
-                                n6 = n14;
+                                x = left;
                             }
                         }
-                        this.drawSegmentInternal(graphics, n6, n7, n16, n17, b, b2, n2, b3, b6 || b7);
+                        this.drawSegmentInternal(graphics, x, y, lineStart, lineEnd, strikeLine, underlineLine, scale, scalePosition, justify || distribute);
                     }
-                    n7 += this.lineSpacing;
+                    y += this.lineSpacing;
                 }
             }
             else if (this.orientation == 3) {
                 // The text is upside down, so the first line is placed at the bottom of the block
                 // and later lines move upward.
-                if (n != 2) {
-                    if (lines < n9) {
-                        if (n == 1) {
-                            n7 += (n9 - lines) / 2 + lines;
+                if (verticalAlignment != 2) {
+                    if (textHeight < height) {
+                        if (verticalAlignment == 1) {
+                            y += (height - textHeight) / 2 + textHeight;
                         }
-                        else if (n == 0) {
-                            n7 += lines;
+                        else if (verticalAlignment == 0) {
+                            y += textHeight;
                         }
                     }
                 }
                 else {
-                    n7 += rectangle.height;
+                    y += rectangle.height;
                 }
-                final int n12 = (int)n6;
-                int n19 = (int)n7;
+                final int n12 = (int)x;
+                int lineY = (int)y;
                 for (int j = 0; j < this.linesDrawn; ++j) {
                     // Drawing stops once the y position goes above 0.
-                    if (n19 < 0) {
+                    if (lineY < 0) {
                         break;
                     }
-                    final int n20 = this.lineRanges[j * 2 + 0];
-                    final int n21 = this.lineRanges[j * 2 + 1];
+                    final int lineStart = this.lineRanges[j * 2 + 0];
+                    final int lineEnd = this.lineRanges[j * 2 + 1];
                     if (this.complexScript && (alignment == 1 || alignment == 2)) {
                         // For complex scripts, the stored width is replaced with the measured
                         // width divided by the scale.
-                        final int stringWidth = graphics.getFontMetrics().stringWidth(new String(this.chars, n20, n21 - n20));
-                        this.lineWidths[j] = (int)(stringWidth / n2);
+                        final int stringWidth = graphics.getFontMetrics().stringWidth(new String(this.chars, lineStart, lineEnd - lineStart));
+                        this.lineWidths[j] = (int)(stringWidth / scale);
                     }
-                    int n22;
+                    int lineX;
                     // Upside-down text runs leftward from x, so x is the right end of the line.
                     if (alignment == 1) {
-                        n22 = (int)(n6 + (n8 - this.lineWidths[j]) / 2 + this.lineWidths[j]);
+                        lineX = (int)(x + (width - this.lineWidths[j]) / 2 + this.lineWidths[j]);
                     }
                     else if (alignment == 0) {
-                        n22 = (int)(n6 + this.lineWidths[j]);
+                        lineX = (int)(x + this.lineWidths[j]);
                     }
                     else {
-                        n22 = (int)(n6 + n8);
+                        lineX = (int)(x + width);
                     }
-                    this.drawSegment(graphics, n22, n19, n20, n21, b, b2, n2, true);
-                    n19 = (int)(n19 - this.lineSpacing);
+                    this.drawSegment(graphics, lineX, lineY, lineStart, lineEnd, strikeLine, underlineLine, scale, true);
+                    lineY = (int)(lineY - this.lineSpacing);
                 }
             }
             else if (this.orientation == 2 || this.orientation == 4) {
-                int n23 = rectangle.width;
-                int n24 = rectangle.height;
                 // Orientation 2 stacks lines from right to left and 4 from left to right. x is
                 // shifted so that the block obeys alignment.
                 if (this.orientation == 2) {
                     if (alignment != 2) {
-                        if (lines < n23) {
+                        if (textHeight < width) {
                             if (alignment == 1) {
-                                n6 += (n23 + lines) / 2;
+                                x += (width + textHeight) / 2;
                             }
                             else if (alignment == 0) {
-                                n6 += lines;
+                                x += textHeight;
                             }
                         }
                     }
                     else {
-                        n6 += rectangle.width;
+                        x += rectangle.width;
                     }
                 }
                 else if (this.orientation == 4) {
                     if (alignment != 0) {
-                        if (lines < n23) {
+                        if (textHeight < width) {
                             if (alignment == 1) {
-                                n6 += (n23 - lines) / 2;
+                                x += (width - textHeight) / 2;
                             }
                             else if (alignment == 2) {
-                                n6 += n23 - lines;
+                                x += width - textHeight;
                             }
                         }
                     }
                     else {
-                        n6 = rectangle.x;
+                        x = rectangle.x;
                     }
                 }
-                int n25 = (int)(n6 - this.lineHeight);
-                int n12 = (int)n7;
+                int lineX = (int)(x - this.lineHeight);
+                int lineY = (int)y;
                 if (this.orientation == 4) {
-                    n25 = (int)(n6 + this.lineSpacing);
-                    n12 = (int)n7 + rectangle.height;
+                    lineX = (int)(x + this.lineSpacing);
+                    lineY = (int)y + rectangle.height;
                 }
                 for (int k = 0; k < this.linesDrawn; ++k) {
                     // Drawing stops once the line position goes left of 0.
-                    if (n25 - 0.001 < 0.0) {
+                    if (lineX - 0.001 < 0.0) {
                         break;
                     }
-                    final int n26 = this.lineRanges[k * 2 + 0];
-                    final int n27 = this.lineRanges[k * 2 + 1];
+                    final int lineStart = this.lineRanges[k * 2 + 0];
+                    final int lineEnd = this.lineRanges[k * 2 + 1];
                     if (this.complexScript && (alignment == 1 || alignment == 2)) {
-                        final int stringWidth2 = graphics.getFontMetrics().stringWidth(new String(this.chars, n26, n27 - n26));
-                        this.lineWidths[k] = (int)(stringWidth2 / n2);
+                        final int stringWidth = graphics.getFontMetrics().stringWidth(new String(this.chars, lineStart, lineEnd - lineStart));
+                        this.lineWidths[k] = (int)(stringWidth / scale);
                     }
                     if (this.orientation == 2) {
-                        if (n != 0) {
-                            if (this.lineWidths[k] < n24) {
-                                if (n == 1) {
-                                    n12 = (int)(n7 + (n24 - this.lineWidths[k]) / 2);
+                        if (verticalAlignment != 0) {
+                            if (this.lineWidths[k] < height) {
+                                if (verticalAlignment == 1) {
+                                    lineY = (int)(y + (height - this.lineWidths[k]) / 2);
                                 }
-                                else if (n == 2) {
-                                    n12 = (int)(n7 + (n24 - this.lineWidths[k]));
+                                else if (verticalAlignment == 2) {
+                                    lineY = (int)(y + (height - this.lineWidths[k]));
                                 }
                             }
                         }
                         else {
-                            n12 = (int)n7;
+                            lineY = (int)y;
                         }
                     }
                     else if (this.orientation == 4) {
-                        if (n != 2) {
-                            if (this.lineWidths[k] < n24) {
-                                if (n == 1) {
-                                    n12 = (int)(n7 + n24 - (n24 - this.lineWidths[k]) / 2);
+                        if (verticalAlignment != 2) {
+                            if (this.lineWidths[k] < height) {
+                                if (verticalAlignment == 1) {
+                                    lineY = (int)(y + height - (height - this.lineWidths[k]) / 2);
                                 }
-                                else if (n == 0) {
-                                    n12 = (int)(n7 + this.lineWidths[k]);
+                                else if (verticalAlignment == 0) {
+                                    lineY = (int)(y + this.lineWidths[k]);
                                 }
                             }
                         }
                         else {
-                            n12 = (int)n7 + rectangle.height;
+                            lineY = (int)y + rectangle.height;
                         }
                     }
-                    this.drawSegment(graphics, n25, n12, n26, n27, b, b2, n2, true);
+                    this.drawSegment(graphics, lineX, lineY, lineStart, lineEnd, strikeLine, underlineLine, scale, true);
                     if (this.orientation == 4) {
-                        n25 = (int)(n25 + this.lineSpacing);
+                        lineX = (int)(lineX + this.lineSpacing);
                     }
                     else {
-                        n25 = (int)(n25 - this.lineSpacing);
+                        lineX = (int)(lineX - this.lineSpacing);
                     }
                 }
             }
         }
         else if (this.orientation == 1) {
             // vertical columns, laid out from right to left
-            int n11 = 0;
-            int n12 = -1;
-            double n13 = 0.0;
+            int columnStart = 0;
+            int columnEnd = -1;
+            double columnHeight = 0.0;
             // The column count is floor(width / lineHeight). For example, 100 / 12 gives 8, and
             // text beyond the last column is dropped, all of it when no column fits.
-            final int n14 = (int)Math.floor(n8 / this.lineHeight);
-            final int[][] array = new int[n14][2];
-            final double[] array2 = new double[n14];
-            int n15 = 0;
-            // n 3 skips the spaces at the start of a column, trims the spaces at its end, and
+            final int maxColumns = (int)Math.floor(width / this.lineHeight);
+            final int[][] columns = new int[maxColumns][2];
+            final double[] columnHeights = new double[maxColumns];
+            int columnCount = 0;
+            // verticalAlignment 3 skips the spaces at the start of a column, trims the spaces at its end, and
             // spreads the free space over the inner spaces.
-            final boolean b8 = n == 3;
-            boolean b9 = true;
-            for (int i = 0; n14 > 0 && i < this.chars.length; ++i) {
-                if (b8 && b9) {
+            final boolean spreadSpaces = verticalAlignment == 3;
+            boolean atColumnStart = true;
+            for (int i = 0; maxColumns > 0 && i < this.chars.length; ++i) {
+                if (spreadSpaces && atColumnStart) {
                     if (this.chars[i] == ' ') {
-                        ++n11;
+                        ++columnStart;
                         continue;
                     }
-                    b9 = false;
+                    atColumnStart = false;
                 }
                 if (this.chars[i] != '\n' && this.chars[i] != '\r') {
                     if (this.chars[i] == '\t') {
-                        LineBreaker.adjustTab(this, n11, i);
+                        LineBreaker.adjustTab(this, columnStart, i);
                     }
-                    double n16;
+                    double step;
                     if (this.isCjk(this.chars[i])) {
-                        n16 = this.lineHeight;
+                        step = this.lineHeight;
                     }
                     else {
-                        n16 = this.advances[i];
+                        step = this.advances[i];
                     }
                     // The character that does not fit starts the next column, and the current one
                     // ends at i - 1, inclusive.
-                    if (n13 + n16 > n9) {
-                        n12 = i - 1;
-                        if (b8) {
-                            for (int j = n12; j >= n11 && this.chars[j] == ' '; --j) {
-                                n13 -= this.advances[j];
-                                --n12;
+                    if (columnHeight + step > height) {
+                        columnEnd = i - 1;
+                        if (spreadSpaces) {
+                            for (int j = columnEnd; j >= columnStart && this.chars[j] == ' '; --j) {
+                                columnHeight -= this.advances[j];
+                                --columnEnd;
                             }
                         }
-                        array[n15][0] = n11;
-                        array[n15][1] = n12;
-                        array2[n15] = n13;
-                        if (++n15 == n14) {
+                        columns[columnCount][0] = columnStart;
+                        columns[columnCount][1] = columnEnd;
+                        columnHeights[columnCount] = columnHeight;
+                        if (++columnCount == maxColumns) {
                             break;
                         }
-                        n11 = i;
-                        n13 = n16;
-                        if (b8) {
+                        columnStart = i;
+                        columnHeight = step;
+                        if (spreadSpaces) {
                             if (this.chars[i] == ' ') {
-                                ++n11;
-                                n13 = 0.0;
-                                b9 = true;
+                                ++columnStart;
+                                columnHeight = 0.0;
+                                atColumnStart = true;
                             }
                             else {
-                                b9 = false;
+                                atColumnStart = false;
                             }
                         }
                     }
                     else {
-                        n13 += n16;
+                        columnHeight += step;
                     }
                 }
                 else {
                     // A newline ends the column. Its index starts the next column, and drawColumn
                     // does not draw it.
-                    n12 = i - 1;
-                    if (b8) {
-                        for (int j = n12; j >= n11 && this.chars[j] == ' '; --j) {
-                            n13 -= this.advances[j];
-                            --n12;
+                    columnEnd = i - 1;
+                    if (spreadSpaces) {
+                        for (int j = columnEnd; j >= columnStart && this.chars[j] == ' '; --j) {
+                            columnHeight -= this.advances[j];
+                            --columnEnd;
                         }
                     }
-                    array[n15][0] = n11;
-                    array[n15][1] = n12;
-                    array2[n15] = n13;
-                    if (++n15 == n14) {
+                    columns[columnCount][0] = columnStart;
+                    columns[columnCount][1] = columnEnd;
+                    columnHeights[columnCount] = columnHeight;
+                    if (++columnCount == maxColumns) {
                         break;
                     }
-                    n11 = i;
-                    n13 = 0.0;
-                    b9 = true;
+                    columnStart = i;
+                    columnHeight = 0.0;
+                    atColumnStart = true;
                 }
             }
             // Text left after the loop becomes a final column if there is still room for one.
-            if (n15 != n14 && n12 < this.chars.length - 1) {
-                array[n15][0] = n11;
-                array[n15][1] = this.chars.length - 1;
-                array2[n15] = n13;
-                ++n15;
+            if (columnCount != maxColumns && columnEnd < this.chars.length - 1) {
+                columns[columnCount][0] = columnStart;
+                columns[columnCount][1] = this.chars.length - 1;
+                columnHeights[columnCount] = columnHeight;
+                ++columnCount;
             }
             if (alignment != 2) {
                 // The columns take count * lineSpacing minus one leading. Centering adds (width +
                 // used) / 2, which gives the right edge of the block. For example, width 100 and
                 // 40 used give +70.
-                final int n17 = (int)(n15 * this.lineSpacing) - this.leading;
-                if (n17 < n8) {
+                final int usedWidth = (int)(columnCount * this.lineSpacing) - this.leading;
+                if (usedWidth < width) {
                     if (alignment == 1) {
-                        n6 += (n8 + n17) / 2;
+                        x += (width + usedWidth) / 2;
                     }
                     else if (alignment == 0) {
-                        n6 += n17;
+                        x += usedWidth;
                     }
                 }
             }
             else {
-                n6 += rectangle.width;
+                x += rectangle.width;
             }
-            graphics.setFont(font2);
+            graphics.setFont(drawFont);
             // The first column is drawn one line height left of the right edge, and each later one
             // lineSpacing further left.
-            int n18 = (int)(n6 - this.lineHeight);
-            int n19 = (int)n7;
-            for (int k = 0; k < n15; ++k) {
-                final int n20 = array[k][0];
-                final int n21 = array[k][1];
-                if (n != 0) {
-                    if (array2[k] < n9) {
-                        if (n == 1) {
-                            n19 = (int)(n7 + (n9 - array2[k]) / 2.0);
+            int columnX = (int)(x - this.lineHeight);
+            int columnY = (int)y;
+            for (int k = 0; k < columnCount; ++k) {
+                final int start = columns[k][0];
+                final int end = columns[k][1];
+                if (verticalAlignment != 0) {
+                    if (columnHeights[k] < height) {
+                        if (verticalAlignment == 1) {
+                            columnY = (int)(y + (height - columnHeights[k]) / 2.0);
                         }
-                        else if (n == 2) {
-                            n19 = (int)(n7 + (n9 - array2[k]));
+                        else if (verticalAlignment == 2) {
+                            columnY = (int)(y + (height - columnHeights[k]));
                         }
-                        else if (n == 3) {
+                        else if (verticalAlignment == 3) {
                             // The spread space is written into the advances themselves, so later
                             // measuring of this object sees the justified widths.
-                            double n22 = 0.0;
-                            int n23 = 0;
-                            final int[] array3 = new int[n21 - n20 + 1];
-                            for (int l = n20; l <= n21; ++l) {
+                            double filledHeight = 0.0;
+                            int spaceCount = 0;
+                            final int[] spaces = new int[end - start + 1];
+                            for (int l = start; l <= end; ++l) {
                                 if (this.chars[l] == ' ') {
-                                    array3[n23++] = l;
+                                    spaces[spaceCount++] = l;
                                 }
                                 else if (this.isCjk(this.chars[l])) {
-                                    n22 += this.lineHeight;
+                                    filledHeight += this.lineHeight;
                                 }
                                 else {
-                                    n22 += this.advances[l];
+                                    filledHeight += this.advances[l];
                                 }
                             }
-                            if (n23 > 0) {
+                            if (spaceCount > 0) {
                                 // the free space of the column is spread over its spaces
-                                final double n24 = (n9 - n22) / n23;
-                                for (int l = 0; l < n23; ++l) {
-                                    this.advances[array3[l]] = n24;
+                                final double spaceStep = (height - filledHeight) / spaceCount;
+                                for (int l = 0; l < spaceCount; ++l) {
+                                    this.advances[spaces[l]] = spaceStep;
                                 }
                             }
                         }
                     }
                 }
                 else {
-                    n19 = (int)n7;
+                    columnY = (int)y;
                 }
-                this.drawColumn(graphics, n18, n19, n20, n21, b, b2, n2);
-                n18 = (int)(n18 - this.lineSpacing);
+                this.drawColumn(graphics, columnX, columnY, start, end, strikeLine, underlineLine, scale);
+                columnX = (int)(columnX - this.lineSpacing);
             }
         }
         graphics.setFont(font);
