@@ -1022,7 +1022,7 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
         if (this.chars.length == 0) {
             return;
         }
-        float x = (float)rectangle.x;
+        float x = rectangle.x;
         double y = rectangle.y;
         final int width = rectangle.width;
         final int height = rectangle.height;
@@ -1031,8 +1031,6 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
         // For 2 and 4, lines run along the rectangle's height, so the flags for the line breaker
         // come from verticalAlignment instead of alignment.
         if (this.orientation == 2 || this.orientation == 4) {
-            final Rectangle rectangle3 = new Rectangle(rectangle.x, rectangle.y, rectangle.height, rectangle.width);
-            Font font3 = null;
             final AffineTransform affineTransform = new AffineTransform();
             if (this.orientation == 2) {
                 affineTransform.rotate(Math.toRadians(90.0), 0.0, 0.0);
@@ -1040,8 +1038,7 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
             else if (this.orientation == 4) {
                 affineTransform.rotate(Math.toRadians(270.0), 0.0, 0.0);
             }
-            font3 = drawFont.deriveFont(affineTransform);
-            drawFont = font3;
+            drawFont = drawFont.deriveFont(affineTransform);
             if (verticalAlignment == 3) {
                 justify = true;
             }
@@ -1050,11 +1047,9 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
             }
         }
         else if (this.orientation == 3) {
-            Font font4 = null;
             final AffineTransform affineTransform2 = new AffineTransform();
             affineTransform2.rotate(Math.toRadians(180.0), 0.0, 0.0);
-            font4 = drawFont.deriveFont(affineTransform2);
-            drawFont = font4;
+            drawFont = drawFont.deriveFont(affineTransform2);
             if (alignment == 3) {
                 justify = true;
             }
@@ -1070,13 +1065,11 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
                 distribute = true;
             }
         }
-        int n10 = 0;
         if (this.orientation == 0 || this.orientation == 2 || this.orientation == 3 || this.orientation == 4) {
             // Lines must be broken while the caller's font is still set. The font for drawing is
             // applied only afterwards.
             final int textHeight = this.measureLinesInternal(graphics, rectangle, false, justify, distribute, b4, allowOverflow);
             graphics.setFont(drawFont);
-            final int n11 = -1;
             if (this.orientation == 0) {
                 // verticalAlignment 1 centers the block and 2 aligns it to the bottom, using integer division. For
                 // example, height 50 with 35 used shifts it down by 7.
@@ -1090,7 +1083,6 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
                 }
                 final int top = (int)y;
                 final int left = (int)x;
-                float n15 = 0.0f;
                 for (int i = 0; i < this.linesDrawn; ++i) {
                     if (!allowOverflow) {
                         // The loop stops before a line whose bottom would pass the height, unless
@@ -1105,7 +1097,7 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
                     final int lineEnd = this.lineRanges[i * 2 + 1];
                     float lineWidth = 0.0f;
                     if (this.complexScript) {
-                        lineWidth = (float)this.lineWidths[i];
+                        lineWidth = this.lineWidths[i];
                     }
                     else if (graphics instanceof ExtendedGraphics) {
                         // For centered or right-aligned lines, the device measures the actual
@@ -1120,11 +1112,11 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
                             }
                         }
                         else {
-                            lineWidth = (float)this.lineWidths[i];
+                            lineWidth = this.lineWidths[i];
                         }
                     }
                     else {
-                        lineWidth = (float)this.lineWidths[i];
+                        lineWidth = this.lineWidths[i];
                     }
                     // Lines with no width are skipped but still take up line spacing.
                     if (lineWidth > 0.0f) {
@@ -1165,7 +1157,6 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
                 else {
                     y += rectangle.height;
                 }
-                final int n12 = (int)x;
                 int lineY = (int)y;
                 for (int j = 0; j < this.linesDrawn; ++j) {
                     // Drawing stops once the y position goes above 0.
