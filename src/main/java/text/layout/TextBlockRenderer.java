@@ -516,353 +516,352 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
         this.advances[n] = n2;
     }
     
-    private final boolean drawSegment(final Graphics graphics, final double n, final double n2, final int n3, final int n4, final boolean b, final boolean b2, final double n5, final boolean b3) {
-        return this.drawSegmentInternal(graphics, n, n2, n3, n4, b, b2, n5, b3, false);
+    private final boolean drawSegment(final Graphics graphics, final double x, final double y, final int start, final int end, final boolean strikeLine, final boolean underlineLine, final double scale, final boolean scalePosition) {
+        return this.drawSegmentInternal(graphics, x, y, start, end, strikeLine, underlineLine, scale, scalePosition, false);
     }
     
     /**
-     * n3..n4 is the character range with an exclusive end, b strikes through and b2 underlines. n5
-     * is the scale, b3 rounds the position through that scale, and b4 draws cluster by cluster on
-     * the device path.
+     * start..end is the character range with an exclusive end. scalePosition rounds the position
+     * through the scale, and byCluster draws cluster by cluster on the device path.
      */
-    private final boolean drawSegmentInternal(final Graphics graphics, final double n, final double n2, final int n3, int n4, final boolean b, final boolean b2, final double n5, final boolean b3, final boolean b4) {
-        int n6 = (int)n;
-        int n7 = (int)n2;
-        if (b3) {
-            n6 = (int)(n * n5 + 0.5);
-            n7 = (int)(n2 * n5 + 0.5);
+    private final boolean drawSegmentInternal(final Graphics graphics, final double x, final double y, final int start, int end, final boolean strikeLine, final boolean underlineLine, final double scale, final boolean scalePosition, final boolean byCluster) {
+        int startX = (int)x;
+        int startY = (int)y;
+        if (scalePosition) {
+            startX = (int)(x * scale + 0.5);
+            startY = (int)(y * scale + 0.5);
         }
-        int n8 = 0;
-        double n9 = 0.0;
-        int n10 = 0;
+        int lastRounded = 0;
+        double advanceSum = 0.0;
+        int offset = 0;
         // When the indent makes the line pitch taller than the text, the text is centered in it.
         // For example, maxWidth 20 and lineHeight 12 at scale 1 push y down by 4.
         if (this.maxWidth > this.lineHeight) {
-            n7 += (this.maxWidth - this.lineHeight) / 2.0 * n5;
+            startY += (this.maxWidth - this.lineHeight) / 2.0 * scale;
         }
         // This is the x offset used for the text rotated by 90 degrees (orientation 2).
-        final double n11 = Math.round((double)(this.lineHeight - this.ascent)) * n5;
+        final double rotatedXOffset = Math.round(this.lineHeight - this.ascent) * scale;
         if (this.complexScript) {
             // trailing line breaks are not drawn
-            while (n4 - 1 >= 0 && n4 > n3 && (this.chars[n4 - 1] == '\r' || this.chars[n4 - 1] == '\n')) {
-                --n4;
+            while (end - 1 >= 0 && end > start && (this.chars[end - 1] == '\r' || this.chars[end - 1] == '\n')) {
+                --end;
             }
             // a blank line has nothing to shape or draw
-            if (n4 == n3) {
+            if (end == start) {
                 return true;
             }
             final Graphics2D graphics2D = (Graphics2D)graphics;
-            final String s = new String(this.chars, n3, n4 - n3);
+            final String lineText = new String(this.chars, start, end - start);
             // The whole line is shaped as one TextLayout so that complex scripts are laid out by
             // Java2D. The Graphics here must be a Graphics2D.
-            final TextLayout textLayout = new TextLayout(s, graphics2D.getFont(), graphics2D.getFontRenderContext());
+            final TextLayout textLayout = new TextLayout(lineText, graphics2D.getFont(), graphics2D.getFontRenderContext());
             if (!this.noBackground && this.backgroundColor != null) {
                 final Color color = graphics.getColor();
                 graphics.setColor(this.backgroundColor);
-                graphics.fillRect(n6, n7, (int)textLayout.getBounds().getWidth(), (int)((this.ascent + 2.0) * n5));
+                graphics.fillRect(startX, startY, (int)textLayout.getBounds().getWidth(), (int)((this.ascent + 2.0) * scale));
                 graphics.setColor(color);
             }
-            textLayout.draw(graphics2D, n6, (float)(n7 + this.ascent * n5));
-            if (b) {
-                this.drawStrikeLine(graphics, n6, (int)(n7 + ((int)this.ascent + 2) * n5), (int)(n6 + textLayout.getBounds().getWidth()), (int)(n7 + ((int)this.ascent + 2) * n5), n5);
+            textLayout.draw(graphics2D, startX, (float)(startY + this.ascent * scale));
+            if (strikeLine) {
+                this.drawStrikeLine(graphics, startX, (int)(startY + ((int)this.ascent + 2) * scale), (int)(startX + textLayout.getBounds().getWidth()), (int)(startY + ((int)this.ascent + 2) * scale), scale);
             }
-            if (b2) {
-                this.drawUnderlineLine(graphics, n6, (int)(n7 + ((int)this.ascent / 2 + 2) * n5), (int)(n6 + textLayout.getBounds().getWidth()), (int)(n7 + ((int)this.ascent / 2 + 2) * n5), n5);
+            if (underlineLine) {
+                this.drawUnderlineLine(graphics, startX, (int)(startY + ((int)this.ascent / 2 + 2) * scale), (int)(startX + textLayout.getBounds().getWidth()), (int)(startY + ((int)this.ascent / 2 + 2) * scale), scale);
             }
         }
         else {
             if (!this.noBackground && this.backgroundColor != null) {
                 final Color color2 = graphics.getColor();
                 graphics.setColor(this.backgroundColor);
-                int n13;
-                for (int i = n3; i < n4; i += n13 - 1, ++i) {
-                    n13 = 1;
+                int clusterLength;
+                for (int i = start; i < end; i += clusterLength - 1, ++i) {
+                    clusterLength = 1;
                     if (this.chars[i] != '\n' && this.chars[i] != '\t' && this.chars[i] != '\r') {
                         // characters without advance belong to the preceding cluster
-                        for (int j = i + 1; j < n4 && this.advances[j] == 0.0 && this.chars[j] != '\n' && this.chars[j] != '\t' && this.chars[j] != '\r'; ++j) {
-                            ++n13;
+                        for (int j = i + 1; j < end && this.advances[j] == 0.0 && this.chars[j] != '\n' && this.chars[j] != '\t' && this.chars[j] != '\r'; ++j) {
+                            ++clusterLength;
                         }
                     }
-                    for (int j = 0; j < n13; ++j) {
-                        n9 += this.advances[i + j] * n5;
+                    for (int j = 0; j < clusterLength; ++j) {
+                        advanceSum += this.advances[i + j] * scale;
                     }
                     // The double sum is rounded once per cluster, and only the change is added to
                     // the integer offset, so rounding errors do not add up. With advances of 3.4
                     // the offsets are 0, 3, 7, 10 rather than 0, 3, 6, 9.
-                    final int n14 = (int)(n9 + 0.5);
-                    n10 += n14 - n8;
-                    n8 = n14;
+                    final int rounded = (int)(advanceSum + 0.5);
+                    offset += rounded - lastRounded;
+                    lastRounded = rounded;
                 }
                 // 0 is horizontal, 2 and 4 are rotated by 90 and 270 degrees, and 3 is upside
                 // down. The rectangle grows in the direction the text runs. Other values paint no
                 // background here.
                 switch (this.orientation) {
                     case 0: {
-                        graphics.fillRect(n6, n7, n10 + 1, (int)((this.ascent + 2.0) * n5));
+                        graphics.fillRect(startX, startY, offset + 1, (int)((this.ascent + 2.0) * scale));
                         break;
                     }
                     case 2: {
-                        graphics.fillRect((int)(n6 - 1.0 * n5), n7, (int)((this.ascent + 2.0) * n5), n10 + 1);
+                        graphics.fillRect((int)(startX - 1.0 * scale), startY, (int)((this.ascent + 2.0) * scale), offset + 1);
                         break;
                     }
                     case 3: {
-                        graphics.fillRect(n6 - n10 - 1, (int)(n7 - (this.ascent + 2.0) * n5), n10, (int)((this.ascent + 2.0) * n5));
+                        graphics.fillRect(startX - offset - 1, (int)(startY - (this.ascent + 2.0) * scale), offset, (int)((this.ascent + 2.0) * scale));
                         break;
                     }
                     case 4: {
                         if (!(graphics instanceof ExtendedGraphics) && !(graphics instanceof Graphics2DWrapper)) {
-                            graphics.fillRect((int)(n6 + 1.0 * n5 + 1.0), n7 - n10 - 1, (int)((this.ascent + 2.0) * n5), n10 + 1);
+                            graphics.fillRect((int)(startX + 1.0 * scale + 1.0), startY - offset - 1, (int)((this.ascent + 2.0) * scale), offset + 1);
                             break;
                         }
-                        graphics.fillRect((int)(n6 - (this.ascent - 1.0) * n5), n7 - n10 - 1, (int)((this.ascent + 2.0) * n5), n10 + 1);
+                        graphics.fillRect((int)(startX - (this.ascent - 1.0) * scale), startY - offset - 1, (int)((this.ascent + 2.0) * scale), offset + 1);
                         break;
                     }
                 }
                 // The background pass only measured the total width. The counters are reset so the
                 // text pass starts again at offset 0.
-                n8 = 0;
-                n9 = 0.0;
-                n10 = 0;
+                lastRounded = 0;
+                advanceSum = 0.0;
+                offset = 0;
                 graphics.setColor(color2);
             }
             // On a plain Graphics, each cluster is drawn as its own string at its accumulated
             // offset. Newlines, tabs and carriage returns are not drawn but still use their
             // advance.
             if (!(graphics instanceof ExtendedGraphics) && !(graphics instanceof Graphics2DWrapper)) {
-                int n15;
-                for (int k = n3; k < n4; k += n15 - 1, ++k) {
-                    n15 = 1;
+                int clusterLength;
+                for (int k = start; k < end; k += clusterLength - 1, ++k) {
+                    clusterLength = 1;
                     if (this.chars[k] != '\n' && this.chars[k] != '\t' && this.chars[k] != '\r') {
-                        for (int l = k + 1; l < n4 && this.advances[l] == 0.0 && this.chars[l] != '\n' && this.chars[l] != '\t' && this.chars[l] != '\r'; ++l) {
-                            ++n15;
+                        for (int l = k + 1; l < end && this.advances[l] == 0.0 && this.chars[l] != '\n' && this.chars[l] != '\t' && this.chars[l] != '\r'; ++l) {
+                            ++clusterLength;
                         }
                         switch (this.orientation) {
                             case 0: {
-                                graphics.drawString(new String(this.chars, k, n15), n6 + n10, (int)(n7 + this.ascent * n5));
+                                graphics.drawString(new String(this.chars, k, clusterLength), startX + offset, (int)(startY + this.ascent * scale));
                                 break;
                             }
                             case 2: {
-                                graphics.drawString(new String(this.chars, k, n15), (int)(n6 + n11), n7 + n10);
+                                graphics.drawString(new String(this.chars, k, clusterLength), (int)(startX + rotatedXOffset), startY + offset);
                                 break;
                             }
                             case 3: {
-                                graphics.drawString(new String(this.chars, k, n15), n6 - n10, (int)(n7 - this.ascent * n5));
+                                graphics.drawString(new String(this.chars, k, clusterLength), startX - offset, (int)(startY - this.ascent * scale));
                                 break;
                             }
                             case 4: {
-                                graphics.drawString(new String(this.chars, k, n15), n6, n7 - n10);
+                                graphics.drawString(new String(this.chars, k, clusterLength), startX, startY - offset);
                                 break;
                             }
                         }
                     }
-                    for (int l = 0; l < n15; ++l) {
-                        n9 += this.advances[k + l] * n5;
+                    for (int l = 0; l < clusterLength; ++l) {
+                        advanceSum += this.advances[k + l] * scale;
                     }
-                    final int n16 = (int)(n9 + 0.5);
-                    n10 += n16 - n8;
-                    n8 = n16;
+                    final int rounded = (int)(advanceSum + 0.5);
+                    offset += rounded - lastRounded;
+                    lastRounded = rounded;
                 }
             }
             else {
                 // Trailing line breaks are neither drawn nor counted in the width used for the
                 // decoration lines.
-                while (n4 - 1 >= 0 && n4 > n3 && (this.chars[n4 - 1] == '\r' || this.chars[n4 - 1] == '\n')) {
-                    --n4;
+                while (end - 1 >= 0 && end > start && (this.chars[end - 1] == '\r' || this.chars[end - 1] == '\n')) {
+                    --end;
                 }
-                int n12;
+                int deviceAscent;
                 if (graphics instanceof Graphics2DWrapper) {
                     // The baseline comes from the device's own metrics for the current font, not
                     // from the laid-out ascent.
-                    n12 = ((Graphics2DWrapper)graphics).getFontMetrics(graphics.getFont()).getAscent();
+                    deviceAscent = ((Graphics2DWrapper)graphics).getFontMetrics(graphics.getFont()).getAscent();
                 }
                 else {
-                    n12 = ((ExtendedGraphics)graphics).getFontMetrics(graphics.getFont()).getAscent();
+                    deviceAscent = ((ExtendedGraphics)graphics).getFontMetrics(graphics.getFont()).getAscent();
                 }
-                int n24 = n3;
-                if (b4) {
-                    int n26;
-                    for (int c3 = n3; c3 < n4; c3 += n26 - 1, ++c3) {
-                        n26 = 1;
-                        if (this.chars[c3] != '\n' && this.chars[c3] != '\t' && this.chars[c3] != '\r') {
-                            for (int n27 = c3 + 1; n27 < n4 && this.advances[n27] == 0.0 && this.chars[n27] != '\n' && this.chars[n27] != '\t' && this.chars[n27] != '\r'; ++n27) {
-                                ++n26;
+                int partStart = start;
+                if (byCluster) {
+                    int clusterLength;
+                    for (int i = start; i < end; i += clusterLength - 1, ++i) {
+                        clusterLength = 1;
+                        if (this.chars[i] != '\n' && this.chars[i] != '\t' && this.chars[i] != '\r') {
+                            for (int j = i + 1; j < end && this.advances[j] == 0.0 && this.chars[j] != '\n' && this.chars[j] != '\t' && this.chars[j] != '\r'; ++j) {
+                                ++clusterLength;
                             }
                             switch (this.orientation) {
                                 case 0: {
-                                    graphics.drawString(new String(this.chars, c3, n26), n6 + n10, (int)(n7 + this.ascent * n5));
+                                    graphics.drawString(new String(this.chars, i, clusterLength), startX + offset, (int)(startY + this.ascent * scale));
                                     break;
                                 }
                                 case 2: {
-                                    graphics.drawString(new String(this.chars, c3, n26), (int)(n6 + n11), n7 + n10);
+                                    graphics.drawString(new String(this.chars, i, clusterLength), (int)(startX + rotatedXOffset), startY + offset);
                                     break;
                                 }
                                 case 3: {
-                                    graphics.drawString(new String(this.chars, c3, n26), n6 - n10, (int)(n7 - this.ascent * n5));
+                                    graphics.drawString(new String(this.chars, i, clusterLength), startX - offset, (int)(startY - this.ascent * scale));
                                     break;
                                 }
                                 case 4: {
-                                    graphics.drawString(new String(this.chars, c3, n26), (int)(n6 + this.lineHeight * n5), n7 - n10);
+                                    graphics.drawString(new String(this.chars, i, clusterLength), (int)(startX + this.lineHeight * scale), startY - offset);
                                     break;
                                 }
                             }
                         }
-                        for (int n27 = 0; n27 < n26; ++n27) {
-                            n9 += this.advances[c3 + n27] * n5;
+                        for (int j = 0; j < clusterLength; ++j) {
+                            advanceSum += this.advances[i + j] * scale;
                         }
-                        final int n14 = (int)(n9 + 0.5);
-                        n10 += n14 - n8;
-                        n8 = n14;
+                        final int rounded = (int)(advanceSum + 0.5);
+                        offset += rounded - lastRounded;
+                        lastRounded = rounded;
                     }
                 }
                 else {
                     // tabs and carriage returns split the line into separately drawn parts
-                    int c4;
-                    for (c4 = n3; c4 < n4; ++c4) {
-                        if (this.chars[c4] == '\t' || this.chars[c4] == '\r') {
-                            int n26;
+                    int partEnd;
+                    for (partEnd = start; partEnd < end; ++partEnd) {
+                        if (this.chars[partEnd] == '\t' || this.chars[partEnd] == '\r') {
+                            int nextPart;
                             // A run of consecutive newlines, tabs or carriage returns is skipped
                             // as a single gap. The next part starts after it.
-                            for (n26 = c4 + 1; n26 < n4 && (this.chars[n26] == '\n' || this.chars[n26] == '\t' || this.chars[n26] == '\r'); ++n26) {}
-                            final String s2 = new String(this.chars, n24, c4 - n24);
+                            for (nextPart = partEnd + 1; nextPart < end && (this.chars[nextPart] == '\n' || this.chars[nextPart] == '\t' || this.chars[nextPart] == '\r'); ++nextPart) {}
+                            final String part = new String(this.chars, partStart, partEnd - partStart);
                             if (graphics instanceof Graphics2DWrapper) {
-                                ((Graphics2DWrapper)graphics).drawString(s2, (float)n6 + n10, (float)(n7 + this.ascent * n5));
+                                ((Graphics2DWrapper)graphics).drawString(part, (float)startX + offset, (float)(startY + this.ascent * scale));
                             }
                             else if (this.hasFallbackRuns) {
                                 final Font font = graphics.getFont();
                                 final int size = font.getSize();
                                 final int style = font.getStyle();
-                                int n27 = 0;
-                                int n31 = n24;
-                                for (int c5 = n24; c5 < c4; ++c5) {
-                                    if (n27 != this.fontIndices[c5]) {
-                                        graphics.setFont(new Font(this.fontNames.get(n27).toString(), style, size));
-                                        final String s3 = new String(this.chars, n31, c5 - n31);
-                                        ((ExtendedGraphics)graphics).drawString(s3, (float)n + n10, (float)(n7 + n12 * n5));
-                                        for (int n14 = n31; n14 < c5; ++n14) {
-                                            n9 += this.advances[n14] * n5;
+                                int runFont = 0;
+                                int runStart = partStart;
+                                for (int i = partStart; i < partEnd; ++i) {
+                                    if (runFont != this.fontIndices[i]) {
+                                        graphics.setFont(new Font(this.fontNames.get(runFont).toString(), style, size));
+                                        final String run = new String(this.chars, runStart, i - runStart);
+                                        ((ExtendedGraphics)graphics).drawString(run, (float)x + offset, (float)(startY + deviceAscent * scale));
+                                        for (int j = runStart; j < i; ++j) {
+                                            advanceSum += this.advances[j] * scale;
                                         }
-                                        final int n18 = (int)(n9 + 0.5);
-                                        n10 += n18 - n8;
-                                        n8 = n18;
-                                        n31 = c5;
-                                        n27 = this.fontIndices[c5];
+                                        final int rounded = (int)(advanceSum + 0.5);
+                                        offset += rounded - lastRounded;
+                                        lastRounded = rounded;
+                                        runStart = i;
+                                        runFont = this.fontIndices[i];
                                     }
                                 }
-                                if (n31 < c4) {
-                                    graphics.setFont(new Font(this.fontNames.get(n27).toString(), style, size));
-                                    final String s4 = new String(this.chars, n31, c4 - n31);
-                                    ((ExtendedGraphics)graphics).drawString(s4, (float)n + n10, (float)(n7 + n12 * n5));
+                                if (runStart < partEnd) {
+                                    graphics.setFont(new Font(this.fontNames.get(runFont).toString(), style, size));
+                                    final String run = new String(this.chars, runStart, partEnd - runStart);
+                                    ((ExtendedGraphics)graphics).drawString(run, (float)x + offset, (float)(startY + deviceAscent * scale));
                                 }
                                 // The earlier font runs already added their advances inside the
                                 // loop. Only the last run and the gap after it are added below.
-                                n24 = n31;
+                                partStart = runStart;
                             }
                             else {
-                                ((ExtendedGraphics)graphics).drawString(s2, (float)n + n10, (float)(n7 + n12 * n5));
+                                ((ExtendedGraphics)graphics).drawString(part, (float)x + offset, (float)(startY + deviceAscent * scale));
                             }
-                            for (int n27 = n24; n27 < n26; ++n27) {
-                                n9 += this.advances[n27] * n5;
+                            for (int j = partStart; j < nextPart; ++j) {
+                                advanceSum += this.advances[j] * scale;
                             }
-                            final int n18 = (int)(n9 + 0.5);
-                            n10 += n18 - n8;
-                            n8 = n18;
-                            n24 = n26;
-                            c4 = n26 - 1;
+                            final int rounded = (int)(advanceSum + 0.5);
+                            offset += rounded - lastRounded;
+                            lastRounded = rounded;
+                            partStart = nextPart;
+                            partEnd = nextPart - 1;
                         }
                     }
-                    final String s9 = new String(this.chars, n24, c4 - n24);
+                    final String lastPart = new String(this.chars, partStart, partEnd - partStart);
                     if (graphics instanceof Graphics2DWrapper) {
-                        ((Graphics2DWrapper)graphics).drawString(s9, (float)n6 + n10, (float)(n7 + this.ascent * n5));
+                        ((Graphics2DWrapper)graphics).drawString(lastPart, (float)startX + offset, (float)(startY + this.ascent * scale));
                     }
                     else if (this.hasFallbackRuns) {
                         final Font font2 = graphics.getFont();
                         final int size2 = font2.getSize();
                         final int style2 = font2.getStyle();
-                        int n27 = 0;
-                        int n40 = n24;
-                        for (int c6 = n24; c6 < c4; ++c6) {
-                            if (n27 != this.fontIndices[c6]) {
-                                graphics.setFont(new Font(this.fontNames.get(n27).toString(), style2, size2));
-                                final String s7 = new String(this.chars, n40, c6 - n40);
-                                ((ExtendedGraphics)graphics).drawString(s7, (float)n + n10, (float)(n7 + n12 * n5));
-                                for (int n14 = n40; n14 < c6; ++n14) {
-                                    n9 += this.advances[n14] * n5;
+                        int runFont = 0;
+                        int runStart = partStart;
+                        for (int i = partStart; i < partEnd; ++i) {
+                            if (runFont != this.fontIndices[i]) {
+                                graphics.setFont(new Font(this.fontNames.get(runFont).toString(), style2, size2));
+                                final String run = new String(this.chars, runStart, i - runStart);
+                                ((ExtendedGraphics)graphics).drawString(run, (float)x + offset, (float)(startY + deviceAscent * scale));
+                                for (int j = runStart; j < i; ++j) {
+                                    advanceSum += this.advances[j] * scale;
                                 }
-                                final int n18 = (int)(n9 + 0.5);
-                                n10 += n18 - n8;
-                                n8 = n18;
-                                n40 = c6;
-                                n27 = this.fontIndices[c6];
+                                final int rounded = (int)(advanceSum + 0.5);
+                                offset += rounded - lastRounded;
+                                lastRounded = rounded;
+                                runStart = i;
+                                runFont = this.fontIndices[i];
                             }
                         }
-                        if (n40 < c4) {
-                            graphics.setFont(new Font(this.fontNames.get(n27).toString(), style2, size2));
-                            final String s8 = new String(this.chars, n40, c4 - n40);
-                            ((ExtendedGraphics)graphics).drawString(s8, (float)n + n10, (float)(n7 + n12 * n5));
+                        if (runStart < partEnd) {
+                            graphics.setFont(new Font(this.fontNames.get(runFont).toString(), style2, size2));
+                            final String run = new String(this.chars, runStart, partEnd - runStart);
+                            ((ExtendedGraphics)graphics).drawString(run, (float)x + offset, (float)(startY + deviceAscent * scale));
                         }
-                        n24 = n40;
+                        partStart = runStart;
                     }
                     else {
-                        final float n45 = (float)n + n10;
-                        double n46;
+                        final float textX = (float)x + offset;
+                        double baseline;
                         // In layout, the ascent was halved for underline or raised for
-                        // strikethrough, while n12 comes from the halved device font. The baseline
+                        // strikethrough, while deviceAscent comes from the halved device font. The baseline
                         // is therefore moved to match the scaled text.
                         if (this.underline) {
-                            n46 = n7 + (this.ascent + (this.ascent - n12) / 2.0) * n5;
+                            baseline = startY + (this.ascent + (this.ascent - deviceAscent) / 2.0) * scale;
                         }
                         else if (this.strikethrough) {
-                            n46 = n7 + (this.ascent - n12 / 2.0) * n5;
+                            baseline = startY + (this.ascent - deviceAscent / 2.0) * scale;
                         }
                         else {
-                            n46 = n7 + n12 * n5;
+                            baseline = startY + deviceAscent * scale;
                         }
-                        ((ExtendedGraphics)graphics).drawString(s9, n45, (float)n46);
+                        ((ExtendedGraphics)graphics).drawString(lastPart, textX, (float)baseline);
                     }
-                    for (int n47 = n24; n47 < n4; ++n47) {
-                        n9 += this.advances[n47] * n5;
+                    for (int j = partStart; j < end; ++j) {
+                        advanceSum += this.advances[j] * scale;
                     }
                     // The offset is set from the total so the decoration lines span the whole
                     // trimmed line.
-                    n10 = (int)(n9 + 0.5);
+                    offset = (int)(advanceSum + 0.5);
                 }
             }
-            if (b) {
+            if (strikeLine) {
                 switch (this.orientation) {
                     case 0: {
-                        this.drawStrikeLine(graphics, n6, (int)(n7 + (this.ascent + 2.0) * n5), n6 + n10, (int)(n7 + (this.ascent + 2.0) * n5), n5);
+                        this.drawStrikeLine(graphics, startX, (int)(startY + (this.ascent + 2.0) * scale), startX + offset, (int)(startY + (this.ascent + 2.0) * scale), scale);
                         break;
                     }
                     case 3: {
-                        this.drawStrikeLine(graphics, n6, (int)(n7 - (this.ascent + 2.0) * n5), n6 - n10, (int)(n7 - (this.ascent + 2.0) * n5), n5);
+                        this.drawStrikeLine(graphics, startX, (int)(startY - (this.ascent + 2.0) * scale), startX - offset, (int)(startY - (this.ascent + 2.0) * scale), scale);
                         break;
                     }
                     case 2: {
-                        this.drawStrikeLine(graphics, (int)(n6 - 1.0 * n5), n7 + 2, (int)(n6 - 1.0 * n5), n7 + n10, n5);
+                        this.drawStrikeLine(graphics, (int)(startX - 1.0 * scale), startY + 2, (int)(startX - 1.0 * scale), startY + offset, scale);
                         break;
                     }
                     case 4: {
-                        this.drawStrikeLine(graphics, (int)(n6 + 1.0 * n5), n7, (int)(n6 + 1.0 * n5), n7 - n10, n5);
+                        this.drawStrikeLine(graphics, (int)(startX + 1.0 * scale), startY, (int)(startX + 1.0 * scale), startY - offset, scale);
                         break;
                     }
                 }
             }
-            if (b2) {
+            if (underlineLine) {
                 switch (this.orientation) {
                     case 0: {
-                        this.drawUnderlineLine(graphics, n6, (int)(n7 + ((int)this.ascent / 2 + 1) * n5), n6 + n10, (int)(n7 + ((int)this.ascent / 2 + 1) * n5), n5);
+                        this.drawUnderlineLine(graphics, startX, (int)(startY + ((int)this.ascent / 2 + 1) * scale), startX + offset, (int)(startY + ((int)this.ascent / 2 + 1) * scale), scale);
                         break;
                     }
                     case 3: {
-                        this.drawUnderlineLine(graphics, n6, (int)(n7 - ((int)this.ascent / 2 + 1) * n5), n6 - n10, (int)(n7 - ((int)this.ascent / 2 + 1) * n5), n5);
+                        this.drawUnderlineLine(graphics, startX, (int)(startY - ((int)this.ascent / 2 + 1) * scale), startX - offset, (int)(startY - ((int)this.ascent / 2 + 1) * scale), scale);
                         break;
                     }
                     case 2: {
-                        this.drawUnderlineLine(graphics, (int)(n6 + (int)this.ascent / 2 * n5 - 1.0 * n5), n7 + 2, (int)(n6 + (int)this.ascent / 2 * n5 - 1.0 * n5), n7 + n10, n5);
+                        this.drawUnderlineLine(graphics, (int)(startX + (int)this.ascent / 2 * scale - 1.0 * scale), startY + 2, (int)(startX + (int)this.ascent / 2 * scale - 1.0 * scale), startY + offset, scale);
                         break;
                     }
                     case 4: {
-                        this.drawUnderlineLine(graphics, (int)(n6 - (int)this.lineHeight / 2 * n5 + 1.0 * n5), n7, (int)(n6 - (int)this.lineHeight / 2 * n5 + 1.0 * n5), n7 - n10, n5);
+                        this.drawUnderlineLine(graphics, (int)(startX - (int)this.lineHeight / 2 * scale + 1.0 * scale), startY, (int)(startX - (int)this.lineHeight / 2 * scale + 1.0 * scale), startY - offset, scale);
                         break;
                     }
                 }
