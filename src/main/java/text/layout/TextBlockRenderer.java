@@ -282,7 +282,7 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
         if (graphics == null) {
             // With no Graphics, a 1x1 image provides one only for setting the font. n is the style
             // and n2 the size.
-            graphics = new BufferedImage(1, 1, 1).getGraphics();
+            graphics = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
         }
         graphics.setFont(new Font(s, n, n2));
         return this.prepare(graphics, n2);
@@ -351,7 +351,7 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
             return true;
         }
         if (TextBlockRenderer.measureGraphics == null) {
-            TextBlockRenderer.measureGraphics = new BufferedImage(10, 10, 2).getGraphics();
+            TextBlockRenderer.measureGraphics = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB).getGraphics();
         }
         String substring2 = "";
         int n4 = 0;
@@ -360,7 +360,7 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
         // Fonts listed in BoldExclusions keep their real bold style. The chosen style also becomes
         // part of the cache key.
         if (font.isBold() && this.allowsSyntheticBold(font.getName())) {
-            n5 = 0;
+            n5 = Font.PLAIN;
         }
         else {
             n5 = font.getStyle();
