@@ -877,26 +877,25 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
         double n9 = 0.0;
         int n10 = 0;
         int n11 = 0;
-        double leading = 0.0;
+        double step = 0.0;
         final Font font = graphics.getFont();
         Font derivedFont = null;
-        final String s = null;
         // This is the x offset used for the rotated glyphs in a column.
         final double n12 = Math.round((double)(this.lineHeight - this.ascent));
         if (!this.noBackground && this.backgroundColor != null) {
             for (int i = n3; i <= n4; ++i) {
                 if (this.chars[i] != '\n' && this.chars[i] != '\t' && this.chars[i] != '\r') {
                     if (this.isCjk(this.chars[i])) {
-                        leading = this.lineHeight;
+                        step = this.lineHeight;
                     }
                     else {
-                        leading = this.advances[i];
+                        step = this.advances[i];
                     }
                 }
                 if (this.chars[i] == '\t') {
-                    leading = this.advances[i];
+                    step = this.advances[i];
                 }
-                n9 += leading * n5;
+                n9 += step * n5;
                 n11 = (int)(n9 + 0.5);
                 n10 += n11 - n8;
                 n8 = n11;
@@ -910,18 +909,18 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
             n10 = 0;
         }
         // CJK characters stay upright, all others are drawn rotated by 90 degrees
-        boolean b3 = false;
+        boolean rotatedFontSet = false;
         // The range is inclusive. Each character moves down by lineHeight if CJK, or by its own
         // advance otherwise. Tabs use their advance.
         for (int j = n3; j <= n4; ++j) {
             if (this.chars[j] != '\n' && this.chars[j] != '\t' && this.chars[j] != '\r') {
                 if (this.isCjk(this.chars[j])) {
-                    if (b3) {
+                    if (rotatedFontSet) {
                         graphics.setFont(font);
                     }
                     graphics.drawString(new String(this.chars, j, 1), n6, (int)(n7 + this.ascent * n5) + n10);
-                    leading = this.lineHeight;
-                    b3 = false;
+                    step = this.lineHeight;
+                    rotatedFontSet = false;
                 }
                 else {
                     // The rotated font is derived at most once per column, and fonts are switched
@@ -931,7 +930,7 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
                         affineTransform.rotate(Math.toRadians(90.0), 0.0, 0.0);
                         derivedFont = font.deriveFont(affineTransform);
                     }
-                    if (!b3) {
+                    if (!rotatedFontSet) {
                         graphics.setFont(derivedFont);
                     }
                     // Spaces are not drawn but still move the position, so spread-out spaces from
@@ -939,14 +938,14 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
                     if (this.chars[j] != ' ') {
                         graphics.drawString(new String(this.chars, j, 1), (int)(n6 + n12 * n5), n7 + n10);
                     }
-                    leading = this.advances[j];
-                    b3 = true;
+                    step = this.advances[j];
+                    rotatedFontSet = true;
                 }
             }
             if (this.chars[j] == '\t') {
-                leading = this.advances[j];
+                step = this.advances[j];
             }
-            n9 += leading * n5;
+            n9 += step * n5;
             n11 = (int)(n9 + 0.5);
             n10 += n11 - n8;
             n8 = n11;
