@@ -493,22 +493,22 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
         return true;
     }
     
-    public final void adjustAdvance(final int n, final int n2) {
-        double n3 = 0.0;
-        for (int i = n; i < n2; ++i) {
-            n3 += this.advances[i];
+    public final void adjustAdvance(final int start, final int tabIndex) {
+        double widthBefore = 0.0;
+        for (int i = start; i < tabIndex; ++i) {
+            widthBefore += this.advances[i];
         }
         // tab stops every eight tab widths
-        final double n4 = this.advances[n2] * 8.0;
-        // Worked example: with a 5-wide tab, stops fall every 40. With 57 units before the tab, n5
+        final double stopSpacing = this.advances[tabIndex] * 8.0;
+        // Worked example: with a 5-wide tab, stops fall every 40. With 57 units before the tab, stopsBefore
         // = 1 and the tab becomes 80 - 57 = 23. Exactly 40 before the tab gives a full 40, not 0.
-        // The advance at n2 must still be the single-space width, so call this once per tab.
-        final int n5 = (int)(n3 / n4);
-        if (n3 / n4 - n5 == 0.0) {
-            this.advances[n2] = n4;
+        // The advance at tabIndex must still be the single-space width, so call this once per tab.
+        final int stopsBefore = (int)(widthBefore / stopSpacing);
+        if (widthBefore / stopSpacing - stopsBefore == 0.0) {
+            this.advances[tabIndex] = stopSpacing;
         }
         else {
-            this.advances[n2] = (n5 + 1) * n4 - n3;
+            this.advances[tabIndex] = (stopsBefore + 1) * stopSpacing - widthBefore;
         }
     }
     
