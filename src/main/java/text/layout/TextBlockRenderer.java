@@ -1446,8 +1446,8 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
     }
     
     @Override
-    public final int measureLines(final Graphics graphics, final Rectangle rectangle, final boolean b, final boolean b2, final boolean b3, final boolean b4) {
-        return this.measureLinesInternal(graphics, rectangle, b, b2, b3, b4, false);
+    public final int measureLines(final Graphics graphics, final Rectangle rectangle, final boolean measureAll, final boolean justify, final boolean distribute, final boolean b4) {
+        return this.measureLinesInternal(graphics, rectangle, measureAll, justify, distribute, b4, false);
     }
     
     @Override
