@@ -39,15 +39,15 @@ public interface TextStyleOptions
 
     int getOverflowIndex();
 
-    void drawClipped(Graphics graphics, Rectangle rectangle, int hAlign, int vAlign, boolean b, boolean b2, double scale, boolean b3, boolean b4);
+    void drawClipped(Graphics graphics, Rectangle rectangle, int alignment, int verticalAlignment, boolean strikeLine, boolean underlineLine, double scale, boolean scalePosition, boolean b4);
 
-    void drawInRectangle(Graphics graphics, Rectangle rectangle, int hAlign, int vAlign, boolean b, boolean b2, double scale, boolean b3, boolean b4, boolean b5);
+    void drawInRectangle(Graphics graphics, Rectangle rectangle, int alignment, int verticalAlignment, boolean strikeLine, boolean underlineLine, double scale, boolean scalePosition, boolean b4, boolean allowOverflow);
 
-    int measureHeight(Graphics graphics, Rectangle rectangle, boolean all);
+    int measureHeight(Graphics graphics, Rectangle rectangle, boolean measureAll);
 
-    int measureLines(Graphics graphics, Rectangle rectangle, boolean b, boolean b2, boolean b3, boolean b4);
+    int measureLines(Graphics graphics, Rectangle rectangle, boolean measureAll, boolean justify, boolean distribute, boolean b4);
 
-    int measureLinesInternal(Graphics graphics, Rectangle rectangle, boolean b, boolean b2, boolean b3, boolean b4, boolean b5);
+    int measureLinesInternal(Graphics graphics, Rectangle rectangle, boolean measureAll, boolean justify, boolean distribute, boolean b4, boolean allowOverflow);
 
     int getRemainingHeight(int fromLine);
 
