@@ -953,75 +953,62 @@ public class DataConnector implements ConnectorBase {
         }
         String retStr = "";
         UrlEncoder ed = new UrlEncoder();
-        String temp, temp2, temp3, temp4, temp5, temp6, temp7, temp8, temp9, temp10, temp11, temp22 = null;
         String originaljrfFileName = ubiViewer.jrfFileName;
-        temp = "procid";
-        temp2 = "jrfFileName";
-        temp3 = "dbid";
-        temp4 = "dbtype";
-        temp5 = "type";
-        temp6 = "sqlid";
-        temp7 = "dbCharset";
-        temp8 = "dataSource";
-        temp9 = "qry";
-        temp10 = "dburl";
-        temp11 = "coldim";
-        temp22 = "logId";
         if (!"".equals(ubiViewer.logId) && ubiViewer.isDebug) {
             sb.append(ViewerLog.format(ubiViewer.logId, "UBIVIEWLIB"))
                     .append("[I]" + ubiViewer.instanceId + "[DATA CONNECTOR][getUrlInfo] > START 2");
         }
         try {
 
-            buf.append(URLEncoder.encode(ed.encode(temp.getBytes()))).append("=DATA&");
-            buf.append(URLEncoder.encode(ed.encode(temp22.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("procid".getBytes()))).append("=DATA&");
+            buf.append(URLEncoder.encode(ed.encode("logId".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(ubiViewer.logId.getBytes("UTF-8")))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp2.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("jrfFileName".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(originaljrfFileName.getBytes("UTF-8")))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp3.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("dbid".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(dbid.getBytes("UTF-8")))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp4.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("dbtype".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(dbType.getBytes("UTF-8")))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp5.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("type".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(queryType.getBytes("UTF-8")))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp6.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("sqlid".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(memberID.getBytes("UTF-8")))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp7.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("dbCharset".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(realCharset.getBytes("UTF-8")))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp8.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("dataSource".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(dsName.getBytes("UTF-8")))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp9.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("qry".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(query.getBytes("UTF-8")))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp10.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("dburl".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(urlName.getBytes("UTF-8")))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp11.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("coldim".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(ubiViewer.coldim.getBytes("UTF-8")))).append("&");
 
         } catch (Exception e) {
             e.printStackTrace();
             buf = new StringBuffer();
-            buf.append(URLEncoder.encode(ed.encode(temp.getBytes()))).append("=DATA&");
-            buf.append(URLEncoder.encode(ed.encode(temp22.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("procid".getBytes()))).append("=DATA&");
+            buf.append(URLEncoder.encode(ed.encode("logId".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(ubiViewer.logId.getBytes()))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp2.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("jrfFileName".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(originaljrfFileName.getBytes()))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp3.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("dbid".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(dbid.getBytes()))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp4.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("dbtype".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(dbType.getBytes()))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp5.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("type".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(queryType.getBytes()))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp6.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("sqlid".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(memberID.getBytes()))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp7.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("dbCharset".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(realCharset.getBytes()))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp8.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("dataSource".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(dsName.getBytes()))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp9.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("qry".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(query.getBytes()))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp10.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("dburl".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(urlName.getBytes()))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp11.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("coldim".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(ubiViewer.coldim.getBytes()))).append("&");
 
         }
