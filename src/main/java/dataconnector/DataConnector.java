@@ -245,36 +245,28 @@ public class DataConnector implements ConnectorBase {
             String dsinfosEncode = URLEncoder.encode(dsinfos);
             //procid=dsinfos&dsinfos=Query
             StringBuffer parambuf = new StringBuffer();
-            String temp = null;
-            temp = "procid";
-            parambuf.append(URLEncoder.encode(encoder.encode(temp.getBytes())));
+            parambuf.append(URLEncoder.encode(encoder.encode("procid".getBytes())));
             parambuf.append("=DATA&");
 
-            temp = "logId";
-            String temp2 = "jrfFileName";
             try {
-                parambuf.append(URLEncoder.encode(encoder.encode(temp.getBytes()))).append("=");
+                parambuf.append(URLEncoder.encode(encoder.encode("logId".getBytes()))).append("=");
                 parambuf.append(URLEncoder.encode(encoder.encode(UbiViewer.logId.getBytes("UTF-8")))).append("&");
-                parambuf.append(URLEncoder.encode(encoder.encode(temp2.getBytes()))).append("=");
+                parambuf.append(URLEncoder.encode(encoder.encode("jrfFileName".getBytes()))).append("=");
                 parambuf.append(URLEncoder.encode(encoder.encode(UbiViewer.jrfFileName.getBytes("UTF-8")))).append("&");
             } catch (Exception e) {
-                parambuf.append(URLEncoder.encode(encoder.encode(temp.getBytes()))).append("=");
+                parambuf.append(URLEncoder.encode(encoder.encode("logId".getBytes()))).append("=");
                 parambuf.append(URLEncoder.encode(encoder.encode(UbiViewer.logId.getBytes()))).append("&");
-                parambuf.append(URLEncoder.encode(encoder.encode(temp2.getBytes()))).append("=");
+                parambuf.append(URLEncoder.encode(encoder.encode("jrfFileName".getBytes()))).append("=");
                 parambuf.append(URLEncoder.encode(encoder.encode(UbiViewer.jrfFileName.getBytes()))).append("&");
             }
             parambuf.append("paramType=nexacro&");
-            temp = "dsinfos";
-            parambuf.append(URLEncoder.encode(encoder.encode(temp.getBytes()))).append("=");
+            parambuf.append(URLEncoder.encode(encoder.encode("dsinfos".getBytes()))).append("=");
             parambuf.append(dsinfosEncode).append("&");
 
             Hashtable datasources = ctx.getDataSources();
 
-            temp = "sqlids";
-            String temp3 = "sqlcolumns";
-
-            String ss = URLEncoder.encode(encoder.encode(temp.getBytes()));
-            String cc = URLEncoder.encode(encoder.encode(temp3.getBytes()));
+            String sqlidsKey = URLEncoder.encode(encoder.encode("sqlids".getBytes()));
+            String sqlcolumnsKey = URLEncoder.encode(encoder.encode("sqlcolumns".getBytes()));
 
             Enumeration dblist = datasources.keys();
             while (dblist.hasMoreElements()) {
@@ -306,9 +298,9 @@ public class DataConnector implements ConnectorBase {
                         query = URLEncoder.encode(query);
                     } catch (Exception e) {
                     }
-                    parambuf.append(ss).append("=");
+                    parambuf.append(sqlidsKey).append("=");
                     parambuf.append(query).append("&");
-                    parambuf.append(cc).append("=");
+                    parambuf.append(sqlcolumnsKey).append("=");
                     parambuf.append(dbType).append("&");
                 }
                 Hashtable param = ctx.getParamDatasets(dbid);
@@ -323,9 +315,9 @@ public class DataConnector implements ConnectorBase {
                         query = URLEncoder.encode(query);
                     } catch (Exception e) {
                     }
-                    parambuf.append(ss).append("=");
+                    parambuf.append(sqlidsKey).append("=");
                     parambuf.append(query).append("&");
-                    parambuf.append(cc).append("=");
+                    parambuf.append(sqlcolumnsKey).append("=");
                     parambuf.append(dbType).append("&");
                 }
             }
