@@ -891,13 +891,11 @@ public class DataConnector implements ConnectorBase {
     private String buildUserHeader(UbiViewer ubiViewer, String userHeader) {
         StringBuffer buf = new StringBuffer();
         UrlEncoder ed = new UrlEncoder();
-        String temp = null;
-        temp = "userHeader";
         try {
-            buf.append("&" + URLEncoder.encode(ed.encode(temp.getBytes()))).append("=");
+            buf.append("&" + URLEncoder.encode(ed.encode("userHeader".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(userHeader.getBytes("UTF-8")))).append("&");
         } catch (Exception e) {
-            buf.append("&" + URLEncoder.encode(ed.encode(temp.getBytes()))).append("=");
+            buf.append("&" + URLEncoder.encode(ed.encode("userHeader".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(userHeader.getBytes()))).append("&");
         }
 
@@ -2364,25 +2362,18 @@ public class DataConnector implements ConnectorBase {
             }
             StringBuffer buf = new StringBuffer();
             UrlEncoder ed = new UrlEncoder();
-            String temp = null;
-            temp = "procid";
             try {
-                buf.append(URLEncoder.encode(ed.encode(temp.getBytes()))).append("=METAVALUENLS&");
-                temp = "arg1";
-                buf.append(temp).append("=");
+                buf.append(URLEncoder.encode(ed.encode("procid".getBytes()))).append("=METAVALUENLS&");
+                buf.append("arg1").append("=");
                 buf.append(URLEncoder.encode(ed.encode(memberId.getBytes("UTF-8")))).append("&");
-                temp = "arg2";
-                buf.append(temp).append("=");
+                buf.append("arg2").append("=");
                 buf.append(URLEncoder.encode(ed.encode(type.getBytes("UTF-8")))).append("&");
             } catch (Exception e) {
                 buf = new StringBuffer();
-                temp = "procid";
-                buf.append(URLEncoder.encode(ed.encode(temp.getBytes()))).append("=METAVALUENLS&");
-                temp = "arg1";
-                buf.append(temp).append("=");
+                buf.append(URLEncoder.encode(ed.encode("procid".getBytes()))).append("=METAVALUENLS&");
+                buf.append("arg1").append("=");
                 buf.append(URLEncoder.encode(ed.encode(memberId.getBytes()))).append("&");
-                temp = "arg2";
-                buf.append(temp).append("=");
+                buf.append("arg2").append("=");
                 buf.append(URLEncoder.encode(ed.encode(type.getBytes()))).append("&");
             }
             sqls = buf.toString();
