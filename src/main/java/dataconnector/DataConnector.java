@@ -363,8 +363,7 @@ public class DataConnector implements ConnectorBase {
                 int innerLen = paramSource.getCount();
 
                 for (int i = 0; i < innerLen; i++) {
-                    String temp = URLEncoder.encode(paramSource.getName(i));
-                    paramInfo = paramInfo + temp + "=" + URLEncoder.encode(paramSource.getValue(paramSource.getName(i))) + "&";
+                    paramInfo = paramInfo + URLEncoder.encode(paramSource.getName(i)) + "=" + URLEncoder.encode(paramSource.getValue(paramSource.getName(i))) + "&";
 
                 }
                 Hashtable localDataset = localLoader.getDatum(ctx, url, paramInfo, UbiViewer.serviceDatanodeName);
