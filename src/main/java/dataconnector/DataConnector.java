@@ -411,8 +411,8 @@ public class DataConnector implements ConnectorBase {
         String dbCharset = "";
         dbCharset = ctx.getCharset();
 
-        String temp = null;
-        String temp2 = null;
+        String headerField = null;
+        String delFlagText = null;
 
         String sqls = "";
         ParamSource paramCtx = ctx.getParamSource();
@@ -507,9 +507,9 @@ public class DataConnector implements ConnectorBase {
                             if (outers.charAt(0) == 0x1e) {
                                 start = 1;
                                 end = outers.indexOf(0x1e, start);
-                                temp = outers.substring(start, end);
+                                headerField = outers.substring(start, end);
                                 for (j = 0; j < DATA_TYPES.length; j++) {
-                                    if (DATA_TYPES[j].equals(temp)) {
+                                    if (DATA_TYPES[j].equals(headerField)) {
                                         dataType = DATA_TYPES[j];
                                         break;
                                     }
@@ -521,22 +521,22 @@ public class DataConnector implements ConnectorBase {
                             if (dataType.equals("FILE")) {
                                 dataType = "SETDATASET_STREAM";
                                 end = outers.indexOf(0x1e, start);
-                                temp = outers.substring(start, end);
-                                temp2 = outers.substring(end + 1, outers.indexOf(0x1e, end + 1));
+                                headerField = outers.substring(start, end);
+                                delFlagText = outers.substring(end + 1, outers.indexOf(0x1e, end + 1));
                                 boolean delFlag = false;
-                                if ("1".equals(temp2)) {
+                                if ("1".equals(delFlagText)) {
                                     delFlag = true;
                                 }
 
                                 for (j = 0; j < DATA_TYPES.length; j++) {
-                                    if (DATA_TYPES[j].equals(temp)) {
+                                    if (DATA_TYPES[j].equals(headerField)) {
                                         dataType = DATA_TYPES[j];
                                         break;
                                     }
                                 }
 
-                                temp = outers.substring(outers.indexOf(0x1e, end + 1) + 1);
-                                outers = readFileText(UbiViewer, temp, delFlag);
+                                headerField = outers.substring(outers.indexOf(0x1e, end + 1) + 1);
+                                outers = readFileText(UbiViewer, headerField, delFlag);
                             } else {
                                 outers = outers.substring(start);
                             }
