@@ -585,7 +585,7 @@ public class DataConnector implements ConnectorBase {
                     ViewerLog.log(sb);
                     sb.setLength(0);
                 }
-                String strtmp = "prehandle";
+                String queryType = "prehandle";
 
                 Hashtable pre = ctx.getPreSqls(dbid);
                 Enumeration prelist = pre.keys();
@@ -597,9 +597,9 @@ public class DataConnector implements ConnectorBase {
                     query = getSql(query);
                     helper = new SqlParser();
                     query = helper.bindParams(query, paramCtx);
-                    sqls += buildUrlInfo(UbiViewer, dbid, dbType, strtmp, memberid, realCharset, dsName, query, "");
+                    sqls += buildUrlInfo(UbiViewer, dbid, dbType, queryType, memberid, realCharset, dsName, query, "");
                 }
-                strtmp = "sql";
+                queryType = "sql";
                 Hashtable datasets = ctx.getDatasets(dbid);
                 Enumeration fieldlist = datasets.keys();
                 while (fieldlist.hasMoreElements()) {
@@ -612,7 +612,7 @@ public class DataConnector implements ConnectorBase {
                     query = getSql(query);
                     helper = new SqlParser();
                     query = helper.bindParams(query, paramCtx);
-                    sqls += buildUrlInfo(UbiViewer, dbid, dbType, strtmp, memberid, realCharset, dsName, query, urlName);
+                    sqls += buildUrlInfo(UbiViewer, dbid, dbType, queryType, memberid, realCharset, dsName, query, urlName);
                 }
 
                 Hashtable param = ctx.getParamDatasets(dbid);
@@ -629,7 +629,7 @@ public class DataConnector implements ConnectorBase {
                     helper = new SqlParser();
                     query = helper.bindParams(query, paramCtx);
 
-                    sqls += buildUrlInfo(UbiViewer, dbid, dbType, strtmp, memberid, realCharset, dsName, query, urlName);
+                    sqls += buildUrlInfo(UbiViewer, dbid, dbType, queryType, memberid, realCharset, dsName, query, urlName);
                 }
             }
 
