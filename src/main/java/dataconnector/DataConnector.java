@@ -1885,7 +1885,7 @@ public class DataConnector implements ConnectorBase {
     ////////////////
     // Data 추출 부분 //
     ////////////////
-    public final String[][] getDatum(UbiViewer UbiViewer, DataSource dsSource, DataSetInfo memberId, String Data) {
+    public final String[][] getDatum(UbiViewer UbiViewer, DataSource dsSource, DataSetInfo dsinfoObj, String Data) {
         String[][] datarows = null;
         DelimTokenizer st = null;
         String rowdim = "";
@@ -1914,7 +1914,7 @@ public class DataConnector implements ConnectorBase {
             coldim = UbiViewer.coldim;
         }
         Vector vec = null;
-        boolean isSameValue = false;
+        boolean isRowSkip = false;
         boolean[] isSkip = null;
         String[] skipValue = null;
         String[] parag = null;
@@ -1925,8 +1925,8 @@ public class DataConnector implements ConnectorBase {
                 ViewerLog.log(sb);
                 sb.setLength(0);
             }
-            memberId.getSqlId();
-            vec = memberId.getColumns();
+            dsinfoObj.getSqlId();
+            vec = dsinfoObj.getColumns();
             isSkip = new boolean[vec.size()];
             skipValue = new String[vec.size()];
             parag = new String[vec.size()];
@@ -1945,10 +1945,10 @@ public class DataConnector implements ConnectorBase {
             String arguments = "";
             int sql = 0;
             String sql2 = "";
-            sql = memberId.getSql().indexOf("WHERE");
+            sql = dsinfoObj.getSql().indexOf("WHERE");
             if (sql >= 0) {
                 skipColumnCounts = 1;
-                sql2 = memberId.getSql().substring(sql + 5) + " ";
+                sql2 = dsinfoObj.getSql().substring(sql + 5) + " ";
             }
             if (UbiViewer.isVerbose) {
                 StringBuffer sb = new StringBuffer();
@@ -1957,7 +1957,7 @@ public class DataConnector implements ConnectorBase {
                 sb.setLength(0);
             }
             int bindstridx = -1;
-            isSameValue = false;
+            isRowSkip = false;
             isSkip = new boolean[vec.size()];
             for (int i = 0; i < isSkip.length; i++) {
                 isSkip[i] = false;
@@ -2008,7 +2008,7 @@ public class DataConnector implements ConnectorBase {
 
         ArrayList list = new ArrayList();
         for (int i0 = 0; i0 < nodeCnt; i0++) {
-            isSameValue = false;
+            isRowSkip = false;
             value2 = (st.nextElement()).toString();
             DelimTokenizer st1 = new DelimTokenizer(value2, coldim);
 
@@ -2027,12 +2027,12 @@ public class DataConnector implements ConnectorBase {
                 }
 
                 if (isUDS) {
-                    if (i < memberId.getColumns().size()) {
+                    if (i < dsinfoObj.getColumns().size()) {
                         if (isSkip != null) {
                             if (isSkip[i]) {
                                 if (!fieldData[i].equals(skipValue[i])) {
 
-                                    isSameValue = true;
+                                    isRowSkip = true;
                                     break;
                                 }
                             }
@@ -2040,7 +2040,7 @@ public class DataConnector implements ConnectorBase {
                     }
                 }
             }
-            if (isSameValue == false) {
+            if (isRowSkip == false) {
                 list.add(fieldData);
             }
         }
