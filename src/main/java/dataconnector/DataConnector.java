@@ -1943,12 +1943,12 @@ public class DataConnector implements ConnectorBase {
             }
             int skipColumnCounts = 0;
             String arguments = "";
-            int sql = 0;
+            int whereIdx = 0;
             String sql2 = "";
-            sql = dsinfoObj.getSql().indexOf("WHERE");
-            if (sql >= 0) {
+            whereIdx = dsinfoObj.getSql().indexOf("WHERE");
+            if (whereIdx >= 0) {
                 skipColumnCounts = 1;
-                sql2 = dsinfoObj.getSql().substring(sql + 5) + " ";
+                sql2 = dsinfoObj.getSql().substring(whereIdx + 5) + " ";
             }
             if (UbiViewer.isVerbose) {
                 StringBuffer sb = new StringBuffer();
@@ -2156,13 +2156,13 @@ public class DataConnector implements ConnectorBase {
             if (rowCols != null && rowCols.size() > 0) {
 
                 String sql2 = "";
-                int sql = 0;
+                int whereIdx = 0;
                 boolean isSkip2 = false;
                 if (ubiViewer.context.getCondition(memberID) != null) {
-                    sql = dsinfoObj.getSql().indexOf("WHERE");
-                    if (sql >= 0) {
+                    whereIdx = dsinfoObj.getSql().indexOf("WHERE");
+                    if (whereIdx >= 0) {
                         isSkip2 = true;
-                        sql2 = dsinfoObj.getSql().substring(sql + 5) + " ";
+                        sql2 = dsinfoObj.getSql().substring(whereIdx + 5) + " ";
                     }
                 }
                 String arguments = "";
