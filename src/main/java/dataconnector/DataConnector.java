@@ -2565,23 +2565,23 @@ public class DataConnector implements ConnectorBase {
     ////////////////////////////////
     public final String[][] querySqlData(ViewerContext ctx, String dbid, String qry) {
 
-        String ServerCharset = ctx.getCharset();
+        String realCharset = ctx.getCharset();
 
-        String ClientCharset = dbid;
+        String dsName = dbid;
         try {
             DataSource ds = (DataSource) ctx.getDataSourceMap().get(dbid);
-            ServerCharset = ds.getCharset();
-            ClientCharset = ds.getDataSource();
+            realCharset = ds.getCharset();
+            dsName = ds.getDataSource();
         } catch (Exception e) {
         }
 
-        String type = "DB";
+        String dbType = "DB";
         String urlName = "";
-        String param = "sql";
+        String queryType = "sql";
         String memberID = "sqlscript";
 
         qry = getSql(qry);
-        String urlInfo = buildUrlInfo(ctx.viewer, dbid, type, param, memberID, ServerCharset, ClientCharset, qry, urlName);
+        String urlInfo = buildUrlInfo(ctx.viewer, dbid, dbType, queryType, memberID, realCharset, dsName, qry, urlName);
 
         Hashtable sqldata = receiveData(ctx.viewer, urlInfo);
         String[][] result = (String[][]) sqldata.get("sqlscript");
