@@ -2637,14 +2637,14 @@ public class DataConnector implements ConnectorBase {
     }
 
     // 파일 쓰기가 끝나지 않았으면 필요한 바이트가 쌓일 때까지 기다린다.
-    private void waitForBytes(UbiViewer viewer, RandomAccessFile raf, int kalan) {
+    private void waitForBytes(UbiViewer viewer, RandomAccessFile raf, int byteCount) {
         try {
             while (true) {
                 if (viewer.dataInfoFinished) {
                     break;
                 }
 
-                if (raf.getFilePointer() + kalan > raf.length()) {
+                if (raf.getFilePointer() + byteCount > raf.length()) {
                     Thread.currentThread();
                     Thread.sleep(5);
                     continue;
