@@ -2007,12 +2007,12 @@ public class DataConnector implements ConnectorBase {
         int total = 0;
 
         ArrayList list = new ArrayList();
-        for (int i0 = 0; i0 < nodeCnt; i0++) {
+        for (int row = 0; row < nodeCnt; row++) {
             isRowSkip = false;
             value2 = (st.nextElement()).toString();
             DelimTokenizer st1 = new DelimTokenizer(value2, coldim);
 
-            if (i0 == 0) {
+            if (row == 0) {
                 total = st1.countTokens();
             }
             String[] fieldData = new String[total];
@@ -2063,7 +2063,7 @@ public class DataConnector implements ConnectorBase {
         String value2 = "";
 
         ArrayList list = new ArrayList();
-        for (int i0 = 0; i0 < nodeCnt; i0++) {
+        for (int row = 0; row < nodeCnt; row++) {
             value2 = (st.nextElement()).toString();
             DelimTokenizer st1 = new DelimTokenizer(value2, coldim);
             int total = st1.countTokens();
@@ -2206,12 +2206,12 @@ public class DataConnector implements ConnectorBase {
                     colCols = tmpCol.getChildren("Col");
                     int colCnt = vec.size();
 
-                    for (int j0 = 0; j0 < colCnt; j0++) {
+                    for (int j = 0; j < colCnt; j++) {
                         boolean isCName = false;
                         if (dsConstColumnName != null) {
                             for (int ptl = 0; ptl < dsConstColumnName.length; ptl++) {
-                                if (parag[j0].equals(dsConstColumnName[ptl])) {
-                                    datarows[i][j0] = dsConstColumnValue[ptl];
+                                if (parag[j].equals(dsConstColumnName[ptl])) {
+                                    datarows[i][j] = dsConstColumnValue[ptl];
                                     isCName = true;
                                     break;
                                 }
@@ -2221,14 +2221,14 @@ public class DataConnector implements ConnectorBase {
                             for (int cntCol = 0; cntCol < colCols.size(); cntCol++) {
                                 onecol = (Element) colCols.get(cntCol);
                                 colid = onecol.getAttributeValue("id");//name
-                                if (parag[j0].equals(colid)) {
-                                    datarows[i][j0] = onecol.getText();
+                                if (parag[j].equals(colid)) {
+                                    datarows[i][j] = onecol.getText();
                                     break;
                                 }
                             }
                         }
-                        if (isSkip3[j0] == true) {
-                            if (!datarows[i][j0].equals(skipValue[j0])) {
+                        if (isSkip3[j] == true) {
+                            if (!datarows[i][j].equals(skipValue[j])) {
                                 isRowSkip = true;
                                 break;
                             }
