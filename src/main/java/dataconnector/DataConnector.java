@@ -768,7 +768,7 @@ public class DataConnector implements ConnectorBase {
                     int batidx = 1;
                     int indexnum;
                     String param = "";
-                    String param2 = "";
+                    String paramValue = "";
                     SqlParamSet binds = stmt.getBatchParams();
 
                     while (count < helper.getParamCount()) {
@@ -776,17 +776,17 @@ public class DataConnector implements ConnectorBase {
                         param = params.get(count).toString();
                         indexnum = paramCtx.indexOf(param);
                         param = paramCtx.getType(indexnum);
-                        param2 = paramCtx.getValue(indexnum);
+                        paramValue = paramCtx.getValue(indexnum);
                         //batch-----------------------------------
                         if (binds != null) {
                             // 이미 설정된 파라미터 위치는 건너뛴다.
                             while (binds.isSet(batidx)) {
                                 batidx++;
                             }
-                            stmt.setString(batidx++, helper.getValue(param, param2));
+                            stmt.setString(batidx++, helper.getValue(param, paramValue));
 
                         } else {
-                            stmt.setString(count + 1, helper.getValue(param, param2));
+                            stmt.setString(count + 1, helper.getValue(param, paramValue));
                         }
                         count++;
                     }
