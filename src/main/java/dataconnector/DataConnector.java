@@ -1012,7 +1012,7 @@ public class DataConnector implements ConnectorBase {
 
     private synchronized Hashtable receiveData(UbiViewer ubiViewer, String sqls) {
 
-        Hashtable underviewers = new Hashtable();
+        Hashtable dataMap = new Hashtable();
         StringBuffer sb = new StringBuffer();
         if (!"".equals(ubiViewer.logId) && ubiViewer.isDebug) {
             sb.append(ViewerLog.format(ubiViewer.logId, "UBIVIEWLIB"))
@@ -1206,7 +1206,7 @@ public class DataConnector implements ConnectorBase {
                     ubiViewer.dataInfoFinished = true;
                 } else {
                     dftDatainfoSb.close();
-                    underviewers = parseServerData(ubiViewer, dftDatainfoSb.toByteArray());
+                    dataMap = parseServerData(ubiViewer, dftDatainfoSb.toByteArray());
                 }
             } catch (Exception e) {
                 if ("".equals(ubiViewer.logId)) {
@@ -1247,7 +1247,7 @@ public class DataConnector implements ConnectorBase {
             ViewerLog.log(sb);
             sb.setLength(0);
         }
-        return underviewers;
+        return dataMap;
     }
 
     private synchronized Hashtable receiveData2(UbiViewer ubiViewer, String sqls) {
@@ -1259,7 +1259,7 @@ public class DataConnector implements ConnectorBase {
             ViewerLog.log(sb);
             sb.setLength(0);
         }
-        Hashtable underviewers2 = new Hashtable();
+        Hashtable dataMap = new Hashtable();
         try {
             if (sqls.equals("")) {
                 return new Hashtable();
@@ -1363,7 +1363,7 @@ public class DataConnector implements ConnectorBase {
             }
             ism.close();
             dftDatainfoSb.close();
-            underviewers2 = parseServerData(ubiViewer, dftDatainfoSb.toByteArray());
+            dataMap = parseServerData(ubiViewer, dftDatainfoSb.toByteArray());
 
         } catch (Exception e) {
             if ("".equals(ubiViewer.logId)) {
@@ -1382,7 +1382,7 @@ public class DataConnector implements ConnectorBase {
             ViewerLog.log(sb);
             sb.setLength(0);
         }
-        return underviewers2;
+        return dataMap;
     }
 
     /////////////////////////////////////
