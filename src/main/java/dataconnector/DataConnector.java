@@ -2091,8 +2091,7 @@ public class DataConnector implements ConnectorBase {
         if (dataType.equals("STREAM")) {
             dsinfoObj = ubiViewer.context.getDatasetInfo(memberID);
 
-            String Data = outers;
-            return getDatum(ubiViewer, ubiViewer.context.getDataSourceById(ubiViewer.context.getDatasetInfo(memberID).getDbid()), dsinfoObj, Data);
+            return getDatum(ubiViewer, ubiViewer.context.getDataSourceById(ubiViewer.context.getDatasetInfo(memberID).getDbid()), dsinfoObj, outers);
         } else if (dataType.equals("TOBEXML")) {
             return parseXmlDataset(ubiViewer, memberID, outers);
         }
