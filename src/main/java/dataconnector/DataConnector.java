@@ -561,7 +561,7 @@ public class DataConnector implements ConnectorBase {
                 if (dsName == null) {
                     dsName = dbid;
                 }
-                String realCharset = (String) dsSource.getCharset();
+                String realCharset = dsSource.getCharset();
                 if (dsSource.getType().equals("UDS")) {
                     if (!"".equals(UbiViewer.logId) && UbiViewer.isDebug) {
                         sb.append(ViewerLog.format(UbiViewer.logId, "UBIVIEWLIB"))
@@ -680,7 +680,7 @@ public class DataConnector implements ConnectorBase {
                 SqlInfo sqlinfoObj = null;
                 String prekey = null;
                 stmt = null;
-                String realCharset = (String) dsSource.getCharset();
+                String realCharset = dsSource.getCharset();
                 ParamSource paramCtx = ctx.getParamSource();
                 String query = "";
                 while (prelist.hasMoreElements()) {
