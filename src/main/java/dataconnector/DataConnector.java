@@ -245,36 +245,28 @@ public class DataConnector implements ConnectorBase {
             String dsinfosEncode = URLEncoder.encode(dsinfos);
             //procid=dsinfos&dsinfos=Query
             StringBuffer parambuf = new StringBuffer();
-            String temp = null;
-            temp = "procid";
-            parambuf.append(URLEncoder.encode(encoder.encode(temp.getBytes())));
+            parambuf.append(URLEncoder.encode(encoder.encode("procid".getBytes())));
             parambuf.append("=DATA&");
 
-            temp = "logId";
-            String temp2 = "jrfFileName";
             try {
-                parambuf.append(URLEncoder.encode(encoder.encode(temp.getBytes()))).append("=");
+                parambuf.append(URLEncoder.encode(encoder.encode("logId".getBytes()))).append("=");
                 parambuf.append(URLEncoder.encode(encoder.encode(UbiViewer.logId.getBytes("UTF-8")))).append("&");
-                parambuf.append(URLEncoder.encode(encoder.encode(temp2.getBytes()))).append("=");
+                parambuf.append(URLEncoder.encode(encoder.encode("jrfFileName".getBytes()))).append("=");
                 parambuf.append(URLEncoder.encode(encoder.encode(UbiViewer.jrfFileName.getBytes("UTF-8")))).append("&");
             } catch (Exception e) {
-                parambuf.append(URLEncoder.encode(encoder.encode(temp.getBytes()))).append("=");
+                parambuf.append(URLEncoder.encode(encoder.encode("logId".getBytes()))).append("=");
                 parambuf.append(URLEncoder.encode(encoder.encode(UbiViewer.logId.getBytes()))).append("&");
-                parambuf.append(URLEncoder.encode(encoder.encode(temp2.getBytes()))).append("=");
+                parambuf.append(URLEncoder.encode(encoder.encode("jrfFileName".getBytes()))).append("=");
                 parambuf.append(URLEncoder.encode(encoder.encode(UbiViewer.jrfFileName.getBytes()))).append("&");
             }
             parambuf.append("paramType=nexacro&");
-            temp = "dsinfos";
-            parambuf.append(URLEncoder.encode(encoder.encode(temp.getBytes()))).append("=");
+            parambuf.append(URLEncoder.encode(encoder.encode("dsinfos".getBytes()))).append("=");
             parambuf.append(dsinfosEncode).append("&");
 
             Hashtable datasources = ctx.getDataSources();
 
-            temp = "sqlids";
-            String temp3 = "sqlcolumns";
-
-            String ss = URLEncoder.encode(encoder.encode(temp.getBytes()));
-            String cc = URLEncoder.encode(encoder.encode(temp3.getBytes()));
+            String sqlidsKey = URLEncoder.encode(encoder.encode("sqlids".getBytes()));
+            String sqlcolumnsKey = URLEncoder.encode(encoder.encode("sqlcolumns".getBytes()));
 
             Enumeration dblist = datasources.keys();
             while (dblist.hasMoreElements()) {
@@ -306,9 +298,9 @@ public class DataConnector implements ConnectorBase {
                         query = URLEncoder.encode(query);
                     } catch (Exception e) {
                     }
-                    parambuf.append(ss).append("=");
+                    parambuf.append(sqlidsKey).append("=");
                     parambuf.append(query).append("&");
-                    parambuf.append(cc).append("=");
+                    parambuf.append(sqlcolumnsKey).append("=");
                     parambuf.append(dbType).append("&");
                 }
                 Hashtable param = ctx.getParamDatasets(dbid);
@@ -323,9 +315,9 @@ public class DataConnector implements ConnectorBase {
                         query = URLEncoder.encode(query);
                     } catch (Exception e) {
                     }
-                    parambuf.append(ss).append("=");
+                    parambuf.append(sqlidsKey).append("=");
                     parambuf.append(query).append("&");
-                    parambuf.append(cc).append("=");
+                    parambuf.append(sqlcolumnsKey).append("=");
                     parambuf.append(dbType).append("&");
                 }
             }
@@ -371,8 +363,7 @@ public class DataConnector implements ConnectorBase {
                 int innerLen = paramSource.getCount();
 
                 for (int i = 0; i < innerLen; i++) {
-                    String temp = URLEncoder.encode(paramSource.getName(i));
-                    paramInfo = paramInfo + temp + "=" + URLEncoder.encode(paramSource.getValue(paramSource.getName(i))) + "&";
+                    paramInfo = paramInfo + URLEncoder.encode(paramSource.getName(i)) + "=" + URLEncoder.encode(paramSource.getValue(paramSource.getName(i))) + "&";
 
                 }
                 Hashtable localDataset = localLoader.getDatum(ctx, url, paramInfo, UbiViewer.serviceDatanodeName);
@@ -420,8 +411,8 @@ public class DataConnector implements ConnectorBase {
         String dbCharset = "";
         dbCharset = ctx.getCharset();
 
-        String temp = null;
-        String temp2 = null;
+        String headerField = null;
+        String delFlagText = null;
 
         String sqls = "";
         ParamSource paramCtx = ctx.getParamSource();
@@ -516,9 +507,9 @@ public class DataConnector implements ConnectorBase {
                             if (outers.charAt(0) == 0x1e) {
                                 start = 1;
                                 end = outers.indexOf(0x1e, start);
-                                temp = outers.substring(start, end);
+                                headerField = outers.substring(start, end);
                                 for (j = 0; j < DATA_TYPES.length; j++) {
-                                    if (DATA_TYPES[j].equals(temp)) {
+                                    if (DATA_TYPES[j].equals(headerField)) {
                                         dataType = DATA_TYPES[j];
                                         break;
                                     }
@@ -530,22 +521,22 @@ public class DataConnector implements ConnectorBase {
                             if (dataType.equals("FILE")) {
                                 dataType = "SETDATASET_STREAM";
                                 end = outers.indexOf(0x1e, start);
-                                temp = outers.substring(start, end);
-                                temp2 = outers.substring(end + 1, outers.indexOf(0x1e, end + 1));
+                                headerField = outers.substring(start, end);
+                                delFlagText = outers.substring(end + 1, outers.indexOf(0x1e, end + 1));
                                 boolean delFlag = false;
-                                if ("1".equals(temp2)) {
+                                if ("1".equals(delFlagText)) {
                                     delFlag = true;
                                 }
 
                                 for (j = 0; j < DATA_TYPES.length; j++) {
-                                    if (DATA_TYPES[j].equals(temp)) {
+                                    if (DATA_TYPES[j].equals(headerField)) {
                                         dataType = DATA_TYPES[j];
                                         break;
                                     }
                                 }
 
-                                temp = outers.substring(outers.indexOf(0x1e, end + 1) + 1);
-                                outers = readFileText(UbiViewer, temp, delFlag);
+                                headerField = outers.substring(outers.indexOf(0x1e, end + 1) + 1);
+                                outers = readFileText(UbiViewer, headerField, delFlag);
                             } else {
                                 outers = outers.substring(start);
                             }
@@ -570,7 +561,7 @@ public class DataConnector implements ConnectorBase {
                 if (dsName == null) {
                     dsName = dbid;
                 }
-                String realCharset = (String) dsSource.getCharset();
+                String realCharset = dsSource.getCharset();
                 if (dsSource.getType().equals("UDS")) {
                     if (!"".equals(UbiViewer.logId) && UbiViewer.isDebug) {
                         sb.append(ViewerLog.format(UbiViewer.logId, "UBIVIEWLIB"))
@@ -594,7 +585,7 @@ public class DataConnector implements ConnectorBase {
                     ViewerLog.log(sb);
                     sb.setLength(0);
                 }
-                String strtmp = "prehandle";
+                String queryType = "prehandle";
 
                 Hashtable pre = ctx.getPreSqls(dbid);
                 Enumeration prelist = pre.keys();
@@ -606,9 +597,9 @@ public class DataConnector implements ConnectorBase {
                     query = getSql(query);
                     helper = new SqlParser();
                     query = helper.bindParams(query, paramCtx);
-                    sqls += buildUrlInfo(UbiViewer, dbid, dbType, strtmp, memberid, realCharset, dsName, query, "");
+                    sqls += buildUrlInfo(UbiViewer, dbid, dbType, queryType, memberid, realCharset, dsName, query, "");
                 }
-                strtmp = "sql";
+                queryType = "sql";
                 Hashtable datasets = ctx.getDatasets(dbid);
                 Enumeration fieldlist = datasets.keys();
                 while (fieldlist.hasMoreElements()) {
@@ -621,7 +612,7 @@ public class DataConnector implements ConnectorBase {
                     query = getSql(query);
                     helper = new SqlParser();
                     query = helper.bindParams(query, paramCtx);
-                    sqls += buildUrlInfo(UbiViewer, dbid, dbType, strtmp, memberid, realCharset, dsName, query, urlName);
+                    sqls += buildUrlInfo(UbiViewer, dbid, dbType, queryType, memberid, realCharset, dsName, query, urlName);
                 }
 
                 Hashtable param = ctx.getParamDatasets(dbid);
@@ -638,7 +629,7 @@ public class DataConnector implements ConnectorBase {
                     helper = new SqlParser();
                     query = helper.bindParams(query, paramCtx);
 
-                    sqls += buildUrlInfo(UbiViewer, dbid, dbType, strtmp, memberid, realCharset, dsName, query, urlName);
+                    sqls += buildUrlInfo(UbiViewer, dbid, dbType, queryType, memberid, realCharset, dsName, query, urlName);
                 }
             }
 
@@ -689,7 +680,7 @@ public class DataConnector implements ConnectorBase {
                 SqlInfo sqlinfoObj = null;
                 String prekey = null;
                 stmt = null;
-                String realCharset = (String) dsSource.getCharset();
+                String realCharset = dsSource.getCharset();
                 ParamSource paramCtx = ctx.getParamSource();
                 String query = "";
                 while (prelist.hasMoreElements()) {
@@ -777,7 +768,7 @@ public class DataConnector implements ConnectorBase {
                     int batidx = 1;
                     int indexnum;
                     String param = "";
-                    String param2 = "";
+                    String paramValue = "";
                     SqlParamSet binds = stmt.getBatchParams();
 
                     while (count < helper.getParamCount()) {
@@ -785,17 +776,17 @@ public class DataConnector implements ConnectorBase {
                         param = params.get(count).toString();
                         indexnum = paramCtx.indexOf(param);
                         param = paramCtx.getType(indexnum);
-                        param2 = paramCtx.getValue(indexnum);
+                        paramValue = paramCtx.getValue(indexnum);
                         //batch-----------------------------------
                         if (binds != null) {
                             // 이미 설정된 파라미터 위치는 건너뛴다.
                             while (binds.isSet(batidx)) {
                                 batidx++;
                             }
-                            stmt.setString(batidx++, helper.getValue(param, param2));
+                            stmt.setString(batidx++, helper.getValue(param, paramValue));
 
                         } else {
-                            stmt.setString(count + 1, helper.getValue(param, param2));
+                            stmt.setString(count + 1, helper.getValue(param, paramValue));
                         }
                         count++;
                     }
@@ -899,13 +890,11 @@ public class DataConnector implements ConnectorBase {
     private String buildUserHeader(UbiViewer ubiViewer, String userHeader) {
         StringBuffer buf = new StringBuffer();
         UrlEncoder ed = new UrlEncoder();
-        String temp = null;
-        temp = "userHeader";
         try {
-            buf.append("&" + URLEncoder.encode(ed.encode(temp.getBytes()))).append("=");
+            buf.append("&" + URLEncoder.encode(ed.encode("userHeader".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(userHeader.getBytes("UTF-8")))).append("&");
         } catch (Exception e) {
-            buf.append("&" + URLEncoder.encode(ed.encode(temp.getBytes()))).append("=");
+            buf.append("&" + URLEncoder.encode(ed.encode("userHeader".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(userHeader.getBytes()))).append("&");
         }
 
@@ -953,75 +942,62 @@ public class DataConnector implements ConnectorBase {
         }
         String retStr = "";
         UrlEncoder ed = new UrlEncoder();
-        String temp, temp2, temp3, temp4, temp5, temp6, temp7, temp8, temp9, temp10, temp11, temp22 = null;
         String originaljrfFileName = ubiViewer.jrfFileName;
-        temp = "procid";
-        temp2 = "jrfFileName";
-        temp3 = "dbid";
-        temp4 = "dbtype";
-        temp5 = "type";
-        temp6 = "sqlid";
-        temp7 = "dbCharset";
-        temp8 = "dataSource";
-        temp9 = "qry";
-        temp10 = "dburl";
-        temp11 = "coldim";
-        temp22 = "logId";
         if (!"".equals(ubiViewer.logId) && ubiViewer.isDebug) {
             sb.append(ViewerLog.format(ubiViewer.logId, "UBIVIEWLIB"))
                     .append("[I]" + ubiViewer.instanceId + "[DATA CONNECTOR][getUrlInfo] > START 2");
         }
         try {
 
-            buf.append(URLEncoder.encode(ed.encode(temp.getBytes()))).append("=DATA&");
-            buf.append(URLEncoder.encode(ed.encode(temp22.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("procid".getBytes()))).append("=DATA&");
+            buf.append(URLEncoder.encode(ed.encode("logId".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(ubiViewer.logId.getBytes("UTF-8")))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp2.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("jrfFileName".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(originaljrfFileName.getBytes("UTF-8")))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp3.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("dbid".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(dbid.getBytes("UTF-8")))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp4.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("dbtype".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(dbType.getBytes("UTF-8")))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp5.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("type".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(queryType.getBytes("UTF-8")))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp6.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("sqlid".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(memberID.getBytes("UTF-8")))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp7.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("dbCharset".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(realCharset.getBytes("UTF-8")))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp8.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("dataSource".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(dsName.getBytes("UTF-8")))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp9.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("qry".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(query.getBytes("UTF-8")))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp10.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("dburl".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(urlName.getBytes("UTF-8")))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp11.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("coldim".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(ubiViewer.coldim.getBytes("UTF-8")))).append("&");
 
         } catch (Exception e) {
             e.printStackTrace();
             buf = new StringBuffer();
-            buf.append(URLEncoder.encode(ed.encode(temp.getBytes()))).append("=DATA&");
-            buf.append(URLEncoder.encode(ed.encode(temp22.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("procid".getBytes()))).append("=DATA&");
+            buf.append(URLEncoder.encode(ed.encode("logId".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(ubiViewer.logId.getBytes()))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp2.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("jrfFileName".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(originaljrfFileName.getBytes()))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp3.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("dbid".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(dbid.getBytes()))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp4.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("dbtype".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(dbType.getBytes()))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp5.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("type".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(queryType.getBytes()))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp6.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("sqlid".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(memberID.getBytes()))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp7.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("dbCharset".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(realCharset.getBytes()))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp8.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("dataSource".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(dsName.getBytes()))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp9.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("qry".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(query.getBytes()))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp10.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("dburl".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(urlName.getBytes()))).append("&");
-            buf.append(URLEncoder.encode(ed.encode(temp11.getBytes()))).append("=");
+            buf.append(URLEncoder.encode(ed.encode("coldim".getBytes()))).append("=");
             buf.append(URLEncoder.encode(ed.encode(ubiViewer.coldim.getBytes()))).append("&");
 
         }
@@ -1036,7 +1012,7 @@ public class DataConnector implements ConnectorBase {
 
     private synchronized Hashtable receiveData(UbiViewer ubiViewer, String sqls) {
 
-        Hashtable underviewers = new Hashtable();
+        Hashtable dataMap = new Hashtable();
         StringBuffer sb = new StringBuffer();
         if (!"".equals(ubiViewer.logId) && ubiViewer.isDebug) {
             sb.append(ViewerLog.format(ubiViewer.logId, "UBIVIEWLIB"))
@@ -1230,7 +1206,7 @@ public class DataConnector implements ConnectorBase {
                     ubiViewer.dataInfoFinished = true;
                 } else {
                     dftDatainfoSb.close();
-                    underviewers = parseServerData(ubiViewer, dftDatainfoSb.toByteArray());
+                    dataMap = parseServerData(ubiViewer, dftDatainfoSb.toByteArray());
                 }
             } catch (Exception e) {
                 if ("".equals(ubiViewer.logId)) {
@@ -1271,7 +1247,7 @@ public class DataConnector implements ConnectorBase {
             ViewerLog.log(sb);
             sb.setLength(0);
         }
-        return underviewers;
+        return dataMap;
     }
 
     private synchronized Hashtable receiveData2(UbiViewer ubiViewer, String sqls) {
@@ -1283,7 +1259,7 @@ public class DataConnector implements ConnectorBase {
             ViewerLog.log(sb);
             sb.setLength(0);
         }
-        Hashtable underviewers2 = new Hashtable();
+        Hashtable dataMap = new Hashtable();
         try {
             if (sqls.equals("")) {
                 return new Hashtable();
@@ -1387,7 +1363,7 @@ public class DataConnector implements ConnectorBase {
             }
             ism.close();
             dftDatainfoSb.close();
-            underviewers2 = parseServerData(ubiViewer, dftDatainfoSb.toByteArray());
+            dataMap = parseServerData(ubiViewer, dftDatainfoSb.toByteArray());
 
         } catch (Exception e) {
             if ("".equals(ubiViewer.logId)) {
@@ -1406,7 +1382,7 @@ public class DataConnector implements ConnectorBase {
             ViewerLog.log(sb);
             sb.setLength(0);
         }
-        return underviewers2;
+        return dataMap;
     }
 
     /////////////////////////////////////
@@ -1909,7 +1885,7 @@ public class DataConnector implements ConnectorBase {
     ////////////////
     // Data 추출 부분 //
     ////////////////
-    public final String[][] getDatum(UbiViewer UbiViewer, DataSource dsSource, DataSetInfo memberId, String Data) {
+    public final String[][] getDatum(UbiViewer UbiViewer, DataSource dsSource, DataSetInfo dsinfoObj, String Data) {
         String[][] datarows = null;
         DelimTokenizer st = null;
         String rowdim = "";
@@ -1938,7 +1914,7 @@ public class DataConnector implements ConnectorBase {
             coldim = UbiViewer.coldim;
         }
         Vector vec = null;
-        boolean isSameValue = false;
+        boolean isRowSkip = false;
         boolean[] isSkip = null;
         String[] skipValue = null;
         String[] parag = null;
@@ -1949,8 +1925,8 @@ public class DataConnector implements ConnectorBase {
                 ViewerLog.log(sb);
                 sb.setLength(0);
             }
-            memberId.getSqlId();
-            vec = memberId.getColumns();
+            dsinfoObj.getSqlId();
+            vec = dsinfoObj.getColumns();
             isSkip = new boolean[vec.size()];
             skipValue = new String[vec.size()];
             parag = new String[vec.size()];
@@ -1967,12 +1943,12 @@ public class DataConnector implements ConnectorBase {
             }
             int skipColumnCounts = 0;
             String arguments = "";
-            int sql = 0;
+            int whereIdx = 0;
             String sql2 = "";
-            sql = memberId.getSql().indexOf("WHERE");
-            if (sql >= 0) {
+            whereIdx = dsinfoObj.getSql().indexOf("WHERE");
+            if (whereIdx >= 0) {
                 skipColumnCounts = 1;
-                sql2 = memberId.getSql().substring(sql + 5) + " ";
+                sql2 = dsinfoObj.getSql().substring(whereIdx + 5) + " ";
             }
             if (UbiViewer.isVerbose) {
                 StringBuffer sb = new StringBuffer();
@@ -1981,7 +1957,7 @@ public class DataConnector implements ConnectorBase {
                 sb.setLength(0);
             }
             int bindstridx = -1;
-            isSameValue = false;
+            isRowSkip = false;
             isSkip = new boolean[vec.size()];
             for (int i = 0; i < isSkip.length; i++) {
                 isSkip[i] = false;
@@ -2031,12 +2007,12 @@ public class DataConnector implements ConnectorBase {
         int total = 0;
 
         ArrayList list = new ArrayList();
-        for (int i0 = 0; i0 < nodeCnt; i0++) {
-            isSameValue = false;
+        for (int row = 0; row < nodeCnt; row++) {
+            isRowSkip = false;
             value2 = (st.nextElement()).toString();
             DelimTokenizer st1 = new DelimTokenizer(value2, coldim);
 
-            if (i0 == 0) {
+            if (row == 0) {
                 total = st1.countTokens();
             }
             String[] fieldData = new String[total];
@@ -2051,12 +2027,12 @@ public class DataConnector implements ConnectorBase {
                 }
 
                 if (isUDS) {
-                    if (i < memberId.getColumns().size()) {
+                    if (i < dsinfoObj.getColumns().size()) {
                         if (isSkip != null) {
                             if (isSkip[i]) {
                                 if (!fieldData[i].equals(skipValue[i])) {
 
-                                    isSameValue = true;
+                                    isRowSkip = true;
                                     break;
                                 }
                             }
@@ -2064,7 +2040,7 @@ public class DataConnector implements ConnectorBase {
                     }
                 }
             }
-            if (isSameValue == false) {
+            if (isRowSkip == false) {
                 list.add(fieldData);
             }
         }
@@ -2087,7 +2063,7 @@ public class DataConnector implements ConnectorBase {
         String value2 = "";
 
         ArrayList list = new ArrayList();
-        for (int i0 = 0; i0 < nodeCnt; i0++) {
+        for (int row = 0; row < nodeCnt; row++) {
             value2 = (st.nextElement()).toString();
             DelimTokenizer st1 = new DelimTokenizer(value2, coldim);
             int total = st1.countTokens();
@@ -2115,8 +2091,7 @@ public class DataConnector implements ConnectorBase {
         if (dataType.equals("STREAM")) {
             dsinfoObj = ubiViewer.context.getDatasetInfo(memberID);
 
-            String Data = outers;
-            return getDatum(ubiViewer, ubiViewer.context.getDataSourceById(ubiViewer.context.getDatasetInfo(memberID).getDbid()), dsinfoObj, Data);
+            return getDatum(ubiViewer, ubiViewer.context.getDataSourceById(ubiViewer.context.getDatasetInfo(memberID).getDbid()), dsinfoObj, outers);
         } else if (dataType.equals("TOBEXML")) {
             return parseXmlDataset(ubiViewer, memberID, outers);
         }
@@ -2180,13 +2155,13 @@ public class DataConnector implements ConnectorBase {
             if (rowCols != null && rowCols.size() > 0) {
 
                 String sql2 = "";
-                int sql = 0;
+                int whereIdx = 0;
                 boolean isSkip2 = false;
                 if (ubiViewer.context.getCondition(memberID) != null) {
-                    sql = dsinfoObj.getSql().indexOf("WHERE");
-                    if (sql >= 0) {
+                    whereIdx = dsinfoObj.getSql().indexOf("WHERE");
+                    if (whereIdx >= 0) {
                         isSkip2 = true;
-                        sql2 = dsinfoObj.getSql().substring(sql + 5) + " ";
+                        sql2 = dsinfoObj.getSql().substring(whereIdx + 5) + " ";
                     }
                 }
                 String arguments = "";
@@ -2230,12 +2205,12 @@ public class DataConnector implements ConnectorBase {
                     colCols = tmpCol.getChildren("Col");
                     int colCnt = vec.size();
 
-                    for (int j0 = 0; j0 < colCnt; j0++) {
+                    for (int j = 0; j < colCnt; j++) {
                         boolean isCName = false;
                         if (dsConstColumnName != null) {
                             for (int ptl = 0; ptl < dsConstColumnName.length; ptl++) {
-                                if (parag[j0].equals(dsConstColumnName[ptl])) {
-                                    datarows[i][j0] = dsConstColumnValue[ptl];
+                                if (parag[j].equals(dsConstColumnName[ptl])) {
+                                    datarows[i][j] = dsConstColumnValue[ptl];
                                     isCName = true;
                                     break;
                                 }
@@ -2245,14 +2220,14 @@ public class DataConnector implements ConnectorBase {
                             for (int cntCol = 0; cntCol < colCols.size(); cntCol++) {
                                 onecol = (Element) colCols.get(cntCol);
                                 colid = onecol.getAttributeValue("id");//name
-                                if (parag[j0].equals(colid)) {
-                                    datarows[i][j0] = onecol.getText();
+                                if (parag[j].equals(colid)) {
+                                    datarows[i][j] = onecol.getText();
                                     break;
                                 }
                             }
                         }
-                        if (isSkip3[j0] == true) {
-                            if (!datarows[i][j0].equals(skipValue[j0])) {
+                        if (isSkip3[j] == true) {
+                            if (!datarows[i][j].equals(skipValue[j])) {
                                 isRowSkip = true;
                                 break;
                             }
@@ -2385,25 +2360,18 @@ public class DataConnector implements ConnectorBase {
             }
             StringBuffer buf = new StringBuffer();
             UrlEncoder ed = new UrlEncoder();
-            String temp = null;
-            temp = "procid";
             try {
-                buf.append(URLEncoder.encode(ed.encode(temp.getBytes()))).append("=METAVALUENLS&");
-                temp = "arg1";
-                buf.append(temp).append("=");
+                buf.append(URLEncoder.encode(ed.encode("procid".getBytes()))).append("=METAVALUENLS&");
+                buf.append("arg1").append("=");
                 buf.append(URLEncoder.encode(ed.encode(memberId.getBytes("UTF-8")))).append("&");
-                temp = "arg2";
-                buf.append(temp).append("=");
+                buf.append("arg2").append("=");
                 buf.append(URLEncoder.encode(ed.encode(type.getBytes("UTF-8")))).append("&");
             } catch (Exception e) {
                 buf = new StringBuffer();
-                temp = "procid";
-                buf.append(URLEncoder.encode(ed.encode(temp.getBytes()))).append("=METAVALUENLS&");
-                temp = "arg1";
-                buf.append(temp).append("=");
+                buf.append(URLEncoder.encode(ed.encode("procid".getBytes()))).append("=METAVALUENLS&");
+                buf.append("arg1").append("=");
                 buf.append(URLEncoder.encode(ed.encode(memberId.getBytes()))).append("&");
-                temp = "arg2";
-                buf.append(temp).append("=");
+                buf.append("arg2").append("=");
                 buf.append(URLEncoder.encode(ed.encode(type.getBytes()))).append("&");
             }
             sqls = buf.toString();
@@ -2596,23 +2564,23 @@ public class DataConnector implements ConnectorBase {
     ////////////////////////////////
     public final String[][] querySqlData(ViewerContext ctx, String dbid, String qry) {
 
-        String ServerCharset = ctx.getCharset();
+        String realCharset = ctx.getCharset();
 
-        String ClientCharset = dbid;
+        String dsName = dbid;
         try {
             DataSource ds = (DataSource) ctx.getDataSourceMap().get(dbid);
-            ServerCharset = ds.getCharset();
-            ClientCharset = ds.getDataSource();
+            realCharset = ds.getCharset();
+            dsName = ds.getDataSource();
         } catch (Exception e) {
         }
 
-        String type = "DB";
+        String dbType = "DB";
         String urlName = "";
-        String param = "sql";
+        String queryType = "sql";
         String memberID = "sqlscript";
 
         qry = getSql(qry);
-        String urlInfo = buildUrlInfo(ctx.viewer, dbid, type, param, memberID, ServerCharset, ClientCharset, qry, urlName);
+        String urlInfo = buildUrlInfo(ctx.viewer, dbid, dbType, queryType, memberID, realCharset, dsName, qry, urlName);
 
         Hashtable sqldata = receiveData(ctx.viewer, urlInfo);
         String[][] result = (String[][]) sqldata.get("sqlscript");
@@ -2668,14 +2636,14 @@ public class DataConnector implements ConnectorBase {
     }
 
     // 파일 쓰기가 끝나지 않았으면 필요한 바이트가 쌓일 때까지 기다린다.
-    private void waitForBytes(UbiViewer viewer, RandomAccessFile raf, int kalan) {
+    private void waitForBytes(UbiViewer viewer, RandomAccessFile raf, int byteCount) {
         try {
             while (true) {
                 if (viewer.dataInfoFinished) {
                     break;
                 }
 
-                if (raf.getFilePointer() + kalan > raf.length()) {
+                if (raf.getFilePointer() + byteCount > raf.length()) {
                     Thread.currentThread();
                     Thread.sleep(5);
                     continue;
