@@ -123,7 +123,7 @@ public class UbiDocument implements ConnectorBase {
     private Vector pageCounts;
     private Vector docNames;
     public boolean drawBorders;
-    public FallbackFontProvider headerInfo;
+    public FallbackFontProvider fallbackFonts;
     private ArrayList highlightItems;
 
     /**
@@ -154,7 +154,7 @@ public class UbiDocument implements ConnectorBase {
         this.formatDiffers = false;
         this.hasDocInfo = false;
         this.drawBorders = false;
-        this.headerInfo = null;
+        this.fallbackFonts = null;
         this.highlightItems = null;
         this.filePath = filePath;
         this.drawImage = null;
@@ -197,7 +197,7 @@ public class UbiDocument implements ConnectorBase {
         this.formatDiffers = false;
         this.hasDocInfo = false;
         this.drawBorders = false;
-        this.headerInfo = null;
+        this.fallbackFonts = null;
         this.highlightItems = null;
         this.drawImage = drawImage;
         this.filePath = filePath;
@@ -371,8 +371,8 @@ public class UbiDocument implements ConnectorBase {
         this.drawBorders = drawBorders;
     }
 
-    public final void setHeaderInfo(FallbackFontProvider headerInfo) {
-        this.headerInfo = headerInfo;
+    public final void setFallbackFonts(FallbackFontProvider fallbackFonts) {
+        this.fallbackFonts = fallbackFonts;
     }
 
     /**
@@ -1488,7 +1488,7 @@ public class UbiDocument implements ConnectorBase {
                     displayText = displayText.substring(1);
                 }
 
-                Painter.drawText(graphics, textX, textY, textWidth, textHeight, displayText, item.getHAlign(), item.getVAlign(), this.getFont(item.getFontKey(), scale), fontStyle, fontSize, textColor, item.isWordWrap(), item.getRotation(), item.getLineSpacing(), item.getLetterSpacing(), item.isShrinkToFit(), item.getTextEffect(), item.getUnderlineStyle(), item.getTextDirection(), this.autoLayout, item.getOverflowMode(), item.isNoFill(), item.getFillColor(), item.getFillStyle(), item.getFillAlpha(), item.getShadowOffsetX(), item.getShadowOffsetY(), item.getShadowColor(), this.drawBorders, this.headerInfo, scale, this.excelExportLineItem);
+                Painter.drawText(graphics, textX, textY, textWidth, textHeight, displayText, item.getHAlign(), item.getVAlign(), this.getFont(item.getFontKey(), scale), fontStyle, fontSize, textColor, item.isWordWrap(), item.getRotation(), item.getLineSpacing(), item.getLetterSpacing(), item.isShrinkToFit(), item.getTextEffect(), item.getUnderlineStyle(), item.getTextDirection(), this.autoLayout, item.getOverflowMode(), item.isNoFill(), item.getFillColor(), item.getFillStyle(), item.getFillAlpha(), item.getShadowOffsetX(), item.getShadowOffsetY(), item.getShadowColor(), this.drawBorders, this.fallbackFonts, scale, this.excelExportLineItem);
                 if(graphics instanceof Graphics2DWrapper) {
                     Graphics2DWrapper wrapper = (Graphics2DWrapper)graphics;
                     // Links are registered on the wrapper with the text box multiplied by the
