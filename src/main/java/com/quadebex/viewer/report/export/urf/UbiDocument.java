@@ -131,8 +131,7 @@ public class UbiDocument implements ConnectorBase {
      * loadFromReader runs, so model-backed getters and drawing need one of them first.
      */
     public UbiDocument(String filePath) {
-        // Width 0.5 with round caps and round joins; both constants are 1 in BasicStroke.
-        this.dashStroke = new BasicStroke(0.5F, 1, 1, 10.0F, this.dashPattern, 0.0F);
+        this.dashStroke = new BasicStroke(0.5F, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 10.0F, this.dashPattern, 0.0F);
         this.currentPage = 1;
         this.formName = "Form";
         this.autoLayout = true;
@@ -175,7 +174,7 @@ public class UbiDocument implements ConnectorBase {
      * derived from the directory of filePath.
      */
     public UbiDocument(Image drawImage, String filePath, int pageWidth, int pageHeight, int rightMargin, int bottomMargin, int topMargin, int leftMargin, String creatorName, String creatorVersion, String description) {
-        this.dashStroke = new BasicStroke(0.5F, 1, 1, 10.0F, this.dashPattern, 0.0F);
+        this.dashStroke = new BasicStroke(0.5F, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 10.0F, this.dashPattern, 0.0F);
         this.currentPage = 1;
         this.formName = "Form";
         this.autoLayout = true;
