@@ -1687,9 +1687,9 @@ public class UbiDocument implements ConnectorBase {
                     imageHeight = (int)height;
                 }
 
-                // Image type 1 is TYPE_INT_RGB, which has no alpha, so it is filled white before
+                // TYPE_INT_RGB has no alpha, so the image is filled white before
                 // the line is drawn.
-                BufferedImage image = new BufferedImage(imageWidth, imageHeight, 1);
+                BufferedImage image = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics2D imageGraphics = (Graphics2D)image.getGraphics();
                 imageGraphics.setPaint(Color.WHITE);
                 imageGraphics.fillRect(0, 0, imageWidth, imageHeight);
@@ -1788,7 +1788,7 @@ public class UbiDocument implements ConnectorBase {
                     imageHeight = (int)height;
                 }
 
-                BufferedImage image = new BufferedImage(imageWidth, imageHeight, 1);
+                BufferedImage image = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics2D imageGraphics = (Graphics2D)image.getGraphics();
                 imageGraphics.setPaint(Color.WHITE);
                 imageGraphics.fillRect(0, 0, imageWidth, imageHeight);
@@ -2058,11 +2058,11 @@ public class UbiDocument implements ConnectorBase {
                 } else if(graphics instanceof ExtendedGraphics) {
                     try {
                         // With no linked path the image is composited onto a white TYPE_INT_ARGB
-                        // image (type 2), so transparent pixels show white. With a path, zoom is
+                        // image, so transparent pixels show white. With a path, zoom is
                         // forced to 1 for drawLinkedImage and restored afterwards. Failures are
                         // swallowed and borders are still drawn.
                         if(item.getImagePath().equals("")) {
-                            BufferedImage background = new BufferedImage(image.getWidth(null), image.getHeight(null), 2);
+                            BufferedImage background = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_ARGB);
                             Graphics backgroundGraphics = background.getGraphics();
                             backgroundGraphics.setColor(Color.white);
                             backgroundGraphics.fillRect(0, 0, image.getWidth(null), image.getHeight(null));
@@ -2107,7 +2107,7 @@ public class UbiDocument implements ConnectorBase {
                     barHeight = item.getWidth();
                 }
 
-                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics imageGraphics = barcodeImage.getGraphics();
                 Rectangle2D.Double bounds = new Rectangle2D.Double(0.0D, 0.0D, width, height);
                 // TYPE_INT_RGB has no alpha, so a transparent barcode is drawn on white, and that
@@ -2162,7 +2162,7 @@ public class UbiDocument implements ConnectorBase {
                     barHeight = item.getWidth();
                 }
 
-                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics imageGraphics = barcodeImage.getGraphics();
                 Rectangle2D.Double bounds = new Rectangle2D.Double(0.0D, 0.0D, width, height);
                 if(!item.isTransparent()) {
@@ -2215,7 +2215,7 @@ public class UbiDocument implements ConnectorBase {
                     barHeight = item.getWidth();
                 }
 
-                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics imageGraphics = barcodeImage.getGraphics();
                 Rectangle2D.Double bounds = new Rectangle2D.Double(0.0D, 0.0D, width, height);
                 if(!item.isTransparent()) {
@@ -2268,7 +2268,7 @@ public class UbiDocument implements ConnectorBase {
                     barHeight = item.getWidth();
                 }
 
-                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics imageGraphics = barcodeImage.getGraphics();
                 Rectangle2D.Double bounds = new Rectangle2D.Double(0.0D, 0.0D, width, height);
                 if(!item.isTransparent()) {
@@ -2318,7 +2318,7 @@ public class UbiDocument implements ConnectorBase {
                     barHeight = item.getWidth();
                 }
 
-                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics imageGraphics = barcodeImage.getGraphics();
                 Rectangle2D.Double bounds = new Rectangle2D.Double(0.0D, 0.0D, width, height);
                 if(!item.isTransparent()) {
@@ -2370,7 +2370,7 @@ public class UbiDocument implements ConnectorBase {
                     barHeight = item.getWidth();
                 }
 
-                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics imageGraphics = barcodeImage.getGraphics();
                 Rectangle2D.Double bounds = new Rectangle2D.Double(0.0D, 0.0D, width, height);
                 if(!item.isTransparent()) {
@@ -2420,7 +2420,7 @@ public class UbiDocument implements ConnectorBase {
                     barHeight = item.getWidth();
                 }
 
-                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics imageGraphics = barcodeImage.getGraphics();
                 Rectangle2D.Double bounds = new Rectangle2D.Double(0.0D, 0.0D, width, height);
                 if(!item.isTransparent()) {
@@ -2470,7 +2470,7 @@ public class UbiDocument implements ConnectorBase {
                     barHeight = item.getWidth();
                 }
 
-                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics imageGraphics = barcodeImage.getGraphics();
                 Rectangle2D.Double bounds = new Rectangle2D.Double(0.0D, 0.0D, width, height);
                 if(!item.isTransparent()) {
@@ -2521,7 +2521,7 @@ public class UbiDocument implements ConnectorBase {
                     barHeight = item.getWidth();
                 }
 
-                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics imageGraphics = barcodeImage.getGraphics();
                 Rectangle2D.Double bounds = new Rectangle2D.Double(0.0D, 0.0D, width, height);
                 if(!item.isTransparent()) {
@@ -2570,7 +2570,7 @@ public class UbiDocument implements ConnectorBase {
                     barHeight = item.getWidth();
                 }
 
-                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics imageGraphics = barcodeImage.getGraphics();
                 Rectangle2D.Double bounds = new Rectangle2D.Double(0.0D, 0.0D, width, height);
                 if(!item.isTransparent()) {
@@ -2631,7 +2631,7 @@ public class UbiDocument implements ConnectorBase {
                         barHeight = item.getWidth();
                     }
 
-                    Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                    Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                     Graphics imageGraphics = barcodeImage.getGraphics();
                     if(!item.isTransparent()) {
                         imageGraphics.setColor(this.getColor(item.getBackgroundColor()));
@@ -2681,7 +2681,7 @@ public class UbiDocument implements ConnectorBase {
                     // copied onto a width by height ARGB image over white.
                     int barWidth = item.getHeight();
                     int barHeight = item.getWidth();
-                    Image barcodeImage = new BufferedImage((int)height, (int)width, 1);
+                    Image barcodeImage = new BufferedImage((int)height, (int)width, BufferedImage.TYPE_INT_RGB);
                     Graphics imageGraphics = barcodeImage.getGraphics();
                     if(!item.isTransparent()) {
                         Color color = this.getColor(item.getBackgroundColor());
@@ -2702,7 +2702,7 @@ public class UbiDocument implements ConnectorBase {
                     }
 
                     Image rotatedImage = ImageCodec.rotate(barcodeImage, item.getRotation());
-                    BufferedImage outputImage = new BufferedImage((int)width, (int)height, 2);
+                    BufferedImage outputImage = new BufferedImage((int)width, (int)height, BufferedImage.TYPE_INT_ARGB);
                     outputImage.getGraphics().drawImage(rotatedImage, 0, 0, Color.white, null);
                     graphics.drawImage(outputImage, (int)x, (int)y, Color.white, null);
                 }
@@ -3190,7 +3190,7 @@ public class UbiDocument implements ConnectorBase {
         double renderScale = 3.0D;
         // The image is a TYPE_INT_RGB bitmap three times the scaled cell, and the font size is
         // tripled to match. Example: a 100 by 20 cell gives a 300 by 60 image.
-        BufferedImage image = new BufferedImage((int)(width * renderScale), (int)(height * renderScale), 1);
+        BufferedImage image = new BufferedImage((int)(width * renderScale), (int)(height * renderScale), BufferedImage.TYPE_INT_RGB);
         Graphics2D imageGraphics = image.createGraphics();
         imageGraphics.setColor(this.getColor(item.getBackgroundColor()));
         imageGraphics.fillRect(0, 0, (int)(width * renderScale), (int)(height * renderScale));
@@ -3519,7 +3519,7 @@ public class UbiDocument implements ConnectorBase {
                     // block gives a 303 by 153 image.
                     double imageWidth = (width + 1.0D) * renderScale;
                     double imageHeight = (height + 1.0D) * renderScale;
-                    image = new BufferedImage((int)imageWidth, (int)imageHeight, 1);
+                    image = new BufferedImage((int)imageWidth, (int)imageHeight, BufferedImage.TYPE_INT_RGB);
                     Graphics imageGraphics = image.getGraphics();
                     imageGraphics.setColor(Color.white);
                     imageGraphics.fillRect(0, 0, (int)imageWidth, (int)imageHeight);
