@@ -2875,19 +2875,19 @@ public class UbiDocument implements ConnectorBase {
                     if(graphics instanceof TextGraphics) {
                         // Widths over 2000 pixels are reduced to 25%, over 1000 to 50% and over
                         // 500 to 75%, each times the scale; 500 or less stay as they are. Example:
-                        // 2400 pixels at scale 1 become 600. Hint 4 is Image.SCALE_SMOOTH.
+                        // 2400 pixels at scale 1 become 600.
                         if(sourceWidth > 2000) {
                             int reducedWidth = (int)(sourceWidth * 0.25D * scale);
                             int reducedHeight = (int)(sourceHeight * 0.25D * scale);
-                            image = ImageCodec.resize(image, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, 4);
+                            image = ImageCodec.resize(image, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, Image.SCALE_SMOOTH);
                         } else if(sourceWidth <= 2000 && sourceWidth > 1000) {
                             int reducedWidth = (int)(sourceWidth * 0.5D * scale);
                             int reducedHeight = (int)(sourceHeight * 0.5D * scale);
-                            image = ImageCodec.resize(image, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, 4);
+                            image = ImageCodec.resize(image, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, Image.SCALE_SMOOTH);
                         } else if(sourceWidth <= 1000 && sourceWidth > 500) {
                             int reducedWidth = (int)(sourceWidth * 0.75D * scale);
                             int reducedHeight = (int)(sourceHeight * 0.75D * scale);
-                            image = ImageCodec.resize(image, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, 4);
+                            image = ImageCodec.resize(image, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, Image.SCALE_SMOOTH);
                         }
                     }
 
@@ -3230,15 +3230,15 @@ public class UbiDocument implements ConnectorBase {
                 if(imageWidth > 2000) {
                     int reducedWidth = (int)(imageWidth * 0.25D * originalScale);
                     int reducedHeight = (int)(imageHeight * 0.25D * originalScale);
-                    textImage = ImageCodec.resize(textImage, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, 4);
+                    textImage = ImageCodec.resize(textImage, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, Image.SCALE_SMOOTH);
                 } else if(imageWidth <= 2000 && imageWidth > 1000) {
                     int reducedWidth = (int)(imageWidth * 0.5D * originalScale);
                     int reducedHeight = (int)(imageHeight * 0.5D * originalScale);
-                    textImage = ImageCodec.resize(textImage, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, 4);
+                    textImage = ImageCodec.resize(textImage, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, Image.SCALE_SMOOTH);
                 } else if(imageWidth <= 1000 && imageWidth > 500) {
                     int reducedWidth = (int)(imageWidth * 0.75D * originalScale);
                     int reducedHeight = (int)(imageHeight * 0.75D * originalScale);
-                    textImage = ImageCodec.resize(textImage, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, 4);
+                    textImage = ImageCodec.resize(textImage, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, Image.SCALE_SMOOTH);
                 }
             }
 
