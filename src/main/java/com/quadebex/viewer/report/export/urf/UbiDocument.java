@@ -1875,7 +1875,7 @@ public class UbiDocument implements ConnectorBase {
             if(graphics instanceof PdfGraphics) {
                 PdfGraphics pdf = (PdfGraphics)graphics;
                 pdf.setColor(this.getColor(lineStyle.getColorKey()));
-                pdf.setFontInfo("\uad74\ub9bc\uccb4", 0, 6);
+                pdf.setFontInfo("\uad74\ub9bc\uccb4", Font.PLAIN, 6);
                 pdf.setHAlign(0);
                 pdf.setVAlign(0);
                 if(!item.isTransparent()) {
@@ -1887,7 +1887,7 @@ public class UbiDocument implements ConnectorBase {
             } else if(graphics instanceof CellGraphics) {
                 CellGraphics cell = (CellGraphics)graphics;
                 cell.setTextColor(this.getColor(lineStyle.getColorKey()));
-                cell.setFontInfo("\uad74\ub9bc\uccb4", 0, 6);
+                cell.setFontInfo("\uad74\ub9bc\uccb4", Font.PLAIN, 6);
                 cell.setHAlign(0);
                 cell.setVAlign(0);
                 if(!item.isTransparent()) {
@@ -1900,7 +1900,7 @@ public class UbiDocument implements ConnectorBase {
             } else if(graphics instanceof ShapeGraphics) {
                 ShapeGraphics shape = (ShapeGraphics)graphics;
                 shape.setTextColor(this.getColor(lineStyle.getColorKey()));
-                shape.setFontInfo("\uad74\ub9bc\uccb4", 0, 6);
+                shape.setFontInfo("\uad74\ub9bc\uccb4", Font.PLAIN, 6);
                 shape.setHAlign(0);
                 shape.setVAlign(0);
                 shape.setTransparent(item.isTransparent());
@@ -1909,7 +1909,7 @@ public class UbiDocument implements ConnectorBase {
             } else if(graphics instanceof GridGraphics) {
                 GridGraphics grid = (GridGraphics)graphics;
                 grid.setTextColor(this.getColor(lineStyle.getColorKey()));
-                grid.setFontInfo("\uad74\ub9bc\uccb4", 0, 6);
+                grid.setFontInfo("\uad74\ub9bc\uccb4", Font.PLAIN, 6);
                 grid.setHAlign(0);
                 grid.setVAlign(0);
                 grid.setTransparent(item.isTransparent());
@@ -1918,7 +1918,7 @@ public class UbiDocument implements ConnectorBase {
             } else if(graphics instanceof TableGraphics) {
                 TableGraphics table = (TableGraphics)graphics;
                 table.setColor(this.getColor(lineStyle.getColorKey()));
-                table.setFontInfo("\uad74\ub9bc\uccb4", 0, 6);
+                table.setFontInfo("\uad74\ub9bc\uccb4", Font.PLAIN, 6);
                 table.setHAlign(0);
                 table.setVAlign(0);
                 table.setTransparent(item.isTransparent());
@@ -1928,7 +1928,7 @@ public class UbiDocument implements ConnectorBase {
             } else if(graphics instanceof PptxGraphics) {
                 PptxGraphics pptx = (PptxGraphics)graphics;
                 pptx.setColor(this.getColor(lineStyle.getColorKey()));
-                pptx.setFontInfo("\uad74\ub9bc\uccb4", 0, 6);
+                pptx.setFontInfo("\uad74\ub9bc\uccb4", Font.PLAIN, 6);
                 pptx.setHAlign(0);
                 pptx.setVAlign(0);
                 pptx.setTransparent(item.isTransparent());
@@ -3768,7 +3768,7 @@ public class UbiDocument implements ConnectorBase {
         } else {
             // With no cache, outside drawPage, every caller gets this 10-point Dialog font
             // whatever the key or scale.
-            return new Font("Dialog", 0, 10);
+            return new Font("Dialog", Font.PLAIN, 10);
         }
     }
 
