@@ -1467,12 +1467,11 @@ public class UbiDocument implements ConnectorBase {
                 String displayText = text;
                 Color textColor = this.getColor(item.getTextColor());
                 if(item.isHighlighted()) {
-                    Color baseColor = textColor;
                     // Highlight modes 1 and 2 show the alternate text and keep 13 units clear on
                     // the left for an 11-unit marker and its gap. Every other mode draws the
                     // highlight text in the text color at alpha 50 of 255.
                     if(item.getHighlightMode() != 2 && item.getHighlightMode() != 1) {
-                        textColor = new Color(baseColor.getRed(), baseColor.getGreen(), baseColor.getBlue(), 50);
+                        textColor = new Color(textColor.getRed(), textColor.getGreen(), textColor.getBlue(), 50);
                         displayText = item.getHighlightText();
                     } else {
                         displayText = item.getAlternateText();
@@ -2608,7 +2607,6 @@ public class UbiDocument implements ConnectorBase {
                     // take this path. Zoom equals the render scale while the image is drawn and is
                     // restored before borders, which use the original scale. Example: a 50 by 50
                     // item becomes a 150 by 150 image.
-                    double originalScale = scale;
                     double renderScale = 3.0D;
                     ExtendedGraphics extended = (ExtendedGraphics)graphics;
                     double previousZoom = extended.getZoom();
@@ -2656,9 +2654,8 @@ public class UbiDocument implements ConnectorBase {
                         extended.drawImage(finalImage, (int)x, (int)y, null);
                     }
 
-                    double borderScale = originalScale;
                     extended.setZoom(previousZoom);
-                    this.drawCellBorders(graphics, x, y, item.getWidth() * borderScale, item.getHeight() * borderScale, item.getBorderKey(), borderScale);
+                    this.drawCellBorders(graphics, x, y, item.getWidth() * scale, item.getHeight() * scale, item.getBorderKey(), scale);
                     return;
                 }
 
@@ -2684,11 +2681,9 @@ public class UbiDocument implements ConnectorBase {
                     Image barcodeImage = new BufferedImage((int)height, (int)width, BufferedImage.TYPE_INT_RGB);
                     Graphics imageGraphics = barcodeImage.getGraphics();
                     if(!item.isTransparent()) {
-                        Color color = this.getColor(item.getBackgroundColor());
-                        Painter.fillRect((Graphics2D)imageGraphics, 0.0D, 0.0D, height, width, color);
+                        Painter.fillRect((Graphics2D)imageGraphics, 0.0D, 0.0D, height, width, this.getColor(item.getBackgroundColor()));
                     } else {
-                        Color white = Color.white;
-                        Painter.fillRect((Graphics2D)imageGraphics, 0.0D, 0.0D, height, width, white);
+                        Painter.fillRect((Graphics2D)imageGraphics, 0.0D, 0.0D, height, width, Color.white);
                     }
 
                     if(item.getBarcodeType() <= 17) {
@@ -2895,8 +2890,7 @@ public class UbiDocument implements ConnectorBase {
                     // ratios. Example: a 200 by 100 box at scale 1 and a 400 by 100 image give
                     // ratio 0.5 and a 200 by 50 image.
                     if(imageRef.isKeepRatio()) {
-                        double fitScale = scale;
-                        double fitRatio = Math.min(item.getWidth() * fitScale / sourceWidth, item.getHeight() * fitScale / sourceHeight);
+                        double fitRatio = Math.min(item.getWidth() * scale / sourceWidth, item.getHeight() * scale / sourceHeight);
                         drawWidth = (int)(sourceWidth * fitRatio);
                         drawHeight = (int)(sourceHeight * fitRatio);
                     } else if(graphics instanceof ExtendedGraphics && !this.viewer.exportAsOrgImage) {
@@ -3166,7 +3160,6 @@ public class UbiDocument implements ConnectorBase {
      * filled even for transparent items.
      */
     private final void drawTextAsImage(Graphics2D graphics, double scale, TextItem item) {
-        double originalScale = scale;
         double x = item.getX() * scale;
         double y = item.getY() * scale;
         double width = item.getWidth() * scale;
@@ -3228,16 +3221,16 @@ public class UbiDocument implements ConnectorBase {
             int imageHeight = textImage.getHeight(new Canvas());
             if(graphics instanceof TextGraphics) {
                 if(imageWidth > 2000) {
-                    int reducedWidth = (int)(imageWidth * 0.25D * originalScale);
-                    int reducedHeight = (int)(imageHeight * 0.25D * originalScale);
+                    int reducedWidth = (int)(imageWidth * 0.25D * scale);
+                    int reducedHeight = (int)(imageHeight * 0.25D * scale);
                     textImage = ImageCodec.resize(textImage, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, Image.SCALE_SMOOTH);
                 } else if(imageWidth <= 2000 && imageWidth > 1000) {
-                    int reducedWidth = (int)(imageWidth * 0.5D * originalScale);
-                    int reducedHeight = (int)(imageHeight * 0.5D * originalScale);
+                    int reducedWidth = (int)(imageWidth * 0.5D * scale);
+                    int reducedHeight = (int)(imageHeight * 0.5D * scale);
                     textImage = ImageCodec.resize(textImage, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, Image.SCALE_SMOOTH);
                 } else if(imageWidth <= 1000 && imageWidth > 500) {
-                    int reducedWidth = (int)(imageWidth * 0.75D * originalScale);
-                    int reducedHeight = (int)(imageHeight * 0.75D * originalScale);
+                    int reducedWidth = (int)(imageWidth * 0.75D * scale);
+                    int reducedHeight = (int)(imageHeight * 0.75D * scale);
                     textImage = ImageCodec.resize(textImage, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, Image.SCALE_SMOOTH);
                 }
             }
