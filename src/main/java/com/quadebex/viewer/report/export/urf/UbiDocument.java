@@ -1727,7 +1727,7 @@ public class UbiDocument implements ConnectorBase {
                 }
 
                 imageGraphics.dispose();
-                excel.setTextColor((Color)null);
+                excel.setTextColor(null);
                 excel.setFont(null);
                 excel.setHAlign(0);
                 excel.setVAlign(0);
@@ -1826,7 +1826,7 @@ public class UbiDocument implements ConnectorBase {
                 // written. The value type is always "Image" here.
                 textGraphics.setStyleMap(this.model.getBorderAttributes("0"));
                 imageGraphics.dispose();
-                textGraphics.setPenColor((Color)null);
+                textGraphics.setPenColor(null);
                 textGraphics.setFont(null);
                 textGraphics.setRowOffset(0);
                 textGraphics.setColumnOffset(0);
@@ -1977,7 +1977,7 @@ public class UbiDocument implements ConnectorBase {
             if(image != null) {
                 if(graphics instanceof ExcelGraphics) {
                     ExcelGraphics excel = (ExcelGraphics)graphics;
-                    excel.setTextColor((Color)null);
+                    excel.setTextColor(null);
                     excel.setFont(null);
                     excel.setHAlign(0);
                     excel.setVAlign(0);
@@ -1987,7 +1987,7 @@ public class UbiDocument implements ConnectorBase {
                     excel.drawImageCell(x, y, width, height, image);
                 } else if(graphics instanceof TextGraphics) {
                     TextGraphics textGraphics = (TextGraphics)graphics;
-                    textGraphics.setPenColor((Color)null);
+                    textGraphics.setPenColor(null);
                     textGraphics.setFont(null);
                     textGraphics.setRowOffset(0);
                     textGraphics.setColumnOffset(0);
@@ -2135,7 +2135,7 @@ public class UbiDocument implements ConnectorBase {
                     finalImage = ImageCodec.makeColorTransparent((BufferedImage)finalImage, Color.white);
                 }
 
-                excel.setTextColor((Color)null);
+                excel.setTextColor(null);
                 excel.setFont(null);
                 excel.setHAlign(0);
                 excel.setVAlign(0);
@@ -2188,7 +2188,7 @@ public class UbiDocument implements ConnectorBase {
                     finalImage = ImageCodec.makeColorTransparent((BufferedImage)finalImage, Color.white);
                 }
 
-                textGraphics.setPenColor((Color)null);
+                textGraphics.setPenColor(null);
                 textGraphics.setFont(null);
                 textGraphics.setRowOffset(0);
                 textGraphics.setColumnOffset(0);
@@ -2950,7 +2950,7 @@ public class UbiDocument implements ConnectorBase {
 
             if(graphics instanceof ExcelGraphics) {
                 ExcelGraphics excel = (ExcelGraphics)graphics;
-                excel.setTextColor((Color)null);
+                excel.setTextColor(null);
                 excel.setFont(null);
                 excel.setHAlign(0);
                 excel.setVAlign(0);
@@ -2960,7 +2960,7 @@ public class UbiDocument implements ConnectorBase {
                 excel.drawImageCell(x, y, width, height, image);
             } else if(graphics instanceof TextGraphics) {
                 TextGraphics textGraphics = (TextGraphics)graphics;
-                textGraphics.setPenColor((Color)null);
+                textGraphics.setPenColor(null);
                 textGraphics.setFont(null);
                 textGraphics.setRowOffset(0);
                 textGraphics.setColumnOffset(0);
@@ -3239,7 +3239,7 @@ public class UbiDocument implements ConnectorBase {
             int scaledHeight = (int)(item.getHeight() * renderScale);
             if(graphics instanceof ExcelGraphics) {
                 ExcelGraphics excel = (ExcelGraphics)graphics;
-                excel.setTextColor((Color)null);
+                excel.setTextColor(null);
                 excel.setFont(null);
                 excel.setHAlign(0);
                 excel.setVAlign(0);
@@ -3248,7 +3248,7 @@ public class UbiDocument implements ConnectorBase {
                 excel.drawImageCell(x, y, width, height, textImage);
             } else if(graphics instanceof TextGraphics) {
                 TextGraphics textGraphics = (TextGraphics)graphics;
-                textGraphics.setPenColor((Color)null);
+                textGraphics.setPenColor(null);
                 textGraphics.setFont(null);
                 textGraphics.setRowOffset(0);
                 textGraphics.setColumnOffset(0);
@@ -3377,17 +3377,17 @@ public class UbiDocument implements ConnectorBase {
             if(image != null) {
                 if(graphics instanceof ExcelGraphics) {
                     ExcelGraphics excel = (ExcelGraphics)graphics;
-                    excel.setTextColor((Color)null);
+                    excel.setTextColor(null);
                     excel.setFont(null);
                     excel.setHAlign(0);
                     excel.setVAlign(0);
                     excel.setValueType("Image");
                     excel.setFormatPattern(null);
-                    excel.setBorder((Hashtable)null);
+                    excel.setBorder(null);
                     excel.drawImageCell(x, y, width, height, image);
                 } else if(graphics instanceof TextGraphics) {
                     TextGraphics textGraphics = (TextGraphics)graphics;
-                    textGraphics.setPenColor((Color)null);
+                    textGraphics.setPenColor(null);
                     textGraphics.setFont(null);
                     textGraphics.setRowOffset(0);
                     textGraphics.setColumnOffset(0);
@@ -3605,18 +3605,18 @@ public class UbiDocument implements ConnectorBase {
                 } else if(graphics instanceof ExcelGraphics) {
                     scale = originalScale;
                     ExcelGraphics excel = (ExcelGraphics)graphics;
-                    excel.setTextColor((Color)null);
+                    excel.setTextColor(null);
                     excel.setFont(null);
                     excel.setHAlign(0);
                     excel.setVAlign(0);
                     excel.setValueType("Image");
                     excel.setFormatPattern(null);
-                    excel.setBorder((Hashtable)null);
+                    excel.setBorder(null);
                     excel.drawImageCell(savedX, savedY, savedWidth, savedHeight, image);
                 } else if(graphics instanceof TextGraphics) {
                     scale = originalScale;
                     TextGraphics textGraphics = (TextGraphics)graphics;
-                    textGraphics.setPenColor((Color)null);
+                    textGraphics.setPenColor(null);
                     textGraphics.setFont(null);
                     textGraphics.setRowOffset(0);
                     textGraphics.setColumnOffset(0);
