@@ -1021,7 +1021,7 @@ public class UbiDocument implements ConnectorBase {
                                     this.highlightItems.add(textItem);
                                 }
                             } else {
-                                this.drawTextAsImage(graphics, scale, (TextItem)item);
+                                this.drawTextAsImage(graphics, scale, textItem);
                             }
                         } else {
                             this.drawText(graphics, scale, textItem);
