@@ -384,9 +384,9 @@ public class UbiDocument implements ConnectorBase {
 
     }
 
-    public final void setSection(boolean flag, String name) {
+    public final void setSection(boolean asSection, String name) {
         if(this.pageCursor >= 0) {
-            this.model.setSection(flag, name);
+            this.model.setSection(asSection, name);
         }
 
     }
@@ -514,22 +514,22 @@ public class UbiDocument implements ConnectorBase {
         return new DocGraphics(this.model, this.drawImage);
     }
 
-    public final String[] getPageNames(boolean flag) {
-        PageNamer namer = new PageNamer(this, this.model, "", flag);
+    public final String[] getPageNames(boolean bySection) {
+        PageNamer namer = new PageNamer(this, this.model, "", bySection);
         namer.setDocumentName(this.documentName);
         return namer.getPageNames();
     }
 
-    public final void exportPages(String path, int from, int to, boolean flag, boolean option) throws IOException {
-        PageNamer namer = new PageNamer(this, this.model, path, flag);
+    public final void exportPages(String path, int from, int to, boolean bySection, boolean urf) throws IOException {
+        PageNamer namer = new PageNamer(this, this.model, path, bySection);
         namer.setDocumentName(this.documentName);
-        namer.export(from, to, option);
+        namer.export(from, to, urf);
     }
 
-    public final void exportTemplate(String path, int from, int to, boolean flag, boolean option) throws IOException {
-        PageWriter writer = new PageWriter(this, this.model, path, flag);
+    public final void exportTemplate(String path, int from, int to, boolean bySection, boolean urf) throws IOException {
+        PageWriter writer = new PageWriter(this, this.model, path, bySection);
         writer.setDocumentName(this.documentName);
-        writer.export(from, to, option);
+        writer.export(from, to, urf);
     }
 
     /**
