@@ -81,10 +81,10 @@ import com.quadebex.export.pptx.PptxGraphics;
 
 public class UbiDocument implements ConnectorBase {
     /**
-     * A gap of 0 leaves no visible breaks, so dashStroke draws a continuous line.
+     * A gap of 0 leaves no visible breaks, so outlineStroke draws a continuous line.
      */
     private final float[] dashPattern = new float[]{10.0F, 0.0F};
-    private final BasicStroke dashStroke;
+    private final BasicStroke outlineStroke;
     private int pageWidth;
     private int pageHeight;
     private int rightMargin;
@@ -131,7 +131,7 @@ public class UbiDocument implements ConnectorBase {
      * loadFromReader runs, so model-backed getters and drawing need one of them first.
      */
     public UbiDocument(String filePath) {
-        this.dashStroke = new BasicStroke(0.5F, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 10.0F, this.dashPattern, 0.0F);
+        this.outlineStroke = new BasicStroke(0.5F, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 10.0F, this.dashPattern, 0.0F);
         this.currentPage = 1;
         this.formName = "Form";
         this.autoLayout = true;
@@ -174,7 +174,7 @@ public class UbiDocument implements ConnectorBase {
      * derived from the directory of filePath.
      */
     public UbiDocument(Image drawImage, String filePath, int pageWidth, int pageHeight, int rightMargin, int bottomMargin, int topMargin, int leftMargin, String creatorName, String creatorVersion, String description) {
-        this.dashStroke = new BasicStroke(0.5F, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 10.0F, this.dashPattern, 0.0F);
+        this.outlineStroke = new BasicStroke(0.5F, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 10.0F, this.dashPattern, 0.0F);
         this.currentPage = 1;
         this.formName = "Form";
         this.autoLayout = true;
@@ -1505,7 +1505,7 @@ public class UbiDocument implements ConnectorBase {
 
     private final void drawCircle(Graphics2D graphics, double scale, CircleItem item) {
         // Circles are painted only on targets outside the listed exporters; those exporters get
-        // nothing for a circle. The outline is passed dashStroke.
+        // nothing for a circle. The outline is drawn with outlineStroke.
         if(!(graphics instanceof ExcelGraphics) && !(graphics instanceof TextGraphics) && !(graphics instanceof PdfGraphics) && !(graphics instanceof CellGraphics) && !(graphics instanceof TableGraphics) && !(graphics instanceof GridGraphics) && !(graphics instanceof LineGraphics) && !(graphics instanceof ShapeGraphics)) {
             double x = item.getX() * scale;
             double y = item.getY() * scale;
@@ -1516,7 +1516,7 @@ public class UbiDocument implements ConnectorBase {
                 fillColor = this.getColor(item.getBackgroundColor());
             }
 
-            Painter.drawOval(graphics, x, y, width, height, this.getColor(this.model.getLineStyle(item.getLineStyleKey()).getColorKey()), this.dashStroke, fillColor);
+            Painter.drawOval(graphics, x, y, width, height, this.getColor(this.model.getLineStyle(item.getLineStyleKey()).getColorKey()), this.outlineStroke, fillColor);
         }
     }
 
