@@ -2982,8 +2982,6 @@ public class UbiDocument implements ConnectorBase {
                 }
 
                 if(imageRef.isKeepRatio()) {
-                    double offsetX = x - cellX;
-                    double offsetY = y - cellY;
                     textGraphics.addClippedImage(cellX, cellY, x, y, cellWidth, cellHeight, width, height, hAlign, vAlign, image, isJpeg);
                 } else {
                     textGraphics.addScaledImage(cellX, cellY, cellWidth, cellHeight, width, height, image, isJpeg, item.isFloating());
@@ -3235,8 +3233,6 @@ public class UbiDocument implements ConnectorBase {
                 }
             }
 
-            int scaledWidth = (int)(item.getWidth() * renderScale);
-            int scaledHeight = (int)(item.getHeight() * renderScale);
             if(graphics instanceof ExcelGraphics) {
                 ExcelGraphics excel = (ExcelGraphics)graphics;
                 excel.setTextColor(null);
@@ -3506,8 +3502,6 @@ public class UbiDocument implements ConnectorBase {
                     savedY = y;
                     savedWidth = width;
                     savedHeight = height;
-                    double scaledX = x * renderScale;
-                    double scaledY = y * renderScale;
                     // The image covers one extra unit in each direction. Example: a 100 by 50
                     // block gives a 303 by 153 image.
                     double imageWidth = (width + 1.0D) * renderScale;
