@@ -81,10 +81,10 @@ import com.quadebex.export.pptx.PptxGraphics;
 
 public class UbiDocument implements ConnectorBase {
     /**
-     * A gap of 0 leaves no visible breaks, so dashStroke draws a continuous line.
+     * A gap of 0 leaves no visible breaks, so outlineStroke draws a continuous line.
      */
     private final float[] dashPattern = new float[]{10.0F, 0.0F};
-    private final BasicStroke dashStroke;
+    private final BasicStroke outlineStroke;
     private int pageWidth;
     private int pageHeight;
     private int rightMargin;
@@ -123,7 +123,7 @@ public class UbiDocument implements ConnectorBase {
     private Vector pageCounts;
     private Vector docNames;
     public boolean drawBorders;
-    public FallbackFontProvider headerInfo;
+    public FallbackFontProvider fallbackFonts;
     private ArrayList highlightItems;
 
     /**
@@ -131,8 +131,7 @@ public class UbiDocument implements ConnectorBase {
      * loadFromReader runs, so model-backed getters and drawing need one of them first.
      */
     public UbiDocument(String filePath) {
-        // Width 0.5 with round caps and round joins; both constants are 1 in BasicStroke.
-        this.dashStroke = new BasicStroke(0.5F, 1, 1, 10.0F, this.dashPattern, 0.0F);
+        this.outlineStroke = new BasicStroke(0.5F, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 10.0F, this.dashPattern, 0.0F);
         this.currentPage = 1;
         this.formName = "Form";
         this.autoLayout = true;
@@ -154,7 +153,7 @@ public class UbiDocument implements ConnectorBase {
         this.formatDiffers = false;
         this.hasDocInfo = false;
         this.drawBorders = false;
-        this.headerInfo = null;
+        this.fallbackFonts = null;
         this.highlightItems = null;
         this.filePath = filePath;
         this.drawImage = null;
@@ -175,7 +174,7 @@ public class UbiDocument implements ConnectorBase {
      * derived from the directory of filePath.
      */
     public UbiDocument(Image drawImage, String filePath, int pageWidth, int pageHeight, int rightMargin, int bottomMargin, int topMargin, int leftMargin, String creatorName, String creatorVersion, String description) {
-        this.dashStroke = new BasicStroke(0.5F, 1, 1, 10.0F, this.dashPattern, 0.0F);
+        this.outlineStroke = new BasicStroke(0.5F, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 10.0F, this.dashPattern, 0.0F);
         this.currentPage = 1;
         this.formName = "Form";
         this.autoLayout = true;
@@ -197,7 +196,7 @@ public class UbiDocument implements ConnectorBase {
         this.formatDiffers = false;
         this.hasDocInfo = false;
         this.drawBorders = false;
-        this.headerInfo = null;
+        this.fallbackFonts = null;
         this.highlightItems = null;
         this.drawImage = drawImage;
         this.filePath = filePath;
@@ -371,8 +370,8 @@ public class UbiDocument implements ConnectorBase {
         this.drawBorders = drawBorders;
     }
 
-    public final void setHeaderInfo(FallbackFontProvider headerInfo) {
-        this.headerInfo = headerInfo;
+    public final void setFallbackFonts(FallbackFontProvider fallbackFonts) {
+        this.fallbackFonts = fallbackFonts;
     }
 
     /**
@@ -385,9 +384,9 @@ public class UbiDocument implements ConnectorBase {
 
     }
 
-    public final void setSection(boolean flag, String name) {
+    public final void setSection(boolean asSection, String name) {
         if(this.pageCursor >= 0) {
-            this.model.setSection(flag, name);
+            this.model.setSection(asSection, name);
         }
 
     }
@@ -515,22 +514,22 @@ public class UbiDocument implements ConnectorBase {
         return new DocGraphics(this.model, this.drawImage);
     }
 
-    public final String[] getPageNames(boolean flag) {
-        PageNamer namer = new PageNamer(this, this.model, "", flag);
+    public final String[] getPageNames(boolean bySection) {
+        PageNamer namer = new PageNamer(this, this.model, "", bySection);
         namer.setDocumentName(this.documentName);
         return namer.getPageNames();
     }
 
-    public final void exportPages(String path, int from, int to, boolean flag, boolean option) throws IOException {
-        PageNamer namer = new PageNamer(this, this.model, path, flag);
+    public final void exportPages(String path, int from, int to, boolean bySection, boolean urf) throws IOException {
+        PageNamer namer = new PageNamer(this, this.model, path, bySection);
         namer.setDocumentName(this.documentName);
-        namer.export(from, to, option);
+        namer.export(from, to, urf);
     }
 
-    public final void exportTemplate(String path, int from, int to, boolean flag, boolean option) throws IOException {
-        PageWriter writer = new PageWriter(this, this.model, path, flag);
+    public final void exportTemplate(String path, int from, int to, boolean bySection, boolean urf) throws IOException {
+        PageWriter writer = new PageWriter(this, this.model, path, bySection);
         writer.setDocumentName(this.documentName);
-        writer.export(from, to, option);
+        writer.export(from, to, urf);
     }
 
     /**
@@ -1022,7 +1021,7 @@ public class UbiDocument implements ConnectorBase {
                                     this.highlightItems.add(textItem);
                                 }
                             } else {
-                                this.drawTextAsImage(graphics, scale, (TextItem)item);
+                                this.drawTextAsImage(graphics, scale, textItem);
                             }
                         } else {
                             this.drawText(graphics, scale, textItem);
@@ -1468,12 +1467,11 @@ public class UbiDocument implements ConnectorBase {
                 String displayText = text;
                 Color textColor = this.getColor(item.getTextColor());
                 if(item.isHighlighted()) {
-                    Color baseColor = textColor;
                     // Highlight modes 1 and 2 show the alternate text and keep 13 units clear on
                     // the left for an 11-unit marker and its gap. Every other mode draws the
                     // highlight text in the text color at alpha 50 of 255.
                     if(item.getHighlightMode() != 2 && item.getHighlightMode() != 1) {
-                        textColor = new Color(baseColor.getRed(), baseColor.getGreen(), baseColor.getBlue(), 50);
+                        textColor = new Color(textColor.getRed(), textColor.getGreen(), textColor.getBlue(), 50);
                         displayText = item.getHighlightText();
                     } else {
                         displayText = item.getAlternateText();
@@ -1488,7 +1486,7 @@ public class UbiDocument implements ConnectorBase {
                     displayText = displayText.substring(1);
                 }
 
-                Painter.drawText(graphics, textX, textY, textWidth, textHeight, displayText, item.getHAlign(), item.getVAlign(), this.getFont(item.getFontKey(), scale), fontStyle, fontSize, textColor, item.isWordWrap(), item.getRotation(), item.getLineSpacing(), item.getLetterSpacing(), item.isShrinkToFit(), item.getTextEffect(), item.getUnderlineStyle(), item.getTextDirection(), this.autoLayout, item.getOverflowMode(), item.isNoFill(), item.getFillColor(), item.getFillStyle(), item.getFillAlpha(), item.getShadowOffsetX(), item.getShadowOffsetY(), item.getShadowColor(), this.drawBorders, this.headerInfo, scale, this.excelExportLineItem);
+                Painter.drawText(graphics, textX, textY, textWidth, textHeight, displayText, item.getHAlign(), item.getVAlign(), this.getFont(item.getFontKey(), scale), fontStyle, fontSize, textColor, item.isWordWrap(), item.getRotation(), item.getLineSpacing(), item.getLetterSpacing(), item.isShrinkToFit(), item.getTextEffect(), item.getUnderlineStyle(), item.getTextDirection(), this.autoLayout, item.getOverflowMode(), item.isNoFill(), item.getFillColor(), item.getFillStyle(), item.getFillAlpha(), item.getShadowOffsetX(), item.getShadowOffsetY(), item.getShadowColor(), this.drawBorders, this.fallbackFonts, scale, this.excelExportLineItem);
                 if(graphics instanceof Graphics2DWrapper) {
                     Graphics2DWrapper wrapper = (Graphics2DWrapper)graphics;
                     // Links are registered on the wrapper with the text box multiplied by the
@@ -1507,7 +1505,7 @@ public class UbiDocument implements ConnectorBase {
 
     private final void drawCircle(Graphics2D graphics, double scale, CircleItem item) {
         // Circles are painted only on targets outside the listed exporters; those exporters get
-        // nothing for a circle. The outline is passed dashStroke.
+        // nothing for a circle. The outline is drawn with outlineStroke.
         if(!(graphics instanceof ExcelGraphics) && !(graphics instanceof TextGraphics) && !(graphics instanceof PdfGraphics) && !(graphics instanceof CellGraphics) && !(graphics instanceof TableGraphics) && !(graphics instanceof GridGraphics) && !(graphics instanceof LineGraphics) && !(graphics instanceof ShapeGraphics)) {
             double x = item.getX() * scale;
             double y = item.getY() * scale;
@@ -1518,7 +1516,7 @@ public class UbiDocument implements ConnectorBase {
                 fillColor = this.getColor(item.getBackgroundColor());
             }
 
-            Painter.drawOval(graphics, x, y, width, height, this.getColor(this.model.getLineStyle(item.getLineStyleKey()).getColorKey()), this.dashStroke, fillColor);
+            Painter.drawOval(graphics, x, y, width, height, this.getColor(this.model.getLineStyle(item.getLineStyleKey()).getColorKey()), this.outlineStroke, fillColor);
         }
     }
 
@@ -1688,9 +1686,9 @@ public class UbiDocument implements ConnectorBase {
                     imageHeight = (int)height;
                 }
 
-                // Image type 1 is TYPE_INT_RGB, which has no alpha, so it is filled white before
+                // TYPE_INT_RGB has no alpha, so the image is filled white before
                 // the line is drawn.
-                BufferedImage image = new BufferedImage(imageWidth, imageHeight, 1);
+                BufferedImage image = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics2D imageGraphics = (Graphics2D)image.getGraphics();
                 imageGraphics.setPaint(Color.WHITE);
                 imageGraphics.fillRect(0, 0, imageWidth, imageHeight);
@@ -1729,7 +1727,7 @@ public class UbiDocument implements ConnectorBase {
                 }
 
                 imageGraphics.dispose();
-                excel.setTextColor((Color)null);
+                excel.setTextColor(null);
                 excel.setFont(null);
                 excel.setHAlign(0);
                 excel.setVAlign(0);
@@ -1789,7 +1787,7 @@ public class UbiDocument implements ConnectorBase {
                     imageHeight = (int)height;
                 }
 
-                BufferedImage image = new BufferedImage(imageWidth, imageHeight, 1);
+                BufferedImage image = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics2D imageGraphics = (Graphics2D)image.getGraphics();
                 imageGraphics.setPaint(Color.WHITE);
                 imageGraphics.fillRect(0, 0, imageWidth, imageHeight);
@@ -1828,7 +1826,7 @@ public class UbiDocument implements ConnectorBase {
                 // written. The value type is always "Image" here.
                 textGraphics.setStyleMap(this.model.getBorderAttributes("0"));
                 imageGraphics.dispose();
-                textGraphics.setPenColor((Color)null);
+                textGraphics.setPenColor(null);
                 textGraphics.setFont(null);
                 textGraphics.setRowOffset(0);
                 textGraphics.setColumnOffset(0);
@@ -1876,7 +1874,7 @@ public class UbiDocument implements ConnectorBase {
             if(graphics instanceof PdfGraphics) {
                 PdfGraphics pdf = (PdfGraphics)graphics;
                 pdf.setColor(this.getColor(lineStyle.getColorKey()));
-                pdf.setFontInfo("\uad74\ub9bc\uccb4", 0, 6);
+                pdf.setFontInfo("\uad74\ub9bc\uccb4", Font.PLAIN, 6);
                 pdf.setHAlign(0);
                 pdf.setVAlign(0);
                 if(!item.isTransparent()) {
@@ -1888,7 +1886,7 @@ public class UbiDocument implements ConnectorBase {
             } else if(graphics instanceof CellGraphics) {
                 CellGraphics cell = (CellGraphics)graphics;
                 cell.setTextColor(this.getColor(lineStyle.getColorKey()));
-                cell.setFontInfo("\uad74\ub9bc\uccb4", 0, 6);
+                cell.setFontInfo("\uad74\ub9bc\uccb4", Font.PLAIN, 6);
                 cell.setHAlign(0);
                 cell.setVAlign(0);
                 if(!item.isTransparent()) {
@@ -1901,7 +1899,7 @@ public class UbiDocument implements ConnectorBase {
             } else if(graphics instanceof ShapeGraphics) {
                 ShapeGraphics shape = (ShapeGraphics)graphics;
                 shape.setTextColor(this.getColor(lineStyle.getColorKey()));
-                shape.setFontInfo("\uad74\ub9bc\uccb4", 0, 6);
+                shape.setFontInfo("\uad74\ub9bc\uccb4", Font.PLAIN, 6);
                 shape.setHAlign(0);
                 shape.setVAlign(0);
                 shape.setTransparent(item.isTransparent());
@@ -1910,7 +1908,7 @@ public class UbiDocument implements ConnectorBase {
             } else if(graphics instanceof GridGraphics) {
                 GridGraphics grid = (GridGraphics)graphics;
                 grid.setTextColor(this.getColor(lineStyle.getColorKey()));
-                grid.setFontInfo("\uad74\ub9bc\uccb4", 0, 6);
+                grid.setFontInfo("\uad74\ub9bc\uccb4", Font.PLAIN, 6);
                 grid.setHAlign(0);
                 grid.setVAlign(0);
                 grid.setTransparent(item.isTransparent());
@@ -1919,7 +1917,7 @@ public class UbiDocument implements ConnectorBase {
             } else if(graphics instanceof TableGraphics) {
                 TableGraphics table = (TableGraphics)graphics;
                 table.setColor(this.getColor(lineStyle.getColorKey()));
-                table.setFontInfo("\uad74\ub9bc\uccb4", 0, 6);
+                table.setFontInfo("\uad74\ub9bc\uccb4", Font.PLAIN, 6);
                 table.setHAlign(0);
                 table.setVAlign(0);
                 table.setTransparent(item.isTransparent());
@@ -1929,7 +1927,7 @@ public class UbiDocument implements ConnectorBase {
             } else if(graphics instanceof PptxGraphics) {
                 PptxGraphics pptx = (PptxGraphics)graphics;
                 pptx.setColor(this.getColor(lineStyle.getColorKey()));
-                pptx.setFontInfo("\uad74\ub9bc\uccb4", 0, 6);
+                pptx.setFontInfo("\uad74\ub9bc\uccb4", Font.PLAIN, 6);
                 pptx.setHAlign(0);
                 pptx.setVAlign(0);
                 pptx.setTransparent(item.isTransparent());
@@ -1979,7 +1977,7 @@ public class UbiDocument implements ConnectorBase {
             if(image != null) {
                 if(graphics instanceof ExcelGraphics) {
                     ExcelGraphics excel = (ExcelGraphics)graphics;
-                    excel.setTextColor((Color)null);
+                    excel.setTextColor(null);
                     excel.setFont(null);
                     excel.setHAlign(0);
                     excel.setVAlign(0);
@@ -1989,7 +1987,7 @@ public class UbiDocument implements ConnectorBase {
                     excel.drawImageCell(x, y, width, height, image);
                 } else if(graphics instanceof TextGraphics) {
                     TextGraphics textGraphics = (TextGraphics)graphics;
-                    textGraphics.setPenColor((Color)null);
+                    textGraphics.setPenColor(null);
                     textGraphics.setFont(null);
                     textGraphics.setRowOffset(0);
                     textGraphics.setColumnOffset(0);
@@ -2059,11 +2057,11 @@ public class UbiDocument implements ConnectorBase {
                 } else if(graphics instanceof ExtendedGraphics) {
                     try {
                         // With no linked path the image is composited onto a white TYPE_INT_ARGB
-                        // image (type 2), so transparent pixels show white. With a path, zoom is
+                        // image, so transparent pixels show white. With a path, zoom is
                         // forced to 1 for drawLinkedImage and restored afterwards. Failures are
                         // swallowed and borders are still drawn.
                         if(item.getImagePath().equals("")) {
-                            BufferedImage background = new BufferedImage(image.getWidth(null), image.getHeight(null), 2);
+                            BufferedImage background = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_ARGB);
                             Graphics backgroundGraphics = background.getGraphics();
                             backgroundGraphics.setColor(Color.white);
                             backgroundGraphics.fillRect(0, 0, image.getWidth(null), image.getHeight(null));
@@ -2108,7 +2106,7 @@ public class UbiDocument implements ConnectorBase {
                     barHeight = item.getWidth();
                 }
 
-                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics imageGraphics = barcodeImage.getGraphics();
                 Rectangle2D.Double bounds = new Rectangle2D.Double(0.0D, 0.0D, width, height);
                 // TYPE_INT_RGB has no alpha, so a transparent barcode is drawn on white, and that
@@ -2137,7 +2135,7 @@ public class UbiDocument implements ConnectorBase {
                     finalImage = ImageCodec.makeColorTransparent((BufferedImage)finalImage, Color.white);
                 }
 
-                excel.setTextColor((Color)null);
+                excel.setTextColor(null);
                 excel.setFont(null);
                 excel.setHAlign(0);
                 excel.setVAlign(0);
@@ -2163,7 +2161,7 @@ public class UbiDocument implements ConnectorBase {
                     barHeight = item.getWidth();
                 }
 
-                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics imageGraphics = barcodeImage.getGraphics();
                 Rectangle2D.Double bounds = new Rectangle2D.Double(0.0D, 0.0D, width, height);
                 if(!item.isTransparent()) {
@@ -2190,7 +2188,7 @@ public class UbiDocument implements ConnectorBase {
                     finalImage = ImageCodec.makeColorTransparent((BufferedImage)finalImage, Color.white);
                 }
 
-                textGraphics.setPenColor((Color)null);
+                textGraphics.setPenColor(null);
                 textGraphics.setFont(null);
                 textGraphics.setRowOffset(0);
                 textGraphics.setColumnOffset(0);
@@ -2216,7 +2214,7 @@ public class UbiDocument implements ConnectorBase {
                     barHeight = item.getWidth();
                 }
 
-                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics imageGraphics = barcodeImage.getGraphics();
                 Rectangle2D.Double bounds = new Rectangle2D.Double(0.0D, 0.0D, width, height);
                 if(!item.isTransparent()) {
@@ -2269,7 +2267,7 @@ public class UbiDocument implements ConnectorBase {
                     barHeight = item.getWidth();
                 }
 
-                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics imageGraphics = barcodeImage.getGraphics();
                 Rectangle2D.Double bounds = new Rectangle2D.Double(0.0D, 0.0D, width, height);
                 if(!item.isTransparent()) {
@@ -2319,7 +2317,7 @@ public class UbiDocument implements ConnectorBase {
                     barHeight = item.getWidth();
                 }
 
-                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics imageGraphics = barcodeImage.getGraphics();
                 Rectangle2D.Double bounds = new Rectangle2D.Double(0.0D, 0.0D, width, height);
                 if(!item.isTransparent()) {
@@ -2371,7 +2369,7 @@ public class UbiDocument implements ConnectorBase {
                     barHeight = item.getWidth();
                 }
 
-                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics imageGraphics = barcodeImage.getGraphics();
                 Rectangle2D.Double bounds = new Rectangle2D.Double(0.0D, 0.0D, width, height);
                 if(!item.isTransparent()) {
@@ -2421,7 +2419,7 @@ public class UbiDocument implements ConnectorBase {
                     barHeight = item.getWidth();
                 }
 
-                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics imageGraphics = barcodeImage.getGraphics();
                 Rectangle2D.Double bounds = new Rectangle2D.Double(0.0D, 0.0D, width, height);
                 if(!item.isTransparent()) {
@@ -2471,7 +2469,7 @@ public class UbiDocument implements ConnectorBase {
                     barHeight = item.getWidth();
                 }
 
-                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics imageGraphics = barcodeImage.getGraphics();
                 Rectangle2D.Double bounds = new Rectangle2D.Double(0.0D, 0.0D, width, height);
                 if(!item.isTransparent()) {
@@ -2522,7 +2520,7 @@ public class UbiDocument implements ConnectorBase {
                     barHeight = item.getWidth();
                 }
 
-                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics imageGraphics = barcodeImage.getGraphics();
                 Rectangle2D.Double bounds = new Rectangle2D.Double(0.0D, 0.0D, width, height);
                 if(!item.isTransparent()) {
@@ -2571,7 +2569,7 @@ public class UbiDocument implements ConnectorBase {
                     barHeight = item.getWidth();
                 }
 
-                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                 Graphics imageGraphics = barcodeImage.getGraphics();
                 Rectangle2D.Double bounds = new Rectangle2D.Double(0.0D, 0.0D, width, height);
                 if(!item.isTransparent()) {
@@ -2609,7 +2607,6 @@ public class UbiDocument implements ConnectorBase {
                     // take this path. Zoom equals the render scale while the image is drawn and is
                     // restored before borders, which use the original scale. Example: a 50 by 50
                     // item becomes a 150 by 150 image.
-                    double originalScale = scale;
                     double renderScale = 3.0D;
                     ExtendedGraphics extended = (ExtendedGraphics)graphics;
                     double previousZoom = extended.getZoom();
@@ -2632,7 +2629,7 @@ public class UbiDocument implements ConnectorBase {
                         barHeight = item.getWidth();
                     }
 
-                    Image barcodeImage = new BufferedImage(imageWidth, imageHeight, 1);
+                    Image barcodeImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
                     Graphics imageGraphics = barcodeImage.getGraphics();
                     if(!item.isTransparent()) {
                         imageGraphics.setColor(this.getColor(item.getBackgroundColor()));
@@ -2657,9 +2654,8 @@ public class UbiDocument implements ConnectorBase {
                         extended.drawImage(finalImage, (int)x, (int)y, null);
                     }
 
-                    double borderScale = originalScale;
                     extended.setZoom(previousZoom);
-                    this.drawCellBorders(graphics, x, y, item.getWidth() * borderScale, item.getHeight() * borderScale, item.getBorderKey(), borderScale);
+                    this.drawCellBorders(graphics, x, y, item.getWidth() * scale, item.getHeight() * scale, item.getBorderKey(), scale);
                     return;
                 }
 
@@ -2682,14 +2678,12 @@ public class UbiDocument implements ConnectorBase {
                     // copied onto a width by height ARGB image over white.
                     int barWidth = item.getHeight();
                     int barHeight = item.getWidth();
-                    Image barcodeImage = new BufferedImage((int)height, (int)width, 1);
+                    Image barcodeImage = new BufferedImage((int)height, (int)width, BufferedImage.TYPE_INT_RGB);
                     Graphics imageGraphics = barcodeImage.getGraphics();
                     if(!item.isTransparent()) {
-                        Color color = this.getColor(item.getBackgroundColor());
-                        Painter.fillRect((Graphics2D)imageGraphics, 0.0D, 0.0D, height, width, color);
+                        Painter.fillRect((Graphics2D)imageGraphics, 0.0D, 0.0D, height, width, this.getColor(item.getBackgroundColor()));
                     } else {
-                        Color white = Color.white;
-                        Painter.fillRect((Graphics2D)imageGraphics, 0.0D, 0.0D, height, width, white);
+                        Painter.fillRect((Graphics2D)imageGraphics, 0.0D, 0.0D, height, width, Color.white);
                     }
 
                     if(item.getBarcodeType() <= 17) {
@@ -2703,7 +2697,7 @@ public class UbiDocument implements ConnectorBase {
                     }
 
                     Image rotatedImage = ImageCodec.rotate(barcodeImage, item.getRotation());
-                    BufferedImage outputImage = new BufferedImage((int)width, (int)height, 2);
+                    BufferedImage outputImage = new BufferedImage((int)width, (int)height, BufferedImage.TYPE_INT_ARGB);
                     outputImage.getGraphics().drawImage(rotatedImage, 0, 0, Color.white, null);
                     graphics.drawImage(outputImage, (int)x, (int)y, Color.white, null);
                 }
@@ -2876,19 +2870,19 @@ public class UbiDocument implements ConnectorBase {
                     if(graphics instanceof TextGraphics) {
                         // Widths over 2000 pixels are reduced to 25%, over 1000 to 50% and over
                         // 500 to 75%, each times the scale; 500 or less stay as they are. Example:
-                        // 2400 pixels at scale 1 become 600. Hint 4 is Image.SCALE_SMOOTH.
+                        // 2400 pixels at scale 1 become 600.
                         if(sourceWidth > 2000) {
                             int reducedWidth = (int)(sourceWidth * 0.25D * scale);
                             int reducedHeight = (int)(sourceHeight * 0.25D * scale);
-                            image = ImageCodec.resize(image, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, 4);
+                            image = ImageCodec.resize(image, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, Image.SCALE_SMOOTH);
                         } else if(sourceWidth <= 2000 && sourceWidth > 1000) {
                             int reducedWidth = (int)(sourceWidth * 0.5D * scale);
                             int reducedHeight = (int)(sourceHeight * 0.5D * scale);
-                            image = ImageCodec.resize(image, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, 4);
+                            image = ImageCodec.resize(image, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, Image.SCALE_SMOOTH);
                         } else if(sourceWidth <= 1000 && sourceWidth > 500) {
                             int reducedWidth = (int)(sourceWidth * 0.75D * scale);
                             int reducedHeight = (int)(sourceHeight * 0.75D * scale);
-                            image = ImageCodec.resize(image, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, 4);
+                            image = ImageCodec.resize(image, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, Image.SCALE_SMOOTH);
                         }
                     }
 
@@ -2896,8 +2890,7 @@ public class UbiDocument implements ConnectorBase {
                     // ratios. Example: a 200 by 100 box at scale 1 and a 400 by 100 image give
                     // ratio 0.5 and a 200 by 50 image.
                     if(imageRef.isKeepRatio()) {
-                        double fitScale = scale;
-                        double fitRatio = Math.min(item.getWidth() * fitScale / sourceWidth, item.getHeight() * fitScale / sourceHeight);
+                        double fitRatio = Math.min(item.getWidth() * scale / sourceWidth, item.getHeight() * scale / sourceHeight);
                         drawWidth = (int)(sourceWidth * fitRatio);
                         drawHeight = (int)(sourceHeight * fitRatio);
                     } else if(graphics instanceof ExtendedGraphics && !this.viewer.exportAsOrgImage) {
@@ -2957,7 +2950,7 @@ public class UbiDocument implements ConnectorBase {
 
             if(graphics instanceof ExcelGraphics) {
                 ExcelGraphics excel = (ExcelGraphics)graphics;
-                excel.setTextColor((Color)null);
+                excel.setTextColor(null);
                 excel.setFont(null);
                 excel.setHAlign(0);
                 excel.setVAlign(0);
@@ -2967,7 +2960,7 @@ public class UbiDocument implements ConnectorBase {
                 excel.drawImageCell(x, y, width, height, image);
             } else if(graphics instanceof TextGraphics) {
                 TextGraphics textGraphics = (TextGraphics)graphics;
-                textGraphics.setPenColor((Color)null);
+                textGraphics.setPenColor(null);
                 textGraphics.setFont(null);
                 textGraphics.setRowOffset(0);
                 textGraphics.setColumnOffset(0);
@@ -2989,8 +2982,6 @@ public class UbiDocument implements ConnectorBase {
                 }
 
                 if(imageRef.isKeepRatio()) {
-                    double offsetX = x - cellX;
-                    double offsetY = y - cellY;
                     textGraphics.addClippedImage(cellX, cellY, x, y, cellWidth, cellHeight, width, height, hAlign, vAlign, image, isJpeg);
                 } else {
                     textGraphics.addScaledImage(cellX, cellY, cellWidth, cellHeight, width, height, image, isJpeg, item.isFloating());
@@ -3167,7 +3158,6 @@ public class UbiDocument implements ConnectorBase {
      * filled even for transparent items.
      */
     private final void drawTextAsImage(Graphics2D graphics, double scale, TextItem item) {
-        double originalScale = scale;
         double x = item.getX() * scale;
         double y = item.getY() * scale;
         double width = item.getWidth() * scale;
@@ -3191,7 +3181,7 @@ public class UbiDocument implements ConnectorBase {
         double renderScale = 3.0D;
         // The image is a TYPE_INT_RGB bitmap three times the scaled cell, and the font size is
         // tripled to match. Example: a 100 by 20 cell gives a 300 by 60 image.
-        BufferedImage image = new BufferedImage((int)(width * renderScale), (int)(height * renderScale), 1);
+        BufferedImage image = new BufferedImage((int)(width * renderScale), (int)(height * renderScale), BufferedImage.TYPE_INT_RGB);
         Graphics2D imageGraphics = image.createGraphics();
         imageGraphics.setColor(this.getColor(item.getBackgroundColor()));
         imageGraphics.fillRect(0, 0, (int)(width * renderScale), (int)(height * renderScale));
@@ -3229,25 +3219,23 @@ public class UbiDocument implements ConnectorBase {
             int imageHeight = textImage.getHeight(new Canvas());
             if(graphics instanceof TextGraphics) {
                 if(imageWidth > 2000) {
-                    int reducedWidth = (int)(imageWidth * 0.25D * originalScale);
-                    int reducedHeight = (int)(imageHeight * 0.25D * originalScale);
-                    textImage = ImageCodec.resize(textImage, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, 4);
+                    int reducedWidth = (int)(imageWidth * 0.25D * scale);
+                    int reducedHeight = (int)(imageHeight * 0.25D * scale);
+                    textImage = ImageCodec.resize(textImage, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, Image.SCALE_SMOOTH);
                 } else if(imageWidth <= 2000 && imageWidth > 1000) {
-                    int reducedWidth = (int)(imageWidth * 0.5D * originalScale);
-                    int reducedHeight = (int)(imageHeight * 0.5D * originalScale);
-                    textImage = ImageCodec.resize(textImage, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, 4);
+                    int reducedWidth = (int)(imageWidth * 0.5D * scale);
+                    int reducedHeight = (int)(imageHeight * 0.5D * scale);
+                    textImage = ImageCodec.resize(textImage, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, Image.SCALE_SMOOTH);
                 } else if(imageWidth <= 1000 && imageWidth > 500) {
-                    int reducedWidth = (int)(imageWidth * 0.75D * originalScale);
-                    int reducedHeight = (int)(imageHeight * 0.75D * originalScale);
-                    textImage = ImageCodec.resize(textImage, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, 4);
+                    int reducedWidth = (int)(imageWidth * 0.75D * scale);
+                    int reducedHeight = (int)(imageHeight * 0.75D * scale);
+                    textImage = ImageCodec.resize(textImage, reducedWidth, reducedHeight).getScaledInstance(reducedWidth, reducedHeight, Image.SCALE_SMOOTH);
                 }
             }
 
-            int scaledWidth = (int)(item.getWidth() * renderScale);
-            int scaledHeight = (int)(item.getHeight() * renderScale);
             if(graphics instanceof ExcelGraphics) {
                 ExcelGraphics excel = (ExcelGraphics)graphics;
-                excel.setTextColor((Color)null);
+                excel.setTextColor(null);
                 excel.setFont(null);
                 excel.setHAlign(0);
                 excel.setVAlign(0);
@@ -3256,7 +3244,7 @@ public class UbiDocument implements ConnectorBase {
                 excel.drawImageCell(x, y, width, height, textImage);
             } else if(graphics instanceof TextGraphics) {
                 TextGraphics textGraphics = (TextGraphics)graphics;
-                textGraphics.setPenColor((Color)null);
+                textGraphics.setPenColor(null);
                 textGraphics.setFont(null);
                 textGraphics.setRowOffset(0);
                 textGraphics.setColumnOffset(0);
@@ -3385,17 +3373,17 @@ public class UbiDocument implements ConnectorBase {
             if(image != null) {
                 if(graphics instanceof ExcelGraphics) {
                     ExcelGraphics excel = (ExcelGraphics)graphics;
-                    excel.setTextColor((Color)null);
+                    excel.setTextColor(null);
                     excel.setFont(null);
                     excel.setHAlign(0);
                     excel.setVAlign(0);
                     excel.setValueType("Image");
                     excel.setFormatPattern(null);
-                    excel.setBorder((Hashtable)null);
+                    excel.setBorder(null);
                     excel.drawImageCell(x, y, width, height, image);
                 } else if(graphics instanceof TextGraphics) {
                     TextGraphics textGraphics = (TextGraphics)graphics;
-                    textGraphics.setPenColor((Color)null);
+                    textGraphics.setPenColor(null);
                     textGraphics.setFont(null);
                     textGraphics.setRowOffset(0);
                     textGraphics.setColumnOffset(0);
@@ -3514,13 +3502,11 @@ public class UbiDocument implements ConnectorBase {
                     savedY = y;
                     savedWidth = width;
                     savedHeight = height;
-                    double scaledX = x * renderScale;
-                    double scaledY = y * renderScale;
                     // The image covers one extra unit in each direction. Example: a 100 by 50
                     // block gives a 303 by 153 image.
                     double imageWidth = (width + 1.0D) * renderScale;
                     double imageHeight = (height + 1.0D) * renderScale;
-                    image = new BufferedImage((int)imageWidth, (int)imageHeight, 1);
+                    image = new BufferedImage((int)imageWidth, (int)imageHeight, BufferedImage.TYPE_INT_RGB);
                     Graphics imageGraphics = image.getGraphics();
                     imageGraphics.setColor(Color.white);
                     imageGraphics.fillRect(0, 0, (int)imageWidth, (int)imageHeight);
@@ -3613,18 +3599,18 @@ public class UbiDocument implements ConnectorBase {
                 } else if(graphics instanceof ExcelGraphics) {
                     scale = originalScale;
                     ExcelGraphics excel = (ExcelGraphics)graphics;
-                    excel.setTextColor((Color)null);
+                    excel.setTextColor(null);
                     excel.setFont(null);
                     excel.setHAlign(0);
                     excel.setVAlign(0);
                     excel.setValueType("Image");
                     excel.setFormatPattern(null);
-                    excel.setBorder((Hashtable)null);
+                    excel.setBorder(null);
                     excel.drawImageCell(savedX, savedY, savedWidth, savedHeight, image);
                 } else if(graphics instanceof TextGraphics) {
                     scale = originalScale;
                     TextGraphics textGraphics = (TextGraphics)graphics;
-                    textGraphics.setPenColor((Color)null);
+                    textGraphics.setPenColor(null);
                     textGraphics.setFont(null);
                     textGraphics.setRowOffset(0);
                     textGraphics.setColumnOffset(0);
@@ -3769,7 +3755,7 @@ public class UbiDocument implements ConnectorBase {
         } else {
             // With no cache, outside drawPage, every caller gets this 10-point Dialog font
             // whatever the key or scale.
-            return new Font("Dialog", 0, 10);
+            return new Font("Dialog", Font.PLAIN, 10);
         }
     }
 
