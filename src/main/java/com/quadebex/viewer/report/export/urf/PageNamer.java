@@ -6,13 +6,13 @@ import java.util.Vector;
 
 import model.DocumentModel;
 
-// Exports pages each to its own document file in the folder at the path, and names those files. With flag set a
+// Exports pages each to its own document file in the folder at the path, and names those files. With bySection set a
 // file holds a section (a run of pages with the same name) instead of a page, and from..to count sections. A part
 // is named by its first page's name, or the document name when the page has none ("page" when neither is set),
-// then "_" and its number; option picks the URF form (.urf) over plain XML (.xml).
+// then "_" and its number; urf picks the URF form (.urf) over plain XML (.xml).
 public class PageNamer extends PageWriter {
-    public PageNamer(UbiDocument document, DocumentModel model, String path, boolean flag) {
-        super(document, model, path, flag);
+    public PageNamer(UbiDocument document, DocumentModel model, String path, boolean bySection) {
+        super(document, model, path, bySection);
     }
 
     public String[] getPageNames() {
@@ -30,13 +30,13 @@ public class PageNamer extends PageWriter {
         return names;
     }
 
-    public void export(int from, int to, boolean option) throws IOException {
+    public void export(int from, int to, boolean urf) throws IOException {
         Vector parts = this.parts();
         String[] names = this.getPageNames();
         new File(this.path).mkdirs();
         for(int i = from; i <= to; ++i) {
             int[] part = (int[])parts.get(i - 1);
-            this.write(part[0], part[1], new File(this.path, names[i - 1] + (option ? ".urf" : ".xml")), option);
+            this.write(part[0], part[1], new File(this.path, names[i - 1] + (urf ? ".urf" : ".xml")), urf);
         }
     }
 }

@@ -16,36 +16,36 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.output.XMLOutputter;
 
-// Exports a range of pages into one document file at a path. With flag set the range counts sections (runs of
-// pages with the same name, see DocumentModel.setSection) instead of pages; with option set the file is written
+// Exports a range of pages into one document file at a path. With bySection set the range counts sections (runs of
+// pages with the same name, see DocumentModel.setSection) instead of pages; with urf set the file is written
 // in the URF form, otherwise as plain XML. The document name, when given, is the written document's name.
 public class PageWriter {
     protected DocumentModel model;
     protected String path;
-    protected boolean flag;
+    protected boolean bySection;
     protected String documentName;
 
-    public PageWriter(UbiDocument document, DocumentModel model, String path, boolean flag) {
+    public PageWriter(UbiDocument document, DocumentModel model, String path, boolean bySection) {
         this.model = model;
         this.path = path;
-        this.flag = flag;
+        this.bySection = bySection;
     }
 
     public void setDocumentName(String documentName) {
         this.documentName = documentName;
     }
 
-    public void export(int from, int to, boolean option) throws IOException {
+    public void export(int from, int to, boolean urf) throws IOException {
         Vector parts = this.parts();
-        this.write(((int[])parts.get(from - 1))[0], ((int[])parts.get(to - 1))[1], new File(this.path), option);
+        this.write(((int[])parts.get(from - 1))[0], ((int[])parts.get(to - 1))[1], new File(this.path), urf);
     }
 
-    // The first and last page (1-based) of each part: each page alone, or with flag set each section.
+    // The first and last page (1-based) of each part: each page alone, or with bySection set each section.
     Vector parts() {
         Vector parts = new Vector();
         for(int i = 1; i <= this.model.getPageCount(); ++i) {
             int[] last = parts.isEmpty() ? null : (int[])parts.lastElement();
-            if(this.flag && last != null && this.model.getPage(i).getName().equals(this.model.getPage(last[0]).getName())) {
+            if(this.bySection && last != null && this.model.getPage(i).getName().equals(this.model.getPage(last[0]).getName())) {
                 last[1] = i;
             } else {
                 parts.add(new int[]{i, i});
