@@ -361,11 +361,11 @@ public class DocumentModel extends XmlAttributes {
         this.add("Page", page);
     }
 
-    // Names the page being recorded; with flag set the name also goes to the pages recorded after it (a section)
-    // until the next setSection.
-    public void setSection(boolean flag, String name) {
+    // Names the page being recorded; with startsSection set the name also goes to the pages recorded after it (a
+    // section) until the next setSection.
+    public void setSection(boolean startsSection, String name) {
         this.recording().set("name", name);
-        this.section = flag ? name : null;
+        this.section = startsSection ? name : null;
     }
 
     // The page being recorded, started (named after the section, if any) when there is none.
