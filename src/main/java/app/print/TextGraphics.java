@@ -56,8 +56,8 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
     private Color penColor = new Color(0, 0, 0);
     private Color backgroundColor = null;
     private boolean useDefaultBackground = true;
-    private int rowOffset;
-    private int columnOffset;
+    private int hAlign;
+    private int vAlign;
     private int pageOffset;
     private int pageWidth;
     private int pageHeight;
@@ -90,8 +90,8 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
 
         updateColumnWidths();
 
-        this.rowOffset = 0;
-        this.columnOffset = 0;
+        this.hAlign = 0;
+        this.vAlign = 0;
         this.pageOffset = 0;
 
         this.referenceImage = referenceImage;
@@ -138,10 +138,10 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
                 formatIndex = 0;
             }
 
-            // The cell format combines style, background, font, number format and the current row
-            // and column offsets.
+            // The cell format combines style, background, font, number format and the current
+            // horizontal and vertical alignment.
             int pgOffset = writer.getCellFormatIndex(styleIndex, bgColorIndex,
-                    fontIndex, formatIndex, rowOffset, columnOffset);
+                    fontIndex, formatIndex, hAlign, vAlign);
             int stringIndex = -1;
 
             // Only string or untyped cells get a string-table entry; other types keep stringIndex
@@ -207,7 +207,7 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
             }
 
             int formatIndex = writer.getCellFormatIndex(styleIndex, bgColorIndex,
-                    fontIndex, 0, rowOffset, columnOffset);
+                    fontIndex, 0, hAlign, vAlign);
             writer.addImage(image, flagA);
 
             DrawCommand command = new DrawCommand(drawType, (int) offsetX,
@@ -250,7 +250,7 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
             int fontIndex = 0;
             int styleIndex = writer.getStyleIndex(styleMap);
             int formatIndex = writer.getCellFormatIndex(styleIndex, bgColorIndex,
-                    fontIndex, 0, rowOffset, columnOffset);
+                    fontIndex, 0, hAlign, vAlign);
             writer.addImage(image, flagA);
 
             DrawCommand command = new DrawCommand(drawType, (int) offsetX,
@@ -298,7 +298,7 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
             int fontIndex = 0;
             int styleIndex = writer.getStyleIndex(styleMap);
             int formatIndex = writer.getCellFormatIndex(styleIndex, bgColorIndex,
-                    fontIndex, 0, rowOffset, columnOffset);
+                    fontIndex, 0, hAlign, vAlign);
             writer.addImage(image, flagC);
 
             DrawCommand command = new DrawCommand(drawType, (int) offsetX,
@@ -747,12 +747,12 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
         backgroundColor = bgColor;
     }
 
-    public final void setRowOffset(int rowOffset) {
-        this.rowOffset = rowOffset;
+    public final void setRowOffset(int hAlign) {
+        this.hAlign = hAlign;
     }
 
-    public final void setColumnOffset(int columnOffset) {
-        this.columnOffset = columnOffset;
+    public final void setColumnOffset(int vAlign) {
+        this.vAlign = vAlign;
     }
 
     public final void setPageOffset(int pageOffset) {
