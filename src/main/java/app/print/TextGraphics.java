@@ -128,20 +128,20 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
 
             int styleIndex = writer.getStyleIndex(styleMap);
 
-            int formatIndex;
+            int numberFormatIndex;
 
             // Only the "Number" draw type (any case) gets a number format; every other type uses
             // format 0.
             if (drawType.equalsIgnoreCase("Number")) {
-                formatIndex = writer.getNumberFormatIndex(numberFormat);
+                numberFormatIndex = writer.getNumberFormatIndex(numberFormat);
             } else {
-                formatIndex = 0;
+                numberFormatIndex = 0;
             }
 
             // The cell format combines style, background, font, number format and the current
             // horizontal and vertical alignment.
-            int pgOffset = writer.getCellFormatIndex(styleIndex, bgColorIndex,
-                    fontIndex, formatIndex, hAlign, vAlign);
+            int cellFormatIndex = writer.getCellFormatIndex(styleIndex, bgColorIndex,
+                    fontIndex, numberFormatIndex, hAlign, vAlign);
             int stringIndex = -1;
 
             // Only string or untyped cells get a string-table entry; other types keep stringIndex
@@ -152,7 +152,7 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
 
             DrawCommand command = new DrawCommand(drawType, (int) offsetX,
                     (int) offsetY, (int) width, (int) height, stringIndex,
-                    pgOffset, text);
+                    cellFormatIndex, text);
 
             pendingCommands.addElement(command);
         } catch (Exception ignored) {
