@@ -314,8 +314,8 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
     }
 
     public final void addRect(double offsetX, double offsetY, double width,
-        double height, Color fillColor, int fillStyle, int lineStyle,
-        Color lineColor, boolean shadow, int shadowDepth) {
+        double height, Color fillColor, int lineStyle, int lineWidth,
+        Color lineColor, boolean rounded, int radius) {
         if ((width == 0) || (height == 0)) {
             return;
         }
@@ -325,8 +325,8 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
         // that placeCommands fills in on drawPage, after the shape is already in the list.
         RectCommand rect = new RectCommand(list.getShapeCount() + 1, -1, -1, -1,
                 -1, (int) offsetX, (int) offsetY, (int) width, (int) height,
-                PrintUtils.toColorValue(fillColor), lineStyle, fillStyle,
-                PrintUtils.toColorValue(lineColor), shadow, shadowDepth);
+                PrintUtils.toColorValue(fillColor), lineWidth, lineStyle,
+                PrintUtils.toColorValue(lineColor), rounded, radius);
 
         list.addRect(rect);
 
