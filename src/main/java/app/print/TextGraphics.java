@@ -270,8 +270,8 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
      * cell is written only if DrawCommand defaults it to true.
      */
     public final void addClippedImage(double offsetX, double offsetY,
-        double clipX, double clipY, double clipW, double clipH, double scaleX,
-        double scaleY, int flagA, int flagB, Image image, boolean flagC) {
+        double imageX, double imageY, double clipW, double clipH, double imageWidth,
+        double imageHeight, int imageHAlign, int imageVAlign, Image image, boolean jpeg) {
         try {
             if (image == null) {
                 return;
@@ -299,11 +299,11 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
             int styleIndex = writer.getStyleIndex(styleMap);
             int formatIndex = writer.getCellFormatIndex(styleIndex, bgColorIndex,
                     fontIndex, 0, hAlign, vAlign);
-            writer.addImage(image, flagC);
+            writer.addImage(image, jpeg);
 
             DrawCommand command = new DrawCommand(drawType, (int) offsetX,
-                    (int) offsetY, (int) clipX, (int) clipY, (int) clipW,
-                    (int) clipH, (int) scaleX, (int) scaleY, flagA, flagB,
+                    (int) offsetY, (int) imageX, (int) imageY, (int) clipW,
+                    (int) clipH, (int) imageWidth, (int) imageHeight, imageHAlign, imageVAlign,
                     image);
             command.formatIndex = formatIndex;
 
