@@ -222,8 +222,8 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
     }
 
     public final void addScaledImage(double offsetX, double offsetY,
-        double width, double height, double scaleX, double scaleY, Image image,
-        boolean flagA, boolean flagB) {
+        double width, double height, double imageWidth, double imageHeight, Image image,
+        boolean jpeg, boolean floating) {
         try {
             if (image == null) {
                 return;
@@ -251,13 +251,13 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
             int styleIndex = writer.getStyleIndex(styleMap);
             int formatIndex = writer.getCellFormatIndex(styleIndex, bgColorIndex,
                     fontIndex, 0, hAlign, vAlign);
-            writer.addImage(image, flagA);
+            writer.addImage(image, jpeg);
 
             DrawCommand command = new DrawCommand(drawType, (int) offsetX,
-                    (int) offsetY, (int) width, (int) height, (int) scaleX,
-                    (int) scaleY, image);
+                    (int) offsetY, (int) width, (int) height, (int) imageWidth,
+                    (int) imageHeight, image);
             command.formatIndex = formatIndex;
-            command.addCell = !flagB;
+            command.addCell = !floating;
 
             pendingCommands.addElement(command);
         } catch (Exception e) {
