@@ -170,11 +170,11 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
     }
 
     /**
-     * flagA is passed to writer.addImage. flagB false makes placeCommands also write a cell at the
+     * jpeg is passed to writer.addImage. floating false makes placeCommands also write a cell at the
      * image's top-left position. The font index is always 0 for images.
      */
     public final void addImageFlags(double offsetX, double offsetY,
-        double width, double height, Image image, boolean flagA, boolean flagB) {
+        double width, double height, Image image, boolean jpeg, boolean floating) {
         try {
             if (image == null) {
                 return;
@@ -208,12 +208,12 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
 
             int formatIndex = writer.getCellFormatIndex(styleIndex, bgColorIndex,
                     fontIndex, 0, hAlign, vAlign);
-            writer.addImage(image, flagA);
+            writer.addImage(image, jpeg);
 
             DrawCommand command = new DrawCommand(drawType, (int) offsetX,
                     (int) offsetY, (int) width, (int) height, image);
             command.formatIndex = formatIndex;
-            command.addCell = !flagB;
+            command.addCell = !floating;
 
             pendingCommands.addElement(command);
         } catch (Exception e) {
