@@ -26,6 +26,7 @@ import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.ss.util.WorkbookUtil;
+import org.apache.poi.util.Units;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
@@ -466,7 +467,7 @@ public class DocumentWriter {
     }
 
     private static int toEmu(int units) {
-        return units * 12700;
+        return units * Units.EMU_PER_POINT;
     }
 
     /** One index table: each distinct key gets the next position. */
