@@ -1,9 +1,11 @@
 package UI;
 
-// Page setup of every sheet: orientation, paper size code (9 = A4) and margins.
+import org.apache.poi.ss.usermodel.PrintSetup;
+
+// Page setup of every sheet: orientation, paper size code and margins.
 public class PageSetup {
     public String orientation = "portrait";
-    public int paperSize = 9;
+    public int paperSize = PrintSetup.A4_PAPERSIZE;
     public double leftMargin;
     public double rightMargin;
     public double topMargin;
