@@ -3,6 +3,8 @@ package UI;
 import java.awt.Color;
 import java.awt.Font;
 
+import org.apache.poi.util.Units;
+
 // Conversions between report values and spreadsheet values.
 public class PrintUtils {
     // An .xlsx takes any RGB colour, so only "no colour" needs no entry in the writer.
@@ -12,7 +14,7 @@ public class PrintUtils {
 
     // Report units are points; sheet margins are inches.
     public static double toMarginValue(double margin) {
-        return margin / 72;
+        return margin / Units.POINT_DPI;
     }
 
     public static String toColorValue(Color color) {
@@ -23,7 +25,7 @@ public class PrintUtils {
     // Points to 1/256 of a character of the default font (7 pixels at 96 dpi), at most 255
     // characters.
     public static int toColumnWidth(double units) {
-        return (int) Math.min(255 * 256, Math.round(units * 96 / 72 / 7 * 256));
+        return (int) Math.min(255 * 256, Math.round(units * Units.PIXEL_DPI / Units.POINT_DPI / 7 * 256));
     }
 
     public static Font createFont(String name, int style, int size) {
