@@ -56,8 +56,8 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
     private Color penColor = new Color(0, 0, 0);
     private Color backgroundColor = null;
     private boolean useDefaultBackground = true;
-    private int rowOffset;
-    private int columnOffset;
+    private int hAlign;
+    private int vAlign;
     private int pageOffset;
     private int pageWidth;
     private int pageHeight;
@@ -90,8 +90,8 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
 
         updateColumnWidths();
 
-        this.rowOffset = 0;
-        this.columnOffset = 0;
+        this.hAlign = 0;
+        this.vAlign = 0;
         this.pageOffset = 0;
 
         this.referenceImage = referenceImage;
@@ -128,20 +128,20 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
 
             int styleIndex = writer.getStyleIndex(styleMap);
 
-            int formatIndex;
+            int numberFormatIndex;
 
             // Only the "Number" draw type (any case) gets a number format; every other type uses
             // format 0.
             if (drawType.equalsIgnoreCase("Number")) {
-                formatIndex = writer.getNumberFormatIndex(numberFormat);
+                numberFormatIndex = writer.getNumberFormatIndex(numberFormat);
             } else {
-                formatIndex = 0;
+                numberFormatIndex = 0;
             }
 
-            // The cell format combines style, background, font, number format and the current row
-            // and column offsets.
-            int pgOffset = writer.getCellFormatIndex(styleIndex, bgColorIndex,
-                    fontIndex, formatIndex, rowOffset, columnOffset);
+            // The cell format combines style, background, font, number format and the current
+            // horizontal and vertical alignment.
+            int cellFormatIndex = writer.getCellFormatIndex(styleIndex, bgColorIndex,
+                    fontIndex, numberFormatIndex, hAlign, vAlign);
             int stringIndex = -1;
 
             // Only string or untyped cells get a string-table entry; other types keep stringIndex
@@ -152,7 +152,7 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
 
             DrawCommand command = new DrawCommand(drawType, (int) offsetX,
                     (int) offsetY, (int) width, (int) height, stringIndex,
-                    pgOffset, text);
+                    cellFormatIndex, text);
 
             pendingCommands.addElement(command);
         } catch (Exception ignored) {
@@ -170,11 +170,11 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
     }
 
     /**
-     * flagA is passed to writer.addImage. flagB false makes placeCommands also write a cell at the
+     * jpeg is passed to writer.addImage. floating false makes placeCommands also write a cell at the
      * image's top-left position. The font index is always 0 for images.
      */
     public final void addImageFlags(double offsetX, double offsetY,
-        double width, double height, Image image, boolean flagA, boolean flagB) {
+        double width, double height, Image image, boolean jpeg, boolean floating) {
         try {
             if (image == null) {
                 return;
@@ -207,13 +207,13 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
             }
 
             int formatIndex = writer.getCellFormatIndex(styleIndex, bgColorIndex,
-                    fontIndex, 0, rowOffset, columnOffset);
-            writer.addImage(image, flagA);
+                    fontIndex, 0, hAlign, vAlign);
+            writer.addImage(image, jpeg);
 
             DrawCommand command = new DrawCommand(drawType, (int) offsetX,
                     (int) offsetY, (int) width, (int) height, image);
             command.formatIndex = formatIndex;
-            command.addCell = !flagB;
+            command.addCell = !floating;
 
             pendingCommands.addElement(command);
         } catch (Exception e) {
@@ -222,8 +222,8 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
     }
 
     public final void addScaledImage(double offsetX, double offsetY,
-        double width, double height, double scaleX, double scaleY, Image image,
-        boolean flagA, boolean flagB) {
+        double width, double height, double imageWidth, double imageHeight, Image image,
+        boolean jpeg, boolean floating) {
         try {
             if (image == null) {
                 return;
@@ -250,14 +250,14 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
             int fontIndex = 0;
             int styleIndex = writer.getStyleIndex(styleMap);
             int formatIndex = writer.getCellFormatIndex(styleIndex, bgColorIndex,
-                    fontIndex, 0, rowOffset, columnOffset);
-            writer.addImage(image, flagA);
+                    fontIndex, 0, hAlign, vAlign);
+            writer.addImage(image, jpeg);
 
             DrawCommand command = new DrawCommand(drawType, (int) offsetX,
-                    (int) offsetY, (int) width, (int) height, (int) scaleX,
-                    (int) scaleY, image);
+                    (int) offsetY, (int) width, (int) height, (int) imageWidth,
+                    (int) imageHeight, image);
             command.formatIndex = formatIndex;
-            command.addCell = !flagB;
+            command.addCell = !floating;
 
             pendingCommands.addElement(command);
         } catch (Exception e) {
@@ -270,8 +270,8 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
      * cell is written only if DrawCommand defaults it to true.
      */
     public final void addClippedImage(double offsetX, double offsetY,
-        double clipX, double clipY, double clipW, double clipH, double scaleX,
-        double scaleY, int flagA, int flagB, Image image, boolean flagC) {
+        double imageX, double imageY, double clipW, double clipH, double imageWidth,
+        double imageHeight, int imageHAlign, int imageVAlign, Image image, boolean jpeg) {
         try {
             if (image == null) {
                 return;
@@ -298,12 +298,12 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
             int fontIndex = 0;
             int styleIndex = writer.getStyleIndex(styleMap);
             int formatIndex = writer.getCellFormatIndex(styleIndex, bgColorIndex,
-                    fontIndex, 0, rowOffset, columnOffset);
-            writer.addImage(image, flagC);
+                    fontIndex, 0, hAlign, vAlign);
+            writer.addImage(image, jpeg);
 
             DrawCommand command = new DrawCommand(drawType, (int) offsetX,
-                    (int) offsetY, (int) clipX, (int) clipY, (int) clipW,
-                    (int) clipH, (int) scaleX, (int) scaleY, flagA, flagB,
+                    (int) offsetY, (int) imageX, (int) imageY, (int) clipW,
+                    (int) clipH, (int) imageWidth, (int) imageHeight, imageHAlign, imageVAlign,
                     image);
             command.formatIndex = formatIndex;
 
@@ -314,8 +314,8 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
     }
 
     public final void addRect(double offsetX, double offsetY, double width,
-        double height, Color fillColor, int fillStyle, int lineStyle,
-        Color lineColor, boolean shadow, int shadowDepth) {
+        double height, Color fillColor, int lineStyle, int lineWidth,
+        Color lineColor, boolean rounded, int radius) {
         if ((width == 0) || (height == 0)) {
             return;
         }
@@ -325,8 +325,8 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
         // that placeCommands fills in on drawPage, after the shape is already in the list.
         RectCommand rect = new RectCommand(list.getShapeCount() + 1, -1, -1, -1,
                 -1, (int) offsetX, (int) offsetY, (int) width, (int) height,
-                PrintUtils.toColorValue(fillColor), lineStyle, fillStyle,
-                PrintUtils.toColorValue(lineColor), shadow, shadowDepth);
+                PrintUtils.toColorValue(fillColor), lineWidth, lineStyle,
+                PrintUtils.toColorValue(lineColor), rounded, radius);
 
         list.addRect(rect);
 
@@ -747,12 +747,12 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
         backgroundColor = bgColor;
     }
 
-    public final void setRowOffset(int rowOffset) {
-        this.rowOffset = rowOffset;
+    public final void setRowOffset(int hAlign) {
+        this.hAlign = hAlign;
     }
 
-    public final void setColumnOffset(int columnOffset) {
-        this.columnOffset = columnOffset;
+    public final void setColumnOffset(int vAlign) {
+        this.vAlign = vAlign;
     }
 
     public final void setPageOffset(int pageOffset) {
