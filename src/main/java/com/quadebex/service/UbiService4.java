@@ -366,14 +366,14 @@ public class UbiService4 extends RequestHandler implements Runnable {
 	}
 
 	// without thread - 소켓통신이 아닌 메소드를 통해서 호출함.
-	public final void handleRequest(OutputStream outputStream, Hashtable output) {
+	public final void handleRequest(OutputStream outputStream, Hashtable request) {
 		try {
-			if (output == null)
+			if (request == null)
 				return;
 
 			int reqType = -1;
 
-			String strReqType = getParameter(output, "REQTYPE");
+			String strReqType = getParameter(request, "REQTYPE");
 
 			if (!StrUtil.isNull(strReqType))
 				try {
@@ -385,12 +385,12 @@ public class UbiService4 extends RequestHandler implements Runnable {
 					|| reqType == 1 || reqType == 50 || reqType == 60 || reqType == 61 || reqType == 94 || reqType == 93))
 				reqType = -1;
 
-			String resId = getParameterOrDefault(output, "RESID", "");
-			String reqId = getParameterOrDefault(output, "LOGID", "");
-			String jrfFile = getParameterOrDefault(output, "JRFFILE", "");
+			String resId = getParameterOrDefault(request, "RESID", "");
+			String reqId = getParameterOrDefault(request, "LOGID", "");
+			String jrfFile = getParameterOrDefault(request, "JRFFILE", "");
 			
-			String reqSubType = getParameter(output, "REQSUBTYPE");
-			String reqImageType = getParameter(output, "REQIMAGETYPE");
+			String reqSubType = getParameter(request, "REQSUBTYPE");
+			String reqImageType = getParameter(request, "REQIMAGETYPE");
 
 			int subType = -1;
 			
@@ -463,45 +463,45 @@ public class UbiService4 extends RequestHandler implements Runnable {
 
 			switch (reqType) {
 			case 0:
-				handler = new DataRequestHandler(outputStream, config, output, logger);
+				handler = new DataRequestHandler(outputStream, config, request, logger);
 				dataQueue.enqueue(handler);
 				break;
 			case 2:
-				handler = new FileRequestHandler(outputStream, config, output, logger);
+				handler = new FileRequestHandler(outputStream, config, request, logger);
 				utilityQueue.enqueue(handler);
 				break;
 			case 3:
-				handler = new FileRequestHandler(outputStream, config, output, logger);
+				handler = new FileRequestHandler(outputStream, config, request, logger);
 				utilityQueue.enqueue(handler);
 				break;
 			case 60:
-				handler = new PrintRequestHandler(outputStream, config, output, logger);
+				handler = new PrintRequestHandler(outputStream, config, request, logger);
 				utilityQueue.enqueue(handler);
 				break;
 			case 61:
-				handler = new PrintRequestHandler(outputStream, config, output, logger);
+				handler = new PrintRequestHandler(outputStream, config, request, logger);
 				utilityQueue.enqueue(handler);
 				break;
 			case 70:
-				handler = new StatusRequestHandler(outputStream, config, output, logger);
+				handler = new StatusRequestHandler(outputStream, config, request, logger);
 				utilityQueue.enqueue(handler);
 				break;
 			case 93:
-				handler = new FileRequestHandler(outputStream, config, output, logger);
+				handler = new FileRequestHandler(outputStream, config, request, logger);
 				utilityQueue.enqueue(handler);
 				break;
 			case 94:
-				handler = new FileRequestHandler(outputStream, config, output, logger);
+				handler = new FileRequestHandler(outputStream, config, request, logger);
 				utilityQueue.enqueue(handler);
 				break;
 			case 1:
 			case 91:
 			case 99:
-				handler = new ReportRequestHandler(outputStream, config, output, logger);
+				handler = new ReportRequestHandler(outputStream, config, request, logger);
 				reportQueue.enqueue(handler);
 				break;
 			case 50:
-				handler = new ExportRequestHandler(outputStream, config, output, logger);
+				handler = new ExportRequestHandler(outputStream, config, request, logger);
 				dataQueue.enqueue(handler);
 			}
 
