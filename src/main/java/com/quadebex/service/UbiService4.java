@@ -160,10 +160,10 @@ public class UbiService4 extends RequestHandler implements Runnable {
 				try {
 					config.s3ClientClass = Class.forName("com.quadebex.common.aws.S3ClientUtil");
 
-					Class[] conClzzArg = { String.class, String.class };
-					Object[] conObjArg = { config.awsAccessKey, config.awsSecretKey };
-					Constructor conctor = config.s3ClientClass.getConstructor(conClzzArg);
-					config.s3Client = conctor.newInstance(conObjArg);
+					Class[] parameterTypes = { String.class, String.class };
+					Object[] arguments = { config.awsAccessKey, config.awsSecretKey };
+					Constructor constructor = config.s3ClientClass.getConstructor(parameterTypes);
+					config.s3Client = constructor.newInstance(arguments);
 					if (config.s3Client != null) {
 						sb.append(logger.format("UBISERVICE")).append("> CONNECTION SUCCESS.").append(Separators.LINE);
 						Method meth = config.s3ClientClass.getMethod("doesBucketExist", String.class);
