@@ -54,10 +54,8 @@ public class UbiService4 extends RequestHandler implements Runnable {
 			config.load(PathUtil.normalize(a_Path));
 			config.normalize();
 
-			int port = config.port;
-
 			// 소켓 모델
-			serverSocket = new ServerSocket(port);
+			serverSocket = new ServerSocket(config.port);
 
 			// 정보 출력
 			printStartupInfo();
