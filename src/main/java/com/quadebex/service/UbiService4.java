@@ -545,16 +545,16 @@ public class UbiService4 extends RequestHandler implements Runnable {
 
 		xmlFileName = xmlFilePath + "/" + "urf" + "/" + requestName + ".xml";
 
-		File saveFile = new File(xmlFileName);
+		File xmlFile = new File(xmlFileName);
 		File baseDir = new File(PathUtil.normalize(rr.basePath + "/" + requestId));
 		try {
-			if (!isWithin(baseDir, saveFile)) {
+			if (!isWithin(baseDir, xmlFile)) {
 				return false;
 			}
 		} catch (IOException e) {
 			return false;
 		}
-		if (saveFile.exists()) {
+		if (xmlFile.exists()) {
 			result = true;
 		}
 
