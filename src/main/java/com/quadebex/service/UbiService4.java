@@ -505,7 +505,6 @@ public class UbiService4 extends RequestHandler implements Runnable {
 
 			// 처리가 끝날 때까지 대기
 			while ((handler != null) && ((!handler.isFinished()) || (!handler.isReleased()))) {
-				Thread.currentThread();
 				Thread.sleep(50L);
 			}
 		} catch (Exception e) {
