@@ -39,9 +39,9 @@ public class UbiService4 extends RequestHandler implements Runnable {
 		if ((args == null) || (args.length == 0)) {
 			System.exit(-1);
 		}
-		UbiService4 obj = new UbiService4();
+		UbiService4 service = new UbiService4();
 		try {
-			obj.start(args[0]);
+			service.start(args[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
