@@ -39,9 +39,9 @@ public class UbiService4 extends RequestHandler implements Runnable {
 		if ((args == null) || (args.length == 0)) {
 			System.exit(-1);
 		}
-		UbiService4 obj = new UbiService4();
+		UbiService4 service = new UbiService4();
 		try {
-			obj.start(args[0]);
+			service.start(args[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -54,10 +54,8 @@ public class UbiService4 extends RequestHandler implements Runnable {
 			config.load(PathUtil.normalize(a_Path));
 			config.normalize();
 
-			int port = config.port;
-
 			// 소켓 모델
-			serverSocket = new ServerSocket(port);
+			serverSocket = new ServerSocket(config.port);
 
 			// 정보 출력
 			printStartupInfo();
@@ -160,10 +158,10 @@ public class UbiService4 extends RequestHandler implements Runnable {
 				try {
 					config.s3ClientClass = Class.forName("com.quadebex.common.aws.S3ClientUtil");
 
-					Class[] conClzzArg = { String.class, String.class };
-					Object[] conObjArg = { config.awsAccessKey, config.awsSecretKey };
-					Constructor conctor = config.s3ClientClass.getConstructor(conClzzArg);
-					config.s3Client = conctor.newInstance(conObjArg);
+					Class[] parameterTypes = { String.class, String.class };
+					Object[] arguments = { config.awsAccessKey, config.awsSecretKey };
+					Constructor constructor = config.s3ClientClass.getConstructor(parameterTypes);
+					config.s3Client = constructor.newInstance(arguments);
 					if (config.s3Client != null) {
 						sb.append(logger.format("UBISERVICE")).append("> CONNECTION SUCCESS.").append(Separators.LINE);
 						Method meth = config.s3ClientClass.getMethod("doesBucketExist", String.class);
@@ -366,14 +364,14 @@ public class UbiService4 extends RequestHandler implements Runnable {
 	}
 
 	// without thread - 소켓통신이 아닌 메소드를 통해서 호출함.
-	public final void handleRequest(OutputStream outputStream, Hashtable output) {
+	public final void handleRequest(OutputStream outputStream, Hashtable request) {
 		try {
-			if (output == null)
+			if (request == null)
 				return;
 
 			int reqType = -1;
 
-			String strReqType = getParameter(output, "REQTYPE");
+			String strReqType = getParameter(request, "REQTYPE");
 
 			if (!StrUtil.isNull(strReqType))
 				try {
@@ -385,12 +383,12 @@ public class UbiService4 extends RequestHandler implements Runnable {
 					|| reqType == 1 || reqType == 50 || reqType == 60 || reqType == 61 || reqType == 94 || reqType == 93))
 				reqType = -1;
 
-			String resId = getParameterOrDefault(output, "RESID", "");
-			String reqId = getParameterOrDefault(output, "LOGID", "");
-			String jrfFile = getParameterOrDefault(output, "JRFFILE", "");
+			String resId = getParameterOrDefault(request, "RESID", "");
+			String reqId = getParameterOrDefault(request, "LOGID", "");
+			String jrfFile = getParameterOrDefault(request, "JRFFILE", "");
 			
-			String reqSubType = getParameter(output, "REQSUBTYPE");
-			String reqImageType = getParameter(output, "REQIMAGETYPE");
+			String reqSubType = getParameter(request, "REQSUBTYPE");
+			String reqImageType = getParameter(request, "REQIMAGETYPE");
 
 			int subType = -1;
 			
@@ -463,51 +461,50 @@ public class UbiService4 extends RequestHandler implements Runnable {
 
 			switch (reqType) {
 			case 0:
-				handler = new DataRequestHandler(outputStream, config, output, logger);
+				handler = new DataRequestHandler(outputStream, config, request, logger);
 				dataQueue.enqueue(handler);
 				break;
 			case 2:
-				handler = new FileRequestHandler(outputStream, config, output, logger);
+				handler = new FileRequestHandler(outputStream, config, request, logger);
 				utilityQueue.enqueue(handler);
 				break;
 			case 3:
-				handler = new FileRequestHandler(outputStream, config, output, logger);
+				handler = new FileRequestHandler(outputStream, config, request, logger);
 				utilityQueue.enqueue(handler);
 				break;
 			case 60:
-				handler = new PrintRequestHandler(outputStream, config, output, logger);
+				handler = new PrintRequestHandler(outputStream, config, request, logger);
 				utilityQueue.enqueue(handler);
 				break;
 			case 61:
-				handler = new PrintRequestHandler(outputStream, config, output, logger);
+				handler = new PrintRequestHandler(outputStream, config, request, logger);
 				utilityQueue.enqueue(handler);
 				break;
 			case 70:
-				handler = new StatusRequestHandler(outputStream, config, output, logger);
+				handler = new StatusRequestHandler(outputStream, config, request, logger);
 				utilityQueue.enqueue(handler);
 				break;
 			case 93:
-				handler = new FileRequestHandler(outputStream, config, output, logger);
+				handler = new FileRequestHandler(outputStream, config, request, logger);
 				utilityQueue.enqueue(handler);
 				break;
 			case 94:
-				handler = new FileRequestHandler(outputStream, config, output, logger);
+				handler = new FileRequestHandler(outputStream, config, request, logger);
 				utilityQueue.enqueue(handler);
 				break;
 			case 1:
 			case 91:
 			case 99:
-				handler = new ReportRequestHandler(outputStream, config, output, logger);
+				handler = new ReportRequestHandler(outputStream, config, request, logger);
 				reportQueue.enqueue(handler);
 				break;
 			case 50:
-				handler = new ExportRequestHandler(outputStream, config, output, logger);
+				handler = new ExportRequestHandler(outputStream, config, request, logger);
 				dataQueue.enqueue(handler);
 			}
 
 			// 처리가 끝날 때까지 대기
 			while ((handler != null) && ((!handler.isFinished()) || (!handler.isReleased()))) {
-				Thread.currentThread();
 				Thread.sleep(50L);
 			}
 		} catch (Exception e) {
@@ -547,16 +544,16 @@ public class UbiService4 extends RequestHandler implements Runnable {
 
 		xmlFileName = xmlFilePath + "/" + "urf" + "/" + requestName + ".xml";
 
-		File saveFile = new File(xmlFileName);
+		File xmlFile = new File(xmlFileName);
 		File baseDir = new File(PathUtil.normalize(rr.basePath + "/" + requestId));
 		try {
-			if (!isWithin(baseDir, saveFile)) {
+			if (!isWithin(baseDir, xmlFile)) {
 				return false;
 			}
 		} catch (IOException e) {
 			return false;
 		}
-		if (saveFile.exists()) {
+		if (xmlFile.exists()) {
 			result = true;
 		}
 
