@@ -279,7 +279,7 @@ public class UbiService4 extends RequestHandler implements Runnable {
 					}
 
 					// 파라미터 수신
-					Hashtable output = readRequest(socket);
+					Hashtable request = readRequest(socket);
 
 					if (config.debug) {
 						sb.append(logger.format("UBISERVICE")).append("[SOCKET INPUTDATA] > END");
@@ -288,13 +288,13 @@ public class UbiService4 extends RequestHandler implements Runnable {
 					}
 
 					// 요청 수행
-					if (output != null) {
+					if (request != null) {
 						if (config.debug) {
 							sb.append(logger.format("UBISERVICE")).append("[SOCKET RUNTASK] > START").append(Separators.LINE);;
 						}
 
 						int reqType = -1;
-						String strReqType = getParameter(output, "REQTYPE");
+						String strReqType = getParameter(request, "REQTYPE");
 						if (!StrUtil.isNull(strReqType)) {
 							reqType = new Integer(strReqType).intValue();
 						}
@@ -311,36 +311,36 @@ public class UbiService4 extends RequestHandler implements Runnable {
 
 						switch (reqType) {
 						case 0:
-							dataQueue.enqueue(new DataRequestHandler(socket, config, output, logger));
+							dataQueue.enqueue(new DataRequestHandler(socket, config, request, logger));
 							break;
 						case 2:
-							utilityQueue.enqueue(new FileRequestHandler(socket, config, output, logger));
+							utilityQueue.enqueue(new FileRequestHandler(socket, config, request, logger));
 							break;
 						case 3:
-							utilityQueue.enqueue(new FileRequestHandler(socket, config, output, logger));
+							utilityQueue.enqueue(new FileRequestHandler(socket, config, request, logger));
 							break;
 						case 60:
-							utilityQueue.enqueue(new PrintRequestHandler(socket, config, output, logger));
+							utilityQueue.enqueue(new PrintRequestHandler(socket, config, request, logger));
 							break;
 						case 61:
-							utilityQueue.enqueue(new PrintRequestHandler(socket, config, output, logger));
+							utilityQueue.enqueue(new PrintRequestHandler(socket, config, request, logger));
 							break;
 						case 93:
-							utilityQueue.enqueue(new FileRequestHandler(socket, config, output, logger));
+							utilityQueue.enqueue(new FileRequestHandler(socket, config, request, logger));
 							break;
 						case 94:
-							utilityQueue.enqueue(new FileRequestHandler(socket, config, output, logger));
+							utilityQueue.enqueue(new FileRequestHandler(socket, config, request, logger));
 							break;
 						case 1:
 						case 91:
 						case 99:
-							reportQueue.enqueue(new ReportRequestHandler(socket, config, output, logger));
+							reportQueue.enqueue(new ReportRequestHandler(socket, config, request, logger));
 							break;
 						case 50:
-							dataQueue.enqueue(new ExportRequestHandler(socket, config, output, logger));
+							dataQueue.enqueue(new ExportRequestHandler(socket, config, request, logger));
 							break;
 						case 70:
-							utilityQueue.enqueue(new StatusRequestHandler(socket, config, output, logger));
+							utilityQueue.enqueue(new StatusRequestHandler(socket, config, request, logger));
 							break;
 						}
 
@@ -572,7 +572,7 @@ public class UbiService4 extends RequestHandler implements Runnable {
 	private Hashtable readRequest(Socket socket) {
 		int byteRead = 0;
 		String strReqType = null;
-		Hashtable output = null;
+		Hashtable request = null;
 		String strOutput = "";
 
 		StringBuffer sb = new StringBuffer();
@@ -594,11 +594,11 @@ public class UbiService4 extends RequestHandler implements Runnable {
 			if (baos.size() > 0) {
 				int index = strOutput.indexOf(Markers.END);
 				if (index > -1) {
-					output = parse(strOutput.substring(0, index));
+					request = parse(strOutput.substring(0, index));
 				}
 			}
 		} catch (Exception e) {
-			output = null;
+			request = null;
 			errMsg = "ER0601#Error receiving request data";
 
 			sb.append(logger.format("", "UBISERVICE")).append("[INPUT DATA] EXCEPTION : " + errMsg + " - " + e.getMessage())
@@ -618,21 +618,21 @@ public class UbiService4 extends RequestHandler implements Runnable {
 			}
 		}
 
-		if (output == null) {
+		if (request == null) {
 			// 에러 발생시 에러메시지를 Client로 전달한다.
 			sendError(socket, errMsg);
-			return output;
+			return request;
 		}
 
 		int reqType = -1;
 		int subType = -1;
 
-		strReqType = getParameter(output, "REQTYPE");
-		String resId = getParameterOrDefault(output, "RESID", "");
-		String reqId = getParameterOrDefault(output, "LOGID", "");
-		String jrfFile = getParameterOrDefault(output, "JRFFILE", "");
-		String reqSubType = getParameter(output, "REQSUBTYPE");
-		String reqImageType = getParameter(output, "REQIMAGETYPE");
+		strReqType = getParameter(request, "REQTYPE");
+		String resId = getParameterOrDefault(request, "RESID", "");
+		String reqId = getParameterOrDefault(request, "LOGID", "");
+		String jrfFile = getParameterOrDefault(request, "JRFFILE", "");
+		String reqSubType = getParameter(request, "REQSUBTYPE");
+		String reqImageType = getParameter(request, "REQIMAGETYPE");
 
 		ReportResource rr = config.findReport(resId);
 
@@ -705,11 +705,11 @@ public class UbiService4 extends RequestHandler implements Runnable {
 			return null;
 		}
 
-		return output;
+		return request;
 	}
 
 	private Hashtable parse(String input_String) {
-		Hashtable output = new Hashtable();
+		Hashtable request = new Hashtable();
 
 		String key = "";
 		String value = "";
@@ -735,7 +735,7 @@ public class UbiService4 extends RequestHandler implements Runnable {
 			ePos = input_String.indexOf("\u001b]\u001d", sPos);
 
 			if (isKey != 0)
-				output.put(key, input_String.substring(ePos1, sPos));
+				request.put(key, input_String.substring(ePos1, sPos));
 
 			if (ePos < 0) {
 				key = "";
@@ -753,8 +753,8 @@ public class UbiService4 extends RequestHandler implements Runnable {
 
 		if ((ePos1 > 0) && (ePos1 < input_String.length()))
 			if (!key.equals(""))
-				output.put(key, input_String.substring(ePos1, input_String.length()));
+				request.put(key, input_String.substring(ePos1, input_String.length()));
 
-		return output;
+		return request;
 	}
 }
