@@ -573,7 +573,7 @@ public class UbiService4 extends RequestHandler implements Runnable {
 		int byteRead = 0;
 		String strReqType = null;
 		Hashtable request = null;
-		String strOutput = "";
+		String requestText = "";
 
 		StringBuffer sb = new StringBuffer();
 		String errMsg = "";
@@ -586,15 +586,15 @@ public class UbiService4 extends RequestHandler implements Runnable {
 			byte[] buf = new byte[1048576];
 			while ((byteRead = input.read(buf, 0, buf.length)) != -1) {
 				baos.write(buf, 0, byteRead);
-				strOutput = new String(baos.toByteArray(), "UTF-8");
-				if (strOutput.toString().lastIndexOf(Markers.END) == strOutput.toString().length() - Markers.END.length()) {
+				requestText = new String(baos.toByteArray(), "UTF-8");
+				if (requestText.lastIndexOf(Markers.END) == requestText.length() - Markers.END.length()) {
 					break;
 				}
 			}
 			if (baos.size() > 0) {
-				int index = strOutput.indexOf(Markers.END);
+				int index = requestText.indexOf(Markers.END);
 				if (index > -1) {
-					request = parse(strOutput.substring(0, index));
+					request = parse(requestText.substring(0, index));
 				}
 			}
 		} catch (Exception e) {
@@ -603,7 +603,7 @@ public class UbiService4 extends RequestHandler implements Runnable {
 
 			sb.append(logger.format("", "UBISERVICE")).append("[INPUT DATA] EXCEPTION : " + errMsg + " - " + e.getMessage())
 					.append(Separators.LINE);
-			sb.append(logger.format("", "UBISERVICE")).append("[INPUT DATA] DATA : " + strOutput.toString());
+			sb.append(logger.format("", "UBISERVICE")).append("[INPUT DATA] DATA : " + requestText);
 
 			logger.info(sb);
 			sb.setLength(0);
