@@ -747,11 +747,11 @@ public class TextGraphics extends Graphics2D implements PageCanvas {
         backgroundColor = bgColor;
     }
 
-    public final void setRowOffset(int hAlign) {
+    public final void setHAlign(int hAlign) {
         this.hAlign = hAlign;
     }
 
-    public final void setColumnOffset(int vAlign) {
+    public final void setVAlign(int vAlign) {
         this.vAlign = vAlign;
     }
 

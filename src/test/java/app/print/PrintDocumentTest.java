@@ -56,8 +56,8 @@ class PrintDocumentTest {
         g.setPenColor(new Color(0x123456));
         g.setBackground(Color.YELLOW);
         g.setStyleMap(border);
-        g.setRowOffset(1);
-        g.setColumnOffset(2);
+        g.setHAlign(1);
+        g.setVAlign(2);
         g.addText(0, 0, 100, 20, "Hello");
         g.setStyleMap(null);
         g.setDrawType("Number");

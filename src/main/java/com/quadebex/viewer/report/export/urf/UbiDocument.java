@@ -1207,8 +1207,8 @@ public class UbiDocument implements ConnectorBase {
             TextGraphics textGraphics = (TextGraphics)graphics;
             textGraphics.setPenColor(this.getColor(item.getTextColor()));
             textGraphics.setFontDetails(fontDef.getName(), fontDef.getStyle(), fontDef.getSize());
-            textGraphics.setRowOffset(item.getHAlign());
-            textGraphics.setColumnOffset(item.getVAlign());
+            textGraphics.setHAlign(item.getHAlign());
+            textGraphics.setVAlign(item.getVAlign());
             textGraphics.setDrawType(item.getFormatType());
             textGraphics.setNumberFormat(item.getFormatPattern());
             if(!item.isTransparent()) {
@@ -1828,8 +1828,8 @@ public class UbiDocument implements ConnectorBase {
                 imageGraphics.dispose();
                 textGraphics.setPenColor(null);
                 textGraphics.setFont(null);
-                textGraphics.setRowOffset(0);
-                textGraphics.setColumnOffset(0);
+                textGraphics.setHAlign(0);
+                textGraphics.setVAlign(0);
                 textGraphics.setDrawType("Image");
                 textGraphics.setNumberFormat(null);
                 textGraphics.addImage(x, y, imageWidth, imageHeight, image);
@@ -1989,8 +1989,8 @@ public class UbiDocument implements ConnectorBase {
                     TextGraphics textGraphics = (TextGraphics)graphics;
                     textGraphics.setPenColor(null);
                     textGraphics.setFont(null);
-                    textGraphics.setRowOffset(0);
-                    textGraphics.setColumnOffset(0);
+                    textGraphics.setHAlign(0);
+                    textGraphics.setVAlign(0);
                     textGraphics.setDrawType("Image");
                     textGraphics.setNumberFormat(null);
                     textGraphics.setStyleMap(this.model.getBorderAttributes(item.getBorderKey()));
@@ -2190,8 +2190,8 @@ public class UbiDocument implements ConnectorBase {
 
                 textGraphics.setPenColor(null);
                 textGraphics.setFont(null);
-                textGraphics.setRowOffset(0);
-                textGraphics.setColumnOffset(0);
+                textGraphics.setHAlign(0);
+                textGraphics.setVAlign(0);
                 textGraphics.setDrawType("Image");
                 textGraphics.setNumberFormat(null);
                 textGraphics.setStyleMap(this.model.getBorderAttributes(item.getBorderKey()));
@@ -2962,8 +2962,8 @@ public class UbiDocument implements ConnectorBase {
                 TextGraphics textGraphics = (TextGraphics)graphics;
                 textGraphics.setPenColor(null);
                 textGraphics.setFont(null);
-                textGraphics.setRowOffset(0);
-                textGraphics.setColumnOffset(0);
+                textGraphics.setHAlign(0);
+                textGraphics.setVAlign(0);
                 textGraphics.setDrawType("Image");
                 textGraphics.setNumberFormat(null);
                 textGraphics.setStyleMap(this.model.getBorderAttributes(item.getBorderKey()));
@@ -3246,8 +3246,8 @@ public class UbiDocument implements ConnectorBase {
                 TextGraphics textGraphics = (TextGraphics)graphics;
                 textGraphics.setPenColor(null);
                 textGraphics.setFont(null);
-                textGraphics.setRowOffset(0);
-                textGraphics.setColumnOffset(0);
+                textGraphics.setHAlign(0);
+                textGraphics.setVAlign(0);
                 textGraphics.setDrawType("Image");
                 textGraphics.setNumberFormat(null);
                 textGraphics.addScaledImage(cellX, cellY, cellWidth, cellHeight, width, height, textImage, true, item.isFloating());
@@ -3385,8 +3385,8 @@ public class UbiDocument implements ConnectorBase {
                     TextGraphics textGraphics = (TextGraphics)graphics;
                     textGraphics.setPenColor(null);
                     textGraphics.setFont(null);
-                    textGraphics.setRowOffset(0);
-                    textGraphics.setColumnOffset(0);
+                    textGraphics.setHAlign(0);
+                    textGraphics.setVAlign(0);
                     textGraphics.setDrawType("Image");
                     textGraphics.setNumberFormat(null);
                     textGraphics.addImage(x, y, width, height, image);
@@ -3612,8 +3612,8 @@ public class UbiDocument implements ConnectorBase {
                     TextGraphics textGraphics = (TextGraphics)graphics;
                     textGraphics.setPenColor(null);
                     textGraphics.setFont(null);
-                    textGraphics.setRowOffset(0);
-                    textGraphics.setColumnOffset(0);
+                    textGraphics.setHAlign(0);
+                    textGraphics.setVAlign(0);
                     textGraphics.setDrawType("Image");
                     textGraphics.setNumberFormat(null);
                     textGraphics.addImage(savedX, savedY, savedWidth, savedHeight, image);
