@@ -384,9 +384,9 @@ public class UbiDocument implements ConnectorBase {
 
     }
 
-    public final void setSection(boolean asSection, String name) {
+    public final void setSection(boolean startsSection, String name) {
         if(this.pageCursor >= 0) {
-            this.model.setSection(asSection, name);
+            this.model.setSection(startsSection, name);
         }
 
     }
