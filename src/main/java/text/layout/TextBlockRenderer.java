@@ -870,20 +870,20 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
         return true;
     }
     
-    private final boolean drawColumn(final Graphics graphics, final int n, final double n2, final int n3, final int n4, final boolean b, final boolean b2, final double n5) {
-        final int n6 = (int)(n * n5 + 0.5);
-        final int n7 = (int)(n2 * n5 + 0.5);
-        int n8 = 0;
-        double n9 = 0.0;
-        int n10 = 0;
-        int n11 = 0;
+    private final boolean drawColumn(final Graphics graphics, final int x, final double y, final int start, final int end, final boolean strikeLine, final boolean underlineLine, final double scale) {
+        final int startX = (int)(x * scale + 0.5);
+        final int startY = (int)(y * scale + 0.5);
+        int lastRounded = 0;
+        double advanceSum = 0.0;
+        int offset = 0;
+        int rounded = 0;
         double step = 0.0;
         final Font font = graphics.getFont();
         Font derivedFont = null;
         // This is the x offset used for the rotated glyphs in a column.
-        final double n12 = Math.round((double)(this.lineHeight - this.ascent));
+        final double rotatedXOffset = Math.round(this.lineHeight - this.ascent);
         if (!this.noBackground && this.backgroundColor != null) {
-            for (int i = n3; i <= n4; ++i) {
+            for (int i = start; i <= end; ++i) {
                 if (this.chars[i] != '\n' && this.chars[i] != '\t' && this.chars[i] != '\r') {
                     if (this.isCjk(this.chars[i])) {
                         step = this.lineHeight;
@@ -895,30 +895,30 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
                 if (this.chars[i] == '\t') {
                     step = this.advances[i];
                 }
-                n9 += step * n5;
-                n11 = (int)(n9 + 0.5);
-                n10 += n11 - n8;
-                n8 = n11;
+                advanceSum += step * scale;
+                rounded = (int)(advanceSum + 0.5);
+                offset += rounded - lastRounded;
+                lastRounded = rounded;
             }
             final Color color = graphics.getColor();
             graphics.setColor(this.backgroundColor);
-            graphics.fillRect(n6, n7, (int)(this.lineHeight * n5), n10);
+            graphics.fillRect(startX, startY, (int)(this.lineHeight * scale), offset);
             graphics.setColor(color);
-            n8 = 0;
-            n9 = 0.0;
-            n10 = 0;
+            lastRounded = 0;
+            advanceSum = 0.0;
+            offset = 0;
         }
         // CJK characters stay upright, all others are drawn rotated by 90 degrees
         boolean rotatedFontSet = false;
         // The range is inclusive. Each character moves down by lineHeight if CJK, or by its own
         // advance otherwise. Tabs use their advance.
-        for (int j = n3; j <= n4; ++j) {
+        for (int j = start; j <= end; ++j) {
             if (this.chars[j] != '\n' && this.chars[j] != '\t' && this.chars[j] != '\r') {
                 if (this.isCjk(this.chars[j])) {
                     if (rotatedFontSet) {
                         graphics.setFont(font);
                     }
-                    graphics.drawString(new String(this.chars, j, 1), n6, (int)(n7 + this.ascent * n5) + n10);
+                    graphics.drawString(new String(this.chars, j, 1), startX, (int)(startY + this.ascent * scale) + offset);
                     step = this.lineHeight;
                     rotatedFontSet = false;
                 }
@@ -936,7 +936,7 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
                     // Spaces are not drawn but still move the position, so spread-out spaces from
                     // justified columns take effect.
                     if (this.chars[j] != ' ') {
-                        graphics.drawString(new String(this.chars, j, 1), (int)(n6 + n12 * n5), n7 + n10);
+                        graphics.drawString(new String(this.chars, j, 1), (int)(startX + rotatedXOffset * scale), startY + offset);
                     }
                     step = this.advances[j];
                     rotatedFontSet = true;
@@ -945,16 +945,16 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
             if (this.chars[j] == '\t') {
                 step = this.advances[j];
             }
-            n9 += step * n5;
-            n11 = (int)(n9 + 0.5);
-            n10 += n11 - n8;
-            n8 = n11;
+            advanceSum += step * scale;
+            rounded = (int)(advanceSum + 0.5);
+            offset += rounded - lastRounded;
+            lastRounded = rounded;
         }
-        if (b) {
-            this.drawStrikeLine(graphics, n6, n7 + 2, n6, n7 + n10, n5);
+        if (strikeLine) {
+            this.drawStrikeLine(graphics, startX, startY + 2, startX, startY + offset, scale);
         }
-        if (b2) {
-            this.drawUnderlineLine(graphics, (int)(n6 + this.lineHeight / 2.0 * n5), n7 + 2, (int)(n6 + this.lineHeight / 2.0 * n5), n7 + n10, n5);
+        if (underlineLine) {
+            this.drawUnderlineLine(graphics, (int)(startX + this.lineHeight / 2.0 * scale), startY + 2, (int)(startX + this.lineHeight / 2.0 * scale), startY + offset, scale);
         }
         // The caller's font is restored, because the loop may leave the rotated font set.
         graphics.setFont(font);
