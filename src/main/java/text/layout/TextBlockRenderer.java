@@ -1451,7 +1451,7 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
     }
     
     @Override
-    public final int measureLinesInternal(final Graphics graphics, final Rectangle rectangle, final boolean b, final boolean b2, final boolean b3, final boolean b4, final boolean b5) {
+    public final int measureLinesInternal(final Graphics graphics, final Rectangle rectangle, final boolean measureAll, final boolean justify, final boolean distribute, final boolean b4, final boolean allowOverflow) {
         final Font font = graphics.getFont();
         final int size = font.getSize();
         // Complex-script text is broken using metrics at referenceSize.
@@ -1462,22 +1462,20 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
         if (this.chars.length == 0) {
             return 0;
         }
-        final LineBreaker lineBreaker = new LineBreaker(this, this.chars, this.charCount, b2, b3, b4, size, graphics.getFontMetrics());
-        int n = rectangle.width;
+        final LineBreaker lineBreaker = new LineBreaker(this, this.chars, this.charCount, justify, distribute, b4, size, graphics.getFontMetrics());
+        int width = rectangle.width;
         int height = rectangle.height;
         if (this.orientation == 2 || this.orientation == 4) {
-            n = rectangle.height;
+            width = rectangle.height;
             height = rectangle.width;
         }
-        int n2 = 0;
-        int n3 = 0;
-        float n4 = 0.0f;
-        int n5 = 0;
+        float usedHeight = 0.0f;
+        int lastFitEnd = 0;
         this.overflowIndex = -1;
         this.linesDrawn = 0;
-        if (!b) {
-            // Without b, the capacity is the number of lines that fit the height, rounded up. For
-            // example, 30 / 14 gives 2 + 1 = 3. With b, every character may become a line.
+        if (!measureAll) {
+            // Without measureAll, the capacity is the number of lines that fit the height, rounded up. For
+            // example, 30 / 14 gives 2 + 1 = 3. With measureAll, every character may become a line.
             this.lineCapacity = (int)(height / this.lineSpacing) + ((height % this.lineSpacing > 0.0) ? 1 : 0);
         }
         else {
@@ -1489,37 +1487,37 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
         for (int i = 0; i < this.lineCapacity; ++i) {
             this.lineFlags[i] = false;
         }
-        final int[] array = new int[2];
-        int n6 = 0;
+        final int[] lineRange = new int[2];
+        int lineCount = 0;
         // When not even one line fits, the result is 0 and no lines are recorded.
         if (this.lineRanges.length == 0) {
             graphics.setFont(font);
             return 0;
         }
         // only the first line is shortened by the first line indent
-        int n8 = n - this.firstLineIndent;
-        while (lineBreaker.nextLine(this, n8, array)) {
-            n8 = n;
+        int availableWidth = width - this.firstLineIndent;
+        while (lineBreaker.nextLine(this, availableWidth, lineRange)) {
+            availableWidth = width;
             // A line that consumes no characters cannot make progress, so the full height is
             // reported.
-            if (array[0] == array[1]) {
+            if (lineRange[0] == lineRange[1]) {
                 graphics.setFont(font);
                 return height;
             }
-            // overflowIndex becomes the end of the last line that fit. With b5, a first line that
-            // overshoots by less than 2 is still drawn. With b, measuring goes on past the
+            // overflowIndex becomes the end of the last line that fit. With allowOverflow, a first line that
+            // overshoots by less than 2 is still drawn. With measureAll, measuring goes on past the
             // overflow.
-            if (n4 + this.maxWidth - 0.001 >= height) {
-                this.overflowIndex = n5;
-                if (this.overflowIndex != 0 || !b5) {
-                    if (!b) {
+            if (usedHeight + this.maxWidth - 0.001 >= height) {
+                this.overflowIndex = lastFitEnd;
+                if (this.overflowIndex != 0 || !allowOverflow) {
+                    if (!measureAll) {
                         break;
                     }
                 }
-                else if (n4 + this.maxWidth - 0.001 - height < 2.0) {
+                else if (usedHeight + this.maxWidth - 0.001 - height < 2.0) {
                     ++this.linesDrawn;
                 }
-                else if (!b) {
+                else if (!measureAll) {
                     break;
                 }
             }
@@ -1533,24 +1531,24 @@ public class TextBlockRenderer extends BaseObject implements TextStyleOptions
             else if (this.linesDrawn == 0) {
                 this.lineFlags[0] = lineBreaker.breakFlag;
             }
-            if (n6 < this.lineCapacity) {
-                this.lineRanges[n6 * 2 + 0] = array[0];
-                this.lineRanges[n6 * 2 + 1] = array[1];
-                this.lineWidths[n6] = (int)lineBreaker.lineWidth;
+            if (lineCount < this.lineCapacity) {
+                this.lineRanges[lineCount * 2 + 0] = lineRange[0];
+                this.lineRanges[lineCount * 2 + 1] = lineRange[1];
+                this.lineWidths[lineCount] = (int)lineBreaker.lineWidth;
                 if (this.overflowIndex < 0) {
-                    n5 = array[1];
+                    lastFitEnd = lineRange[1];
                 }
             }
-            n4 = (float)(n4 + this.lineSpacing);
-            ++n6;
+            usedHeight = (float)(usedHeight + this.lineSpacing);
+            ++lineCount;
         }
-        // lineCount counts every broken line and can exceed linesDrawn when b is set.
-        this.lineCount = n6;
+        // lineCount counts every broken line and can exceed linesDrawn when measureAll is set.
+        this.lineCount = lineCount;
         // The leading after the last line is not counted. For example, 3 lines at spacing 14 with
         // leading 2 give 40.
-        final float n9 = n4 - this.leading;
+        final float textHeight = usedHeight - this.leading;
         graphics.setFont(font);
-        return (int)Math.ceil(n9);
+        return (int)Math.ceil(textHeight);
     }
     
     @Override
